@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Callback for a card being played or cancelled.
+ */
+public interface CardListener 
+{
+	public void onCardPlayed(AnimatedPlace card);
+	public void onCardCancelled(AnimatedPlace card);
+}

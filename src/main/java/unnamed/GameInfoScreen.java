@@ -1,0 +1,163 @@
+package unnamed;
+
+/**
+ * Info window for one table: a tab of table facts (plus match scores when present) and a tab of
+ * game parameters.
+ */
+public final class GameInfoScreen extends BaseScreen {
+    public TabbedPane form;
+    private TableManager gameInfo;
+
+    /**
+     * The table manager is cast to GameTable throughout, so it must be one or buildForm throws
+     * ClassCastException.
+     */
+    public GameInfoScreen(String msg, TableManager gameinfo) {
+        super(288, msg);
+        gameInfo = gameinfo;
+        buildForm();
+    }
+
+    public final void buildForm() {
+        Settings.getRoomSlot(-14);
+
+        form = new TabbedPane();
+        form.setFill(true);
+        form.setEventHandler(this);
+
+        TextItem question;
+        (question = new TextItem("_gameprops")).setTheme(Config.getFont(0));
+        TabbedPane tabbedPane = form;
+        GameInfoScreen self = this;
+        ValueField vf = ((GameTable) gameInfo).tableInfo.parameters;
+        GridPanel grid0;
+        (grid0 = new GridPanel(new int[] {
+                -50,
+                -50
+        }, new int[0])).setBounds(3, 2, 3, 2);
+        grid0.invalidateLayout();
+        grid0.setHighlightColor(0);
+        grid0.setRowHeightIndex(Config.getFont(1).getMaxCharHeight() << 1);
+        // Running row index; the owner row is optional, so every later row uses i rather than a
+        // fixed number.
+        int i = 0;
+        grid0.addRow();
+        addRow(grid0, 0, 0, "_tablename", 6);
+        addRow(grid0, 0, 1, ((GameTable) self.gameInfo).tableInfo.tableName, 3);
+        i++;
+        grid0.addRow();
+        addRow(grid0, i, 0, "_tableid", 6);
+        addRow(grid0, i, 1, ((GameTable) self.gameInfo).tableInfo.tableId.toString(),
+                3);
+        i++;
+        // Tables owned by "admin" show no owner row, shifting the following rows up by one.
+        if (!((GameTable) self.gameInfo).tableInfo.owner.equals("admin")) {
+            grid0.addRow();
+            addRow(grid0, i, 0, "_owner", 6);
+            addRow(grid0, i, 1, ((GameTable) self.gameInfo).tableInfo.owner, 3);
+            i++;
+        }
+        grid0.addRow();
+        addRow(grid0, i, 0, "_gametype", 6);
+        addRow(grid0, i, 1, vf.game.label, 3);
+        i++;
+        long pid = self.gameInfo.tableHash;
+        grid0.addRow();
+        addRow(grid0, i, 0, "_curpid", 6);
+        // -1 means no current party and is shown as an empty cell.
+        if (pid == -1L)
+            addRow(grid0, i, 1, "", 3);
+        else
+            addRow(grid0, i, 1, String.valueOf(pid), 3);
+        i++;
+        Long l = ((GameTable) self.gameInfo).tableInfo.partyId;
+        // A null party id is mapped to -1 so it renders blank, like the current party.
+        pid = (l == null) ? -1L : l.longValue();
+        grid0.addRow();
+        addRow(grid0, i, 0, "_prevparty", 6);
+        if (pid == -1L)
+            addRow(grid0, i, 1, "", 3);
+        else
+            addRow(grid0, i, 1, String.valueOf(pid), 3);
+        Integer matchCount = Formatter.getIntParam(vf, "matches");
+        GridPanel grid1 = grid0;
+        // The match block is added only with a roster and a positive "matches" parameter;
+        // otherwise grid0 alone becomes the tab.
+        if ((self.gameInfo.getRoster() != null) && (matchCount != null) && (matchCount.intValue() > 0)) {
+            GridPanel grid2 = new GridPanel(GroupLayout.createEmptyIndexArray(1), new int[0]);
+            self.addClickListener(grid2);
+            grid2.scrollToStart();
+            grid2.addRow();
+            // grid0 is nested as the first row of the outer single-column grid.
+            grid2.setItem(grid0, 0, grid2.getLastRow() - 1);
+            TextItem label;
+            (label = new TextItem(
+                    "_match _to " + matchCount.intValue())).setAlign(3);
+            label.setTheme(Config.getFont(1));
+            grid2.addRow();
+            grid2.setItem(label, 0, grid2.getLastRow() - 1);
+            GridPanel grid3;
+            (grid3 = new GridPanel(new int[] { -50, -50 }, new int[0])).setBounds(3,
+                    2, 3, 2);
+            grid3.invalidateLayout();
+            grid3.setHighlightColor(0);
+            grid3.setRowHeightIndex(Config.getFont(1).getMaxCharHeight()
+                    << 1);
+            i = 0;
+            for (int index = 0; index < self.gameInfo.places.size(); index++) {
+                TableEntry tableEntry = ((TableEntry) self.gameInfo.places.elementAt(index));
+                // Only places with a tag get a score row, so i counts tagged places, not place
+                // indexes.
+                if (tableEntry.tag != null) {
+                    grid3.addRow();
+                    addRow(grid3, i, 0, tableEntry.playerName, 6);
+                    addRow(grid3, i, 1, String.valueOf(tableEntry.tag), 3);
+                    i++;
+                }
+            }
+            grid2.addRow();
+            grid2.setItem(grid3, 0, grid2.getLastRow() - 1);
+            grid1 = grid2;
+        }
+        tabbedPane.addPane(grid1, question);
+        TextItem question2;
+        (question2 = new TextItem("_gamecnvts")).setTheme(Config.getFont(0));
+        form.addPane(new GameParamsForm(this).buildPanel(), question2);
+        createLabeledWindow(form, null, 800, -14, false);
+    }
+
+    /**
+     * Column 0 holds the caption and gets extra cell bounds; column 1 holds the value.
+     */
+    private static void addRow(GridPanel grid, int row, int column, String txtLabel, int align) {
+        TextItem label;
+        (label = new TextItem(txtLabel)).setTheme(Config.getFont(1));
+        label.setAlign(align);
+        grid.setItem(label, column, row);
+        if (column == 0) {
+            grid.setCellBounds(0, row, 5, 0);
+        }
+        LayoutHelper.paintCell(grid, column, row);
+    }
+
+    protected final void onSelect(int id) {
+    }
+
+    public final void onChildEvent(int childEvent, Component sender, Component source) {
+
+        switch (childEvent) {
+            case 1: {
+                // Event 1 from the component with id 1 sends request type 5 with the current
+                // table's parameters.
+                if (source.getId() == 1) {
+                    Navigator.sendPlayerRequest(new Integer(5),
+                            ((GameTable) TableRegistry.getCurrentTable()).tableInfo.parameters);
+                }
+            }
+            break;
+            case 8:
+                openScreen(0);
+                break;
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Steps through the more-games entries one index at a time.
+ */
+public final class MoreGamesScreen
+        extends ListWindow {
+
+    protected final void onSelect(int i) {
+    }
+
+    private int index;
+    static int count;
+
+    /**
+     * Event 7 opens the URL for the current entry. Event 8 advances to the next entry, or closes
+     * the window after the last one.
+     */
+    public final void onChildEvent(int eventCode, Component source, Component target) {
+        super.onChildEvent(eventCode, source, target);
+        switch (eventCode) {
+            case 7:
+                StringBuffer stringbuffer;
+                Util.appendPaddedLong(stringbuffer = new StringBuffer(), index);
+                // The localized key is "_mgurl" followed by the index padded to at least three
+                // digits, for example "_mgurl002".
+                AppShell.showPlatformRequest(Localizer.format((new StringBuffer()).append("_mgurl").append(stringbuffer.toString()).toString()), false);
+                break;
+            case 8:
+                index++;
+                MoreGamesScreen self;
+                // Valid indices are 0 to count - 1.
+                if ((self = this).index < MoreGamesScreen.count) {
+                    Image image;
+                    if ((image = ResourceLoader.getMoreGamesImage(self.index)) != null) {
+                        self.sprite.setVisible(true);
+                    } else {
+                        self.sprite.setVisible(false);
+                    }
+                    self.spriteWidget.setImage(image);
+                    self.sourceWidget.setChild(null);
+                    self.targetWidget.setWidth(self.targetWidget.getWidth() + self.targetWidget.getHorizontalInset());
+                    self.targetWidget.setHeight(self.targetWidget.getHeight() + self.targetWidget.getVerticalInset());
+                    StringBuffer stringbuffer1;
+                    Util.appendPaddedLong(stringbuffer1 = new StringBuffer(), self.index);
+                    self.descriptionLabel.setLabel((new StringBuffer()).append("_mgdesc").append(stringbuffer1.toString()).toString());
+                } else {
+                    // Reset to -1 so the next event 8 starts again at 0.
+                    self.index = -1;
+                    self.close(0);
+                }
+                break;
+        }
+    }
+
+    /**
+     * Scrolls 20 pixels per key press. Codes 50, 52, 54 and 56 are the keys '2', '4', '6' and '8'.
+     * Returns false for unhandled keys.
+     */
+    public final boolean onKeyPressed(int i) {
+        boolean flag = true;
+        int k = 0;
+        int l = 0;
+        switch (i) {
+            case 1:
+            case 50: // '2'
+                k = -20;
+                break;
+            case 2:
+            case 52: // '4'
+                l = -20;
+                break;
+            case 5:
+            case 54: // '6'
+                l = 20;
+                break;
+            case 6:
+            case 56: // '8'
+                k = 20;
+                break;
+            default:
+                flag = false;
+                break;
+        }
+        if (flag) {
+            content.scrollX(l);
+            scrollY(k);
+        }
+        return flag;
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Callback that receives the outcome of a registration submit.
+ */
+public interface RegistrationResultListener {
+
+    void onRegistrationResult(StatusEvent status);
+}

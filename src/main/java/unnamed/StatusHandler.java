@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Callback that receives status events.
+ */
+public interface StatusHandler {
+    void onStatusUpdate(StatusEvent status);
+}

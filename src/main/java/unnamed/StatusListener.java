@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Callback that receives registration check results.
+ */
+interface StatusListener {
+    void onStatusChanged(StatusEvent event);
+}

@@ -1,0 +1,404 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Lobby list of tables for the selected game type, kept in sync with server table and seat events.
+ */
+public final class TableListScreen extends BaseScreen {
+	private GroupLayout mainForm;
+	private MarqueeLabel statusLabel;
+	private CheckBox hideFullCheckBox;
+	private CheckBox hideEmptyCheckBox;
+	private Button tablesFilterButton;
+	private Button createTableButton;
+
+	/**
+	 * Null until the screen is first shown; null also marks the list as released, and handlers
+	 * check it before use.
+	 */
+	private Vector tables;
+	private TableList tableList;
+
+	public TableListScreen() {
+		super(288, null);
+		new Hashtable();
+		tables = null;
+		theme = Config.getFont(0);
+		SystemFont systemFont = Config.getFont(2);
+		mainForm = new GroupLayout(new int[] { -200 }, new int[] { -201, -200,
+				-201, -201, -201, -201 });
+		mainForm.setFill(true);
+		mainForm.setItem(TableFactory
+				.createTitle(TableRegistry.selectedGameType), 0, 0);
+		mainForm.setCellColor(0, 0);
+		Panel theMenu;
+		(theMenu = new ToolbarMenu(12))
+				.setBounds(12, 0, 12, 5);
+		createTableButton = createButton(2,
+				"1._createtable");
+		createTableButton.setTheme(theme);
+		theMenu.addItem(createTableButton);
+		tablesFilterButton = createButton(1,
+				"2._tablesfilter");
+		tablesFilterButton.setTheme(theme);
+		theMenu.addItem(tablesFilterButton);
+		Panel x = new ToolbarMenu(2);
+		hideFullCheckBox = createCheckBox(1, "3._hidefull");
+		hideEmptyCheckBox = createCheckBox(2, "4._hideempty");
+		x.addItem(hideFullCheckBox);
+		x.addItem(hideEmptyCheckBox);
+		statusLabel = new MarqueeLabel("");
+		statusLabel.setTheme(systemFont);
+		statusLabel.foreground = 16777215;
+		statusLabel.setFill(true);
+		mainForm.setItem(statusLabel, 0, 2);
+		// The create and filter toolbar is hidden for the "command" game type; the key handlers
+		// apply the same check.
+		if (!TableRegistry.selectedGameType.equals("command"))
+			mainForm.setItem(theMenu, 0, 3);
+		mainForm.setItem(x, 0, 4);
+		Settings.getRoomSlot(-11);
+		createLabeledWindow(mainForm, "", 8, -11, true);
+		// Built before the saved checkbox states are restored, so this first build uses the
+		// unchecked defaults.
+		refreshTableList();
+		hideFullCheckBox.setChecked(SettingsStore2.getBoolean(
+				PrefKeys.GAME_FILTER_KEY, "1.0.0", "hidetables1", false, true));
+		hideEmptyCheckBox.setChecked(SettingsStore2.getBoolean(
+				PrefKeys.GAME_FILTER_KEY, "1.0.0", "hidetables2", false, true));
+	}
+
+	private CheckBox createCheckBox(int id, String text) {
+		CheckBox checkBox;
+		(checkBox = new CheckBox(text)).setId(id);
+		checkBox.setFocusable(false);
+		checkBox.allowToggle = true;
+		checkBox.setEventHandler(this);
+		checkBox.setTheme(Config.getFont(2));
+		checkBox.applyDefaultStyle();
+		return checkBox;
+	}
+
+	private Button createButton(int id, String text) {
+		Button button;
+		(button = Settings.createStyledText(text, -1, -1)).setHeight(37);
+		button.setId(id);
+		button.setFillWidth(true);
+		button.setFocusable(false);
+		button.lockPressed();
+		button.setEventHandler(this);
+		button.label.setTheme(theme);
+		return button;
+	}
+
+	/**
+	 * Appends a received batch to the open list screen (window 8); does nothing when that window
+	 * is absent.
+	 */
+	public static void addTables(TableDetails[] list) {
+		TableListScreen x;
+		if ((x = (TableListScreen) ScreenSwitcher
+				.getWindow(8)) == null)
+			return;
+		// Created here as well, in case a batch arrives before the screen was shown.
+		if (x.tables == null)
+			x.tables = new Vector();
+		for (int i = 0; i < list.length; i++)
+			x.tables.addElement(list[i]);
+		x.setStatus("");
+	}
+
+	private void refreshTableList() {
+		tableList = new TableList(tables, hideFullCheckBox.isChecked(),
+				hideEmptyCheckBox.isChecked(), this);
+		tableList.visible = true;
+		GridPanel table;
+		if ((table = tableList.table) != null) {
+			mainForm.setItem(table, 0, 1);
+			Menu.canDiscard(table);
+		}
+	}
+
+	private static TableDetails findTable(Vector tables, Integer hash) {
+		if (tables == null) {
+			AppHolder.getLog().log(
+					"Warning: attemp to get table before tables list creation!");
+			return null;
+		}
+		TableDetails linfoItem;
+		for (int i = 0; i < tables.size(); i++)
+			if ((linfoItem = (TableDetails) tables.elementAt(i)).tableId
+					.equals(hash))
+				return linfoItem;
+		return null;
+	}
+
+	public final void onTableCreated2(Integer hash, TableDetails linfoItem) {
+		if (tables == null) {
+			AppHolder.getLog().log(
+					"Warning: attemp to add table before tables list creation!");
+			return;
+		}
+		AppHolder.getLog().log(
+				"==========> onTableCreated(" + hash + ")");
+		// Duplicate create events for one table id are ignored so the list shows it once.
+		if (containsTable(hash)) {
+			AppHolder.getLog().log(
+					"Table with hashcode " + hash + " already exists - skipping.");
+			return;
+		}
+		tables.addElement(linfoItem);
+		refreshTable(linfoItem);
+	}
+
+	private boolean containsTable(Integer hash) {
+		for (int i = 0; i < tables.size(); i++) {
+			TableDetails item = (TableDetails) tables.elementAt(i);
+			if (item.tableId.equals(hash))
+				return true;
+		}
+		return false;
+	}
+
+	public final void onTableDestroyed2(Integer hash) {
+		AppHolder
+				.getLog()
+				.log("==========> onTableDestroyed(" + hash + ")");
+		TableDetails linfoItem = findTable(tables, hash);
+		if (linfoItem == null) {
+			AppHolder.getLog().logError(
+					"onTableDestroyed(): unknown table " + hash);
+			return;
+		}
+		// The table may be filtered out of the visible list, so removal there is conditional; the
+		// full list always drops it.
+		int removingIndex = tableList.tables.indexOf(linfoItem);
+		if (removingIndex != -1)
+			tableList.removeTable(removingIndex);
+		tables.removeElement(linfoItem);
+	}
+
+	public final void setTableRunning(Integer hashCode) {
+		updateRunningStatus(hashCode, Boolean.TRUE);
+	}
+
+	public final void setTableStopped(Integer hashCode) {
+		updateRunningStatus(hashCode, Boolean.FALSE);
+	}
+
+	private void updateRunningStatus(Integer hashCode, Boolean isRunning) {
+		TableDetails linfoItem = findTable(tables, hashCode);
+		if (linfoItem != null) {
+			linfoItem.running = isRunning;
+			tableList.addOrUpdateTable(linfoItem);
+		} else {
+			AppHolder.getLog().log(
+					"updateTableListRunningStatus(): unknown table with hashcode " + hashCode);
+			return;
+		}
+	}
+
+	public final void onPlaceBusy2(Integer hashCode, String playerName,
+			int placeNumber) {
+		TableDetails tableInfo = findTable(tables, hashCode);
+		if (tableInfo != null) {
+			int occupied;
+			// Occupied is decremented when a seat is taken and clamped at 0, so repeated events
+			// cannot make it negative.
+			if ((occupied = tableInfo.occupied.intValue() - 1) < 0)
+				occupied = 0;
+			tableInfo.occupied = new Integer(occupied);
+			for (int i = 0; i < tableInfo.seats.length; i++) {
+				ResultResponse place;
+				// Seats are matched by resultCode, not by array index; only the first match is
+				// changed.
+				if ((place = tableInfo.seats[i]).resultCode.intValue() == placeNumber) {
+					place.header = new Player2();
+					place.header.name = playerName;
+					break;
+				}
+			}
+			refreshTable(tableInfo);
+		} else
+			AppHolder.getLog().log(
+					"onPlaceBusy(): unknown table with hashcode " + hashCode);
+	}
+
+	public final void onPlaceEmpty2(Integer hashCode, int placeNumber) {
+		TableDetails tableInfo = findTable(tables, hashCode);
+		if (tableInfo != null) {
+			int occupied;
+			// Incremented when a seat is freed and capped at maxPlayers, e.g. 4 with max 4 stays
+			// 4.
+			if ((occupied = tableInfo.occupied.intValue() + 1) > tableInfo.maxPlayers
+					.intValue())
+				occupied = tableInfo.maxPlayers.intValue();
+			tableInfo.occupied = new Integer(occupied);
+			for (int i = 0; i < tableInfo.seats.length; i++) {
+				ResultResponse place;
+				if ((place = tableInfo.seats[i]).resultCode.intValue() == placeNumber) {
+					place.header = null;
+					break;
+				}
+			}
+			refreshTable(tableInfo);
+		} else
+			AppHolder.getLog().logError(
+					"onPlaceEmpty(): unknown table " + hashCode);
+	}
+
+	private void refreshTable(TableDetails tableInfo) {
+		tableList.addOrUpdateTable(tableInfo);
+	}
+
+	protected final void onSelect(int id) {
+	}
+
+	public final void onChildEvent(int childEvent, Component sender,
+			Component source) {
+		super.onChildEvent(childEvent, sender, source);
+		switch (childEvent) {
+		case 12:
+				// no tab list exists on this screen, so these references are always null
+				if (((Vector) null).size() == 0)
+					break;
+				int currentTabIndex = ((TabbedPane) null).selectedIndex;
+				for (int i = 0; i < ((Vector) null).size(); i++)
+					((TableList) ((Vector) null).elementAt(i)).visible = (i == currentTabIndex);
+				AppHolder.getLog().log("ACTION_TAB_CHANGED: tabIndex = " + currentTabIndex);
+				TableList currentTab = (TableList) ((Vector) null).elementAt(currentTabIndex);
+				AppHolder.getLog().log("==================> Saving tab index: " + currentTabIndex);
+				SettingsStore2.setInt(PrefKeys.GAME_PARAMS_KEY, "1.0.0", "tabselectedindex", currentTabIndex, true);
+				if (!currentTab.active) {
+					setStatus("_loading");
+					Navigator.sendTablesListRequest(new Integer(5), TableRegistry.getTableListFilter(), new Boolean(true), new Integer(TableRegistry.tableListFilterVersion));
+				} else
+					currentTab.refreshHint();
+				break;
+			case 8:
+				// Event 8 closes this window outright; onClosed then releases the table
+				// subscription.
+				ScreenSwitcher.destroyWindow(this.getId(), true);
+				break;
+			case 1:
+				if (source.getId() == 1) {
+					// Uses cached filter parameters when present; otherwise requests them from the
+					// server.
+					if (TableRegistry.savedFilters == null) {
+						Navigator.sendIdRequestAlt(new Integer(5));
+					} else {
+						AppHolder.getLog().log(">>> Tables filter parameters from cash!");
+						TableFactory.applyFilterParams(TableRegistry.savedFilters);
+					}
+					break;
+				}
+				if (source.getId() != 2)
+					break;
+				FilterParams filterParams = new FilterParams();
+				filterParams.gameType = TableRegistry.selectedGameType;
+				Navigator.sendLobbyRequest(new Integer(5), new FilterEntry[] { new FilterEntry("gametype", filterParams, 3) });
+				break;
+			case 7:
+				Menu.startKeyRepeat(8);
+				Menu.stopKeyRepeat(8);
+				break;
+			case 9:
+			if (source instanceof CheckBox) {
+				boolean hidetables;
+				hidetables = ((CheckBox) source).isChecked();
+				// Key is "hidetables" plus the checkbox id, so ids 1 and 2 map to hidetables1 and
+				// hidetables2 read in the constructor.
+				SettingsStore2.setBoolean(PrefKeys.GAME_FILTER_KEY,
+						"1.0.0", "hidetables" + source.getId(),
+						hidetables, true);
+				refreshTableList();
+			}
+		}
+	}
+
+	public final void releaseTables() {
+		Navigator.unsubscribeTablesEvents();
+		tableList.setActive(false);
+		tables = null;
+	}
+
+	/**
+	 * Errors while releasing are logged and swallowed so closing the window always finishes.
+	 */
+	protected final void onClosed() {
+		try {
+			releaseTables();
+		} catch (Throwable error) {
+			AppHolder.getLog().logError(
+					"GamesListScreen.onDestroy(): " + error.toString());
+			error.printStackTrace();
+		}
+	}
+
+	public final boolean onKeyPressed(int keyCode) {
+		switch (keyCode) {
+			// Keys 49 to 52 are '1' to '4', matching the numbered labels on the buttons and
+			// checkboxes.
+			case 49:
+				if (!TableRegistry.selectedGameType.equals("command"))
+					createTableButton.activate();
+				break;
+			case 50:
+				if (!TableRegistry.selectedGameType.equals("command"))
+					tablesFilterButton.activate();
+				break;
+			case 51:
+				hideFullCheckBox.setChecked(!hideFullCheckBox.isChecked());
+				break;
+			case 52:
+				hideEmptyCheckBox.setChecked(!hideEmptyCheckBox.isChecked());
+				break;
+			default:
+				return super.onKeyPressed(keyCode);
+		}
+		return true;
+	}
+
+	public final boolean onKeyReleased(int keyCode) {
+		switch (keyCode) {
+			case 49:
+				if (!TableRegistry.selectedGameType.equals("command"))
+					createTableButton.release();
+				return true;
+			case 50:
+				if (!TableRegistry.selectedGameType.equals("command"))
+					tablesFilterButton.release();
+				return true;
+			default:
+				return super.onKeyReleased(keyCode);
+		}
+	}
+
+	public final void setStatus(String status) {
+		if (statusLabel != null)
+			synchronized (Menu.getRenderLock()) {
+				statusLabel.setLabel(status);
+			}
+	}
+
+	protected final void onVisibilityChanged(boolean visible) {
+		super.onVisibilityChanged(visible);
+		try {
+			AppHolder.getLog().log(
+					"====================> TableListScreen.onShow() ");
+			// The list is requested only on the first show; later shows reuse the data kept by
+			// events.
+			if (tables == null) {
+				tables = new Vector();
+				setStatus("_loading");
+				Navigator.sendTablesListRequest(new Integer(5), TableRegistry.getTableListFilter(), new Boolean(true), new Integer(TableRegistry.tableListFilterVersion));
+			}
+		} catch (Throwable error) {
+			AppHolder.getLog().logError(
+					"GamesListScreen.onShow(): " + error.toString());
+			error.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+/**
+ * Tracks sessions with messages and whether any are one-to-one chats still in the list.
+ */
+final class UnreadTracker implements ChatListener {
+    boolean hasUnread = false;
+    private ObjectList unreadSessions = new ObjectList((byte) 0);
+
+    UnreadTracker() {
+    }
+
+    public final void onMessage(ChatSession session, ChatMessage message) {
+        addSession(session);
+    }
+
+    public final void onDeselected() {
+    }
+
+    public final void onSelected() {
+    }
+
+    final void addSession(ChatSession session) {
+        synchronized (Menu.getRenderLock()) {
+            // Sessions that have left the chat list are not tracked.
+            if (!session.isInChatList()) return;
+            if (!unreadSessions.contains(session)) {
+                unreadSessions.addElement(session);
+                // Once the flag is set, adding more sessions cannot clear it, so it is not
+                // recomputed.
+                if (!hasUnread)
+                    recomputeUnread();
+            }
+        }
+    }
+
+    private void recomputeUnread() {
+        // Set only by a non-conference session that is still in the chat list.
+        hasUnread = false;
+        if(unreadSessions.isEmpty()) return;
+        for (int i = 0; i < unreadSessions.size(); i++) {
+            final ChatSession session = (ChatSession) unreadSessions.elementAt(i);
+            if ((!session.isConference()) && session.isInChatList()) {
+                hasUnread=true;
+                return;
+            }
+        }
+    }
+
+    final void removeSession(ChatSession session) {
+        synchronized (Menu.getRenderLock()) {
+            // Removing an unknown session is harmless; the flag is always recomputed.
+            unreadSessions.removeElement(session);
+            recomputeUnread();
+        }
+    }
+
+    public final void onClosed(ChatSession session) {
+        removeSession(session);
+    }
+
+    public final void onRemoved(ChatSession s) {
+        removeSession(s);
+    }
+}

@@ -1,0 +1,303 @@
+package unnamed;
+
+/**
+ * User operation holder for registing and
+ * unregistring in server msg listener and response listener.
+ * When some response for some operation is delivered to client side then it will be fired to registered handler.
+ * <p/>
+ * Just like the signal-slot information exchange mechanism, one can simply emit request for asking some information
+ * and specify result handler in the way the response includes that handler to be performed.
+ */
+public final class UserOperations extends OperationSubscriber implements UserResponseListener {
+
+    /**
+     * Own instance of singleton.
+     */
+    private static UserOperations instance;
+
+    /**
+     * Default status result handler
+     */
+    public static hp defaultHandler = new DefaultStatusHandler();
+
+    private UserOperations() {
+        // 8 is both the service id checked for availability and the operation id registered on
+        // each connection.
+        super(8);
+    }
+
+    /**
+     * Return instance of singleton, creating it on first use.
+     */
+    public static UserOperations getInstance() {
+        if (instance == null) {
+            instance = new UserOperations();
+        }
+        return instance;
+    }
+
+    protected final NetOperation createOperation() {
+        return new OperationSender(NetworkManager.getOperations(), this);
+    }
+
+    public static void requestList(ho sender, String player) {
+        Class opCl;
+        if (listHandlerClass == null) {
+            // The handler class is looked up by name once and cached; a missing class throws
+            // NoClassDefFoundError.
+            listHandlerClass = loadClass("ho");
+        }
+        opCl = listHandlerClass;
+        // The request is sent only when the handler was accepted; otherwise it was rejected or
+        // another request of this class is pending.
+        if (getInstance().addOperation(opCl, sender)) {
+            OperationSender operationSender = (OperationSender) getInstance().operation;
+            String charName = player;
+            OperationSender opss = operationSender;
+            ProtoWriter writer = ProtoWriter.create();
+            if (charName != null) {
+                writer.writeStringField(1, charName);
+            }
+            // Request type 1; field 1 is left out when player is null.
+            opss.send(1, writer.toByteArray());
+        }
+    }
+
+    public final void onList(UserInfo[] arg) {
+        ho handler;
+        Class opCl;
+        if (listHandlerClass == null) {
+            listHandlerClass = loadClass("ho");
+        }
+        opCl = listHandlerClass;
+        if ((handler = (ho) removeOperation(opCl)) != null) {
+            handler.onList(arg);
+        }
+    }
+
+    public static void requestStatus(hp sender) {
+        Class opCl;
+        if (statusHandlerClass == null) {
+            statusHandlerClass = loadClass("hp");
+        }
+        opCl = statusHandlerClass;
+        if (((UserOperations) getInstance()).addOperation(opCl, sender)) {
+            ((OperationSender) getInstance().operation).send(13, ProtoWriter.create().toByteArray());
+        }
+    }
+
+    public final void onStatus(ServerResponse response) {
+        hp handler;
+        Class opCl;
+        if (statusHandlerClass == null) {
+            statusHandlerClass = loadClass("hp");
+        }
+        opCl = statusHandlerClass;
+        if ((handler = (hp) removeOperation(opCl)) != null) {
+            handler.onStatus(response);
+        }
+    }
+
+    public static void requestRegister(hq sender, String email, String login, String password, String nickname, int siteIDsigned, String country) {
+        Class opCl;
+        if (registerHandlerClass == null) {
+            registerHandlerClass = loadClass("hq");
+        }
+        opCl = registerHandlerClass;
+        if (((UserOperations) getInstance()).addOperation(opCl, sender)) {
+            OperationSender operationSender = (OperationSender) getInstance().operation;
+            String referrer = country;
+            int sex = siteIDsigned;
+            String city = login;
+            String phone = password;
+            String skey = email;
+            String userName = nickname;
+            OperationSender opss = operationSender;
+            ProtoWriter writer = ProtoWriter.create();
+            // Field numbering follows the variable names, not the parameter names: password goes
+            // to field 1 and email to field 3.
+            writer.writeStringField(1, phone);
+            if (city != null) {
+                writer.writeStringField(2, city);
+            }
+            writer.writeStringField(3, skey);
+            writer.writeStringField(4, userName);
+            writer.writeInt32Field(5, sex);
+            if (referrer != null) {
+                writer.writeStringField(6, referrer);
+            }
+            // Request type 7; fields 2 and 6 are left out when they are null.
+            opss.send(7, writer.toByteArray());
+        }
+    }
+
+    public final void onRegister(ServerResponse response, String email, String password) {
+        hq handler;
+        Class opCl;
+        if (registerHandlerClass == null) {
+            registerHandlerClass = loadClass("hq");
+        }
+        opCl = registerHandlerClass;
+        if ((handler = (hq) removeOperation(opCl)) != null) {
+            handler.onRegister(response, email, password);
+        }
+    }
+
+    public static void requestId(hr sender, int id) {
+        Class opCl;
+        if (idHandlerClass == null) {
+            idHandlerClass = loadClass("hr");
+        }
+        opCl = idHandlerClass;
+        if (((UserOperations) getInstance()).addOperation(opCl, sender)) {
+            OperationSender operationSender = (OperationSender) getInstance().operation;
+            int meetingID = id;
+            OperationSender opss = operationSender;
+            ProtoWriter writer = ProtoWriter.create();
+            writer.writeInt32Field(1, meetingID);
+            // Request type 11 carries id in field 1.
+            opss.send(11, writer.toByteArray());
+        }
+    }
+
+    public final void onId(ServerResponse response, Integer id) {
+        hr handler;
+        Class opCl;
+        if (idHandlerClass == null) {
+            idHandlerClass = loadClass("hr");
+        }
+        opCl = idHandlerClass;
+        if ((handler = (hr) removeOperation(opCl)) != null) {
+            handler.onId(response, id);
+        }
+    }
+
+    public static void requestName(hs sender, String name, int siteIDsigned) {
+        Class opCl;
+        if (nameHandlerClass == null) {
+            nameHandlerClass = loadClass("hs");
+        }
+        opCl = nameHandlerClass;
+        if (((UserOperations) getInstance()).addOperation(opCl, sender)) {
+            OperationSender operationSender = (OperationSender) getInstance().operation;
+            String charname = name;
+            OperationSender opss = operationSender;
+            ProtoWriter writer = ProtoWriter.create();
+            writer.writeStringField(1, charname);
+            writer.writeInt32Field(2, siteIDsigned);
+            // Request type 9; the name goes in field 1 and siteIDsigned in field 2.
+            opss.send(9, writer.toByteArray());
+        }
+    }
+
+    public final void onName(ServerResponse response) {
+        hs handler;
+        Class opCl;
+        if (nameHandlerClass == null) {
+            nameHandlerClass = loadClass("hs");
+        }
+        opCl = nameHandlerClass;
+        if ((handler = (hs) removeOperation(opCl)) != null) {
+            handler.onName(response);
+        }
+    }
+
+    public static void requestProfile(ht sender, String email, String login, String password, String login2) {
+        Class opCl;
+        if (profileHandlerClass == null) {
+            profileHandlerClass = loadClass("ht");
+        }
+        opCl = profileHandlerClass;
+        if (((UserOperations) getInstance()).addOperation(opCl, sender)) {
+            OperationSender operationSender = (OperationSender) getInstance().operation;
+            String skey2 = login2;
+            String comment = password;
+            String skey = login;
+            String text = email;
+            OperationSender opss = operationSender;
+            ProtoWriter writer = ProtoWriter.create();
+            writer.writeStringField(1, text);
+            writer.writeStringField(2, skey);
+            writer.writeStringField(3, comment);
+            if (skey2 != null) {
+                writer.writeStringField(4, skey2);
+            }
+            // Request type 5; field 4 is left out when login2 is null.
+            opss.send(5, writer.toByteArray());
+        }
+    }
+
+    public final void onProfile(ServerResponse response, ProfileField[] arg, UserInfo arg2, Boolean result) {
+        ht handler;
+        Class opCl;
+        if (profileHandlerClass == null) {
+            profileHandlerClass = loadClass("ht");
+        }
+        opCl = profileHandlerClass;
+        if ((handler = (ht) removeOperation(opCl)) != null) {
+            Boolean r;
+            // A missing result flag reaches the handler as false.
+            handler.onProfile(response, arg, arg2, (r = result) == null ? false : r.booleanValue());
+        }
+    }
+
+    public static void requestRelations(hu sender, String login, String password) {
+        Class opCl2;
+        if (relationsHandlerClass == null) {
+            relationsHandlerClass = loadClass("hu");
+        }
+        opCl2 = relationsHandlerClass;
+        if (((UserOperations) getInstance()).addOperation(opCl2, sender)) {
+            OperationSender operationSender = (OperationSender) getInstance().operation;
+            String code = password;
+            String login2 = login;
+            OperationSender opss = operationSender;
+            ProtoWriter writer = ProtoWriter.create();
+            writer.writeStringField(1, login2);
+            writer.writeStringField(2, code);
+            // Request type 3; login goes in field 1 and password in field 2.
+            opss.send(3, writer.toByteArray());
+        }
+    }
+
+    public final void onRelations(ServerResponse response, RelationEntry[] arg) {
+        hu handler;
+        Class opCl2;
+        if (relationsHandlerClass == null) {
+            relationsHandlerClass = loadClass("hu");
+        }
+        opCl2 = relationsHandlerClass;
+        if ((handler = (hu) removeOperation(opCl2)) != null) {
+            handler.onRelations(response, arg);
+        }
+    }
+
+    /**
+     * If the response carries an error message, opens an alert dialog to inform user about this error.
+     */
+    public static void reportError(ServerResponse response) {
+        // A response without an error message shows nothing.
+        if (response.errorMessage != null) {
+            String sContent = response.errorMessage;
+            ChildEventListener evl = null;
+            WindowManager.createMessageDialog("_err", sContent, evl);
+        }
+    }
+
+    // user operations
+    private static Class listHandlerClass;
+    private static Class statusHandlerClass;
+    private static Class registerHandlerClass;
+    private static Class idHandlerClass;
+    private static Class nameHandlerClass;
+    private static Class profileHandlerClass;
+    private static Class relationsHandlerClass;
+
+    private static Class loadClass(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException ex) {
+            throw new NoClassDefFoundError(ex.getMessage());
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface hp extends OperationHandler {
+    /**
+     * Gets the reply to UserOperations.requestStatus.
+     */
+    void onStatus(ServerResponse response);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface hr extends OperationHandler {
+    /**
+     * Gets the reply to UserOperations.requestId.
+     */
+    void onId(ServerResponse response, Integer message);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface hs extends OperationHandler {
+    /**
+     * Gets the reply to UserOperations.requestName.
+     */
+    void onName(ServerResponse response);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface hy extends OperationHandler {
+    /**
+     * Gets the reply that WorldOperations.onMembers passes on.
+     */
+    void onMembers(WorldResponse response, WorldMember[] message);
+}
