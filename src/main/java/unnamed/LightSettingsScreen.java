@@ -9,7 +9,7 @@ public final class LightSettingsScreen extends PreferencesScreen {
   private CheckBox lightCheckBox;
 
   public LightSettingsScreen() {
-    var column = Settings.createColumn();
+    DividedColumn column = Settings.createColumn();
     lightCheckBox = createLabel("_lght");
     addRow(column, lightCheckBox);
     createLabeledWindow(column, "_lght", 350, -21, true);
@@ -24,7 +24,7 @@ public final class LightSettingsScreen extends PreferencesScreen {
 
   @Override
   protected final Hashtable readSettings() {
-    var settings = new Hashtable();
+    Hashtable settings = new Hashtable();
     // Always reports off, so the checkbox starts unchecked on each load.
     settings.put("light", Boolean.FALSE);
     return settings;
