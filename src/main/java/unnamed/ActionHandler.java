@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Dialog that stores a typed player name on confirm.
  */
-final class ActionHandler extends BaseScreen
+final class ActionHandler extends ListWindow
 {
     private final DateField2 actionSource;
 

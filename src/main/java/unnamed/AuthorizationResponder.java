@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Handles the answer to a subscription authorization request
  */
-final class AuthorizationResponder implements ActionListener {
+final class AuthorizationResponder implements ChildEventListener {
     private final String jid;
 
     AuthorizationResponder(String jid) {
@@ -14,7 +14,7 @@ final class AuthorizationResponder implements ActionListener {
         // State 1 accepts the request; any other close result removes the contact.
         if (eventId == 2) {
             if (((ListWindow) source).stateIndex == 1) {
-                AppHolder.getLog().info("Authorization granted jid=" + ImService.getBareJid(jid) + " nick=" + ImService.getDisplayName(jid));
+                AppShell.getLog().info("Authorization granted jid=" + ImService.getBareJid(jid) + " nick=" + ImService.getDisplayName(jid));
                 ImService.unsubscribeContact(jid, ImService.getDisplayName(jid));
                 RosterEntry updatable = ImService.findRosterEntryOf(ImService.getInstance(), jid);
                 if (updatable != null) {
@@ -25,7 +25,7 @@ final class AuthorizationResponder implements ActionListener {
                     }
                 }
             } else {
-                AppHolder.getLog().info("Authorization cancelled jid=" + ImService.getBareJid(jid));
+                AppShell.getLog().info("Authorization cancelled jid=" + ImService.getBareJid(jid));
                 ImService.removeContact(jid);
             }
         }

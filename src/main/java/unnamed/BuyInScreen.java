@@ -36,7 +36,7 @@ public final class BuyInScreen extends ListWindow {
 	}
 
 	private static void addField(final ScrollableTable panel, final int row, final int column, final String text) {
-		final TextItem title = new TextItem(text);
+		final LabelItem title = new LabelItem(text);
 		// Labels in column 0 take align 6 and a 5-pixel inset; values take align 3.
 		title.setAlign(column == 0 ? 6 : 3);
 		panel.setItem(title, column, row);

@@ -4,7 +4,7 @@ package unnamed;
  * Records the table as ignored when the dialog shown for a join request returns state 0.
  */
 final class CancelCallback
-        implements ActionListener {
+        implements ChildEventListener {
     private final int tableId;
 
     CancelCallback(int tableId) {
@@ -14,10 +14,10 @@ final class CancelCallback
     public final void onChildEvent(int i, Component component, Component component1) {
         switch (i) {
             case 2:
-                int i1 = ((BaseScreen) component1).stateIndex;
-                AppHolder.getLog().debug(new StringBuffer().append("RET VAL == ").append(i1).toString());
+                int i1 = ((ListWindow) component1).stateIndex;
+                AppShell.getLog().debug(new StringBuffer().append("RET VAL == ").append(i1).toString());
                 if (i1 == 0) {
-                    AppHolder.getLog().debug(new StringBuffer().append("COME UP CANCELED for table ").append(tableId).toString());
+                    AppShell.getLog().debug(new StringBuffer().append("COME UP CANCELED for table ").append(tableId).toString());
                     TableRegistry.ignoredTableIds.addElement(new Integer(tableId));
                 }
                 break;

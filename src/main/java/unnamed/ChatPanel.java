@@ -101,8 +101,8 @@ public final class ChatPanel extends WrapperWidget implements ChildEventListener
 
     private void updateInputState() {
         final Component outer = getChild();
-        if (outer != null && outer instanceof BaseScreen) {
-            ((BaseScreen) outer).rebuildItems();
+        if (outer != null && outer instanceof ListWindow) {
+            ((ListWindow) outer).rebuildItems();
         }
     }
 

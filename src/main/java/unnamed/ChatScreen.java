@@ -65,8 +65,8 @@ public final class ChatScreen
                 MenuScreen2 menuWindow = new MenuScreen2(this, chatView.getChannel());
                 // The menu is only shown when it has at least one entry.
                 if (menuWindow.getItemCount2() > 0) {
-                    ScreenSwitcher.addWindow(menuWindow, this);
-                    ScreenSwitcher.showWindow(menuWindow, false, 16, true);
+                    WindowManager.addWindow(menuWindow, this);
+                    WindowManager.showWindow(menuWindow, false, 16, true);
                 }
                 break;
             case 2:
@@ -109,19 +109,19 @@ public final class ChatScreen
             } else if (itemId.equals("_picksmile")) {
                 //open smile picker
                 SmileyPicker smileyPicker = new SmileyPicker();
-                ScreenSwitcher.addWindow(smileyPicker, this);
-                ScreenSwitcher.showWindow(smileyPicker, false, ScreenSwitcher.normalAnchor, true);
+                WindowManager.addWindow(smileyPicker, this);
+                WindowManager.showWindow(smileyPicker, false, WindowManager.normalAnchor, true);
             } else if (itemId.equals("_enterurlaction")) {
 
                 UrlEntryScreen urlScreen = new UrlEntryScreen();
-                ScreenSwitcher.addWindow(urlScreen, this);
-                ScreenSwitcher.showWindow(urlScreen, true, ScreenSwitcher.normalAnchor, true);
+                WindowManager.addWindow(urlScreen, this);
+                WindowManager.showWindow(urlScreen, true, WindowManager.normalAnchor, true);
             } else if (itemId.equals("_urlslist")) {
                 // Uses the link list saved by the last getItems call, so it stays current only if
                 // the menu was built first.
                 UrlSelectPanel urlSelPanel = new UrlSelectPanel(urlList);
-                ScreenSwitcher.addWindow(urlSelPanel, this);
-                ScreenSwitcher.showWindow(urlSelPanel, true, ScreenSwitcher.normalAnchor, true);
+                WindowManager.addWindow(urlSelPanel, this);
+                WindowManager.showWindow(urlSelPanel, true, WindowManager.normalAnchor, true);
             }
         }
     }

@@ -72,7 +72,7 @@ final class ChatScreen2 extends WrapperWidget {
     }
 
     private ContactResource contact;
-    private AnimatedSprite statusSprite = new AnimatedSprite(Config.getImage(18));
+    private AnimatedSprite statusSprite = new AnimatedSprite(ResourceLoader.getImage(18));
     LabelItem nameLabel = new LabelItem();
     boolean composing = false;
     RosterEntry rosterItem;

@@ -26,7 +26,7 @@ public final class ChatScreen3 extends ListWindow
     tabs.setHeaderVisible(true);
     tabs.tabBar.setTransparent(false);
     tabs.tabBar.setZOrder(0xEFE4CB);
-    WindowSlots.getRoomSlot(-18);
+    ScreenFactory.getRoomSlot(-18);
     createLabeledWindow(tabs, titleKey, 0xD3, -18, true);
     
     setScrollable(false);

@@ -31,8 +31,8 @@ public final class CommandTableColumns extends TableColumns {
     }
 
     public final Component columnHeader(int column) {
-        SystemFont lf = Config.getFont(0);
-        TextItem label = null;
+        SystemFont lf = ResourceLoader.getFont(0);
+        LabelItem label = null;
         if (TableRegistry.selectedGameType.equals("command")) {
             switch (column) {
                 case 0:
@@ -62,8 +62,8 @@ public final class CommandTableColumns extends TableColumns {
     }
 
     public final Component cellFor(TableDetails t, int column) {
-        TextItem cell;
-        (cell = new TextItem((byte) 0)).setTheme(Config.getFont(1));
+        LabelItem cell;
+        (cell = new LabelItem((byte) 0)).setTheme(ResourceLoader.getFont(1));
         cell.setAlign(6);
         if (TableRegistry.selectedGameType.equals("command")) {
             switch (column) {

@@ -229,11 +229,11 @@ public abstract class Component {
 	protected void requestFocus(Component child) {
 		// The request goes up only when the UI manager does not take it here; at the root the
 		// focus is dropped.
-		if (!UiManager.detachComponent(this)) {
+		if (!FrameManager.detachComponent(this)) {
 			if (parent != null) {
 				parent.requestFocus(this);
 			} else {
-				UiManager.dropFocus(this);
+				FrameManager.dropFocus(this);
 			}
 		}
 	}
@@ -252,7 +252,7 @@ public abstract class Component {
 				// the focus on to the old parent.
 				detach();
 				this.clearFlag(POSITION_DIRTY);
-				UiManager.traverseComponent(this, 11, null, true);
+				FrameManager.traverseComponent(this, 11, null, true);
 			} 
 		} else 
 			if (parent != null && parent.hasFlag(ATTACHED))
@@ -364,20 +364,20 @@ public abstract class Component {
 	public boolean onKeyPressed(int keyCode) {
 		// Key events are offered to the UI manager first and then bubble up the parent chain until
 		// one of them handles the event.
-		if (UiManager.canAccept(this, this, keyCode) 
+		if (FrameManager.canAccept(this, this, keyCode) 
 				|| (parent != null && parent.onKeyPressed(keyCode)))
 			return true;
 		return false;
 	}
 
 	public boolean onKeyReleased(int keyCode) {
-		if (UiManager.canReject(this, this, keyCode) || (parent != null && parent.onKeyReleased(keyCode)))
+		if (FrameManager.canReject(this, this, keyCode) || (parent != null && parent.onKeyReleased(keyCode)))
 			return true;
 		return false;
 	}
 
 	public boolean onKeyRepeated(int keyCode) {
-		if (UiManager.canHandle(this, this, keyCode) || (parent != null && parent.onKeyRepeated(keyCode)))
+		if (FrameManager.canHandle(this, this, keyCode) || (parent != null && parent.onKeyRepeated(keyCode)))
 			return true;
 		return false;
 	}
@@ -939,7 +939,7 @@ public abstract class Component {
 				if (Rect.intersection(scratch, fm.rect, scratch)) {
 					int offsetX = fm.getOffsetX(null);
 					int offsetY = fm.getOffsetY(null);
-					UiManager.addDirtyRegion(scratch, offsetX, offsetY);
+					FrameManager.addDirtyRegion(scratch, offsetX, offsetY);
 					if (invalidator != null) {
 						// The invalidator takes no arguments, so it can only read the translated
 						// rectangle from the shared static scratch.
@@ -950,7 +950,7 @@ public abstract class Component {
 			} else {
 				int offsetX = getOffsetX(null);
 				int offsetY = getOffsetY(null);
-				UiManager.addDirtyRegion(rect, offsetX, offsetY);
+				FrameManager.addDirtyRegion(rect, offsetX, offsetY);
 				if (invalidator != null) {
 					scratch.setBounds(
 							rect.getLeft() + offsetX, 

@@ -210,7 +210,7 @@ public final class ContactListPanel
         // Menu actions
         if (action.equals("_srchplr"))
         {
-            PseudoWindow searchWindow = WindowManager.createWindow(116);
+            ListWindow searchWindow = WindowManager.createWindow(116);
             WindowManager.showWindow(searchWindow, true, WindowManager.normalAnchor, true);
             return;
         }

@@ -11,7 +11,7 @@ import javax.microedition.pim.PIMItem;
 /**
  * Screen for picking a friend's number from the phone's contact list or entering it manually.
  */
-public final class ContactPickerScreen extends BaseScreen {
+public final class ContactPickerScreen extends ListWindow {
     /**
      * Manual number field; its id -10 tells onSelect that manual entry was chosen.
      */
@@ -19,16 +19,16 @@ public final class ContactPickerScreen extends BaseScreen {
     private ContactEntry[] contacts;
 
     public ContactPickerScreen() {
-        Settings.getRoomSlot(-11);
+        ScreenFactory.getRoomSlot(-11);
         ContactPickerScreen screen = this;
-        DividedColumn column = Settings.createColumn();
+        DividedColumn column = ScreenFactory.createColumn();
         Panel numberPanel = new DividedColumn();
         MultiLineLabel numberLabel = new MultiLineLabel("_friendnumber");
         ToolbarMenu numberRow;
         (numberRow = new ToolbarMenu()).setFillWidth(false);
         numberRow.setAlign(33);
         Component plusSign;
-        (plusSign = new TextItem("+")).setAlign(10);
+        (plusSign = new LabelItem("+")).setAlign(10);
         screen.manualField = new DateField2();
         screen.manualField.setId(-10);
         screen.manualField.setAlign(6);
@@ -47,7 +47,7 @@ public final class ContactPickerScreen extends BaseScreen {
     }
 
     private void loadContacts(DividedColumn column) {
-        Logger logger = AppHolder.getLog();
+        Logger logger = AppShell.getLog();
         // Without the PIM optional package only the manual field is shown and contacts stays null.
         if (System.getProperty("microedition.pim.version") == null) {
             logger.log("PIM service not available!");
@@ -126,10 +126,10 @@ public final class ContactPickerScreen extends BaseScreen {
     protected final void onSelect(int i) {
         if (i >= 0) {
             System.out.println(new StringBuffer().append("selected contact: ").append(contacts[i].phone).toString());
-            ScreenSwitcher.createMessageDialog("_info", new StringBuffer().append("selected contact: ").append(contacts[i].phone).toString(), null);
+            WindowManager.createMessageDialog("_info", new StringBuffer().append("selected contact: ").append(contacts[i].phone).toString(), null);
         } else if (i == -10) {
             System.out.println("manual entering!");
-            ScreenSwitcher.createMessageDialog("_info", new StringBuffer().append("enter number: ").append(manualField.textField.getValue()).toString(), null);
+            WindowManager.createMessageDialog("_info", new StringBuffer().append("enter number: ").append(manualField.textField.getValue()).toString(), null);
         }
     }
 }

@@ -1480,7 +1480,7 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 			if (TableLayout.isInSeat(x, y,
 						((PlaceContainer) places.elementAt(i)).slot)) 
 			{
-			    DrawWidget.vibrate2();
+			    FrameManager.vibrate2();
 			    return i;
 			}
 		}

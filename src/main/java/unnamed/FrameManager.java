@@ -34,17 +34,17 @@ public final class FrameManager {
 
 	/** queued mouse events and their pool */
 	private static ObjectList mouseEvents = new ObjectList((byte) 0);
-	private static ObjectPool mouseEventPool = new ObjectPool(FrameManager.mouseEventClass == null ? (FrameManager.mouseEventClass = loadClass("ds")) : FrameManager.mouseEventClass, (byte) 0);
+	private static ObjectPool mouseEventPool = new ObjectPool(FrameManager.mouseEventClass == null ? (FrameManager.mouseEventClass = Anchor.class) : FrameManager.mouseEventClass, (byte) 0);
 
 	/** queued and pressed key actions and their pool */
 	private static ObjectList keyActions = new ObjectList((byte) 0);
 	private static ObjectList pendingKeyActions = new ObjectList((byte) 0);
-	private static ObjectPool keyActionPool = new ObjectPool(FrameManager.keyActionClass == null ? (FrameManager.keyActionClass = loadClass("dq")) : FrameManager.keyActionClass, (byte) 0);
+	private static ObjectPool keyActionPool = new ObjectPool(FrameManager.keyActionClass == null ? (FrameManager.keyActionClass = KeyAction.class) : FrameManager.keyActionClass, (byte) 0);
 
 	/** overlay regions, overlay components and the region pool */
 	private static ObjectList overlayRegions = new ObjectList((byte) 0);
 	private static ObjectList overlayComponents = new ObjectList((byte) 0);
-	private static ObjectPool overlayRegionPool = new ObjectPool(FrameManager.regionClass == null ? (FrameManager.regionClass = loadClass("cz")) : FrameManager.regionClass, (byte) 0);
+	private static ObjectPool overlayRegionPool = new ObjectPool(FrameManager.regionClass == null ? (FrameManager.regionClass = Rect.class) : FrameManager.regionClass, (byte) 0);
 
 	private static int skippedFrames = 0;
 	private static int renderedFrames = 0;
@@ -52,8 +52,8 @@ public final class FrameManager {
 	private static boolean shadingNeeded = false;
 	private static int inputCycles = 0;
 
-	private static ObjectPool dirtyRegionPool = new ObjectPool(FrameManager.regionClass == null ? (FrameManager.regionClass = loadClass("cz")) : FrameManager.regionClass, (byte) 0);
-	private static cz[] sortBuffer = new cz[0];
+	private static ObjectPool dirtyRegionPool = new ObjectPool(FrameManager.regionClass == null ? (FrameManager.regionClass = Rect.class) : FrameManager.regionClass, (byte) 0);
+	private static Rect[] sortBuffer = new Rect[0];
 
 	private static final Comparer regionComparator = new ZOrderComparator();
 
@@ -257,7 +257,7 @@ public final class FrameManager {
 
 				if (size1 > 1) {
 					if (sortBuffer.length < size1) {
-						sortBuffer = new cz[size1];
+						sortBuffer = new Rect[size1];
 					}
 					dirtyRegions.copyInto(sortBuffer);
 
@@ -270,15 +270,15 @@ public final class FrameManager {
 
 					// drop the regions contained in another region
 					for (int i = 0; i < size1; i++) {
-						cz r1;
+						Rect r1;
 						if ((r1 = sortBuffer[i]) != null) {
 
 							for (int ii = i + 1; ii < size1; ii++) {
-								cz r2;
+								Rect r2;
 								if ((r2 = sortBuffer[ii]) != null) {
 
-									cz spanningRegion = r2;
-									cz boundingRegion = r1;
+									Rect spanningRegion = r2;
+									Rect boundingRegion = r1;
 
 									int left = Math.min(r1.getLeft(), spanningRegion.getLeft());
 									int right = Math.max(boundingRegion.getRight(), spanningRegion.getRight());
@@ -311,7 +311,7 @@ public final class FrameManager {
 					do {
 						mergeOccured = false;
 						for (int i = 0; i < size1; i++) {
-							cz r1;
+							Rect r1;
 							if ((r1 = sortBuffer[i]) != null) {
 								int left1 = r1.getLeft();
 								int top1 = r1.getTop();
@@ -319,7 +319,7 @@ public final class FrameManager {
 								int bottom1 = r1.getBottom();
 
 								for (int ii = 0; ii < size1; ii++) {
-									cz r2;
+									Rect r2;
 									if ((r2 = sortBuffer[ii]) != null && r1 != r2) {
 										int left2 = r2.getLeft();
 										int top2 = r2.getTop();
@@ -354,7 +354,7 @@ public final class FrameManager {
 
 					i2 = 0;
 					for (int i = 0; i < size1; i++) {
-						cz r;
+						Rect r;
 						if ((r = sortBuffer[i]) != null) {
 							dirtyRegions.setElementAt(r, i2++);
 						}
@@ -363,10 +363,10 @@ public final class FrameManager {
 
 				// All remaining regions are collapsed into one bounding region, since only a
 				// single clip rectangle is applied per render.
-				cz c1 = (cz) dirtyRegions.elementAt(0);
+				Rect c1 = (Rect) dirtyRegions.elementAt(0);
 				if (dirtyRegions.size() > 1) {
 					for (int i = 1; i < dirtyRegions.size(); i++) {
-						cz c2 = (cz) dirtyRegions.elementAt(i);
+						Rect c2 = (Rect) dirtyRegions.elementAt(i);
 						c1.union(c2);
 						dirtyRegionPool.release(c2);
 					}
@@ -375,18 +375,18 @@ public final class FrameManager {
 				}
 
 				// check that dirty region is not outside screen
-				cz maxScreenRegion = (cz) dirtyRegionPool.acquire();
+				Rect maxScreenRegion = (Rect) dirtyRegionPool.acquire();
 				// The dirty region is clipped to a fixed 240x320 screen. If it lies fully outside,
 				// every region is released and this render is counted as skipped.
 				maxScreenRegion.setBounds(0, 0, 240, 320);
-				if (!cz.intersection(c1, maxScreenRegion, c1)) {
+				if (!Rect.intersection(c1, maxScreenRegion, c1)) {
 					dirtyRegionPool.releaseAll(dirtyRegions);
 				}
 				dirtyRegionPool.release(maxScreenRegion);
 			}
 
 			if (!dirtyRegions.isEmpty()) {
-				cz dirtyRegion = (cz) dirtyRegions.firstElement();
+				Rect dirtyRegion = (Rect) dirtyRegions.firstElement();
 				GraphicsUtil.setClipTo(gr, dirtyRegion);
 
 				// The regions are released before painting, so anything invalidated while painting
@@ -467,7 +467,7 @@ public final class FrameManager {
 
 				// render the overlay components registered during painting
 				for (int i = 0; i < overlayComponents.size(); i++) {
-					cz region = (cz) overlayRegions.elementAt(i);
+					Rect region = (Rect) overlayRegions.elementAt(i);
 
 					GraphicsUtil.setClipTo(g, region);
 
@@ -713,7 +713,7 @@ public final class FrameManager {
 						continue;
 					}
 
-					ds event = (ds) mouseEvents.firstElement();
+					Anchor event = (Anchor) mouseEvents.firstElement();
 
 					// Queue type 0 becomes event 1, type 2 becomes event 4 and type 3 becomes
 					// event 3. Type 1 becomes event 2, or event 4 once when a refresh was
@@ -845,7 +845,7 @@ public final class FrameManager {
 		return result;
 	}
 
-	private static boolean dispatchKeyAction(Component component, dq keyAction) {
+	private static boolean dispatchKeyAction(Component component, KeyAction keyAction) {
 		if (component != null) {
 			int method = 0;
 			switch (keyAction.action) {
@@ -911,10 +911,10 @@ public final class FrameManager {
 		}
 	}
 
-	private static dq findKeyActionById(int id) {
-		dq action = null;
+	private static KeyAction findKeyActionById(int id) {
+		KeyAction action = null;
 		for (int i = 0; i < pendingKeyActions.size(); i++) {
-			dq kd = (dq) pendingKeyActions.elementAt(i);
+			KeyAction kd = (KeyAction) pendingKeyActions.elementAt(i);
 			if (kd.keyCode == id) {
 				action = kd;
 				break;
@@ -952,11 +952,11 @@ public final class FrameManager {
 					}
 
 					FocusNavigator frame = getTopFrame();
-					dq action = (dq) keyActions.firstElement();
+					KeyAction action = (KeyAction) keyActions.firstElement();
 
 					if (frame != null) {
 						boolean dispatch = true;
-						dq pressedAction = null;
+						KeyAction pressedAction = null;
 						pressedAction = findKeyActionById(action.keyCode);
 						boolean registered = (pressedAction != null);
 
@@ -1021,7 +1021,7 @@ public final class FrameManager {
 			// check that the repeating key is still in the list of the registered
 			// key actions
 			if (repeatingKey != 0) {
-				dq ka = findKeyActionById(repeatingKey);
+				KeyAction ka = findKeyActionById(repeatingKey);
 				if (ka == null) {
 					// stop repeating
 					repeatingKey = 0;
@@ -1031,21 +1031,21 @@ public final class FrameManager {
 		}
 	}
 
-	private static final dq obtainKeyAction() {
+	private static final KeyAction obtainKeyAction() {
 		synchronized (keyActions) {
-			return (dq) keyActionPool.acquire();
+			return (KeyAction) keyActionPool.acquire();
 		}
 	}
 
-	private static final ds obtainMouseEvent() {
+	private static final Anchor obtainMouseEvent() {
 		synchronized (mouseEvents) {
-			return (ds) mouseEventPool.acquire();
+			return (Anchor) mouseEventPool.acquire();
 		}
 	}
 
 	private static final void queueKeyAction(int key, byte keyAction) {
 		synchronized (keyActions) {
-			dq kd = obtainKeyAction();
+			KeyAction kd = obtainKeyAction();
 			kd.keyCode = key;
 			kd.action = keyAction;
 			keyActions.addElement(kd);
@@ -1057,7 +1057,7 @@ public final class FrameManager {
 	 */
 	private static void queueMouseEvent(int type, int x, int y) {
 		synchronized (mouseEvents) {
-			ds mouseEvent = obtainMouseEvent();
+			Anchor mouseEvent = obtainMouseEvent();
 			mouseEvent.x = x;
 			mouseEvent.y = y;
 			mouseEvent.bottomY = type;
@@ -1143,7 +1143,7 @@ public final class FrameManager {
 	 */
 	public static void requestFullRepaint() {
 		synchronized (renderLock) {
-			dirtyRegions.addElement(new cz(0, 0, 240, 320));
+			dirtyRegions.addElement(new Rect(0, 0, 240, 320));
 		}
 	}
 
@@ -1154,13 +1154,13 @@ public final class FrameManager {
 	 * @param offsetX x shift
 	 * @param offsetY y shift
 	 */
-	public static void addDirtyRegion(cz area, int offsetX, int offsetY) {
+	public static void addDirtyRegion(Rect area, int offsetX, int offsetY) {
 		int x = area.getLeft() + offsetX;
 		int y = area.getTop() + offsetY;
 		int w = area.width;
 		int h = area.height;
 
-		cz rect = (cz) dirtyRegionPool.acquire();
+		Rect rect = (Rect) dirtyRegionPool.acquire();
 		rect.setBounds(x, y, w, h);
 		dirtyRegions.addElement(rect);
 
@@ -1576,7 +1576,7 @@ public final class FrameManager {
 		int frameX = g.getTranslateX();
 		int frameY = g.getTranslateY();
 
-		cz region = (cz) overlayRegionPool.acquire();
+		Rect region = (Rect) overlayRegionPool.acquire();
 		region.setBounds(clipX, clipY, clipW, clipH);
 		// The translation is stored apart from the clip so that the overlay can be painted with it
 		// after the frame.

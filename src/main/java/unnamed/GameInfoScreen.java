@@ -4,7 +4,7 @@ package unnamed;
  * Info window for one table: a tab of table facts (plus match scores when present) and a tab of
  * game parameters.
  */
-public final class GameInfoScreen extends BaseScreen {
+public final class GameInfoScreen extends ListWindow {
     public TabbedPane form;
     private TableManager gameInfo;
 
@@ -19,25 +19,25 @@ public final class GameInfoScreen extends BaseScreen {
     }
 
     public final void buildForm() {
-        Settings.getRoomSlot(-14);
+        ScreenFactory.getRoomSlot(-14);
 
         form = new TabbedPane();
         form.setFill(true);
         form.setEventHandler(this);
 
-        TextItem question;
-        (question = new TextItem("_gameprops")).setTheme(Config.getFont(0));
+        LabelItem question;
+        (question = new LabelItem("_gameprops")).setTheme(ResourceLoader.getFont(0));
         TabbedPane tabbedPane = form;
         GameInfoScreen self = this;
         ValueField vf = ((GameTable) gameInfo).tableInfo.parameters;
-        GridPanel grid0;
-        (grid0 = new GridPanel(new int[] {
+        ScrollableTable grid0;
+        (grid0 = new ScrollableTable(new int[] {
                 -50,
                 -50
         }, new int[0])).setBounds(3, 2, 3, 2);
         grid0.invalidateLayout();
         grid0.setHighlightColor(0);
-        grid0.setRowHeightIndex(Config.getFont(1).getMaxCharHeight() << 1);
+        grid0.setRowHeightIndex(ResourceLoader.getFont(1).getMaxCharHeight() << 1);
         // Running row index; the owner row is optional, so every later row uses i rather than a
         // fixed number.
         int i = 0;
@@ -80,28 +80,28 @@ public final class GameInfoScreen extends BaseScreen {
         else
             addRow(grid0, i, 1, String.valueOf(pid), 3);
         Integer matchCount = Formatter.getIntParam(vf, "matches");
-        GridPanel grid1 = grid0;
+        ScrollableTable grid1 = grid0;
         // The match block is added only with a roster and a positive "matches" parameter;
         // otherwise grid0 alone becomes the tab.
         if ((self.gameInfo.getRoster() != null) && (matchCount != null) && (matchCount.intValue() > 0)) {
-            GridPanel grid2 = new GridPanel(GroupLayout.createEmptyIndexArray(1), new int[0]);
+            ScrollableTable grid2 = new ScrollableTable(TableGrid.createEmptyIndexArray(1), new int[0]);
             self.addClickListener(grid2);
             grid2.scrollToStart();
             grid2.addRow();
             // grid0 is nested as the first row of the outer single-column grid.
             grid2.setItem(grid0, 0, grid2.getLastRow() - 1);
-            TextItem label;
-            (label = new TextItem(
+            LabelItem label;
+            (label = new LabelItem(
                     "_match _to " + matchCount.intValue())).setAlign(3);
-            label.setTheme(Config.getFont(1));
+            label.setTheme(ResourceLoader.getFont(1));
             grid2.addRow();
             grid2.setItem(label, 0, grid2.getLastRow() - 1);
-            GridPanel grid3;
-            (grid3 = new GridPanel(new int[] { -50, -50 }, new int[0])).setBounds(3,
+            ScrollableTable grid3;
+            (grid3 = new ScrollableTable(new int[] { -50, -50 }, new int[0])).setBounds(3,
                     2, 3, 2);
             grid3.invalidateLayout();
             grid3.setHighlightColor(0);
-            grid3.setRowHeightIndex(Config.getFont(1).getMaxCharHeight()
+            grid3.setRowHeightIndex(ResourceLoader.getFont(1).getMaxCharHeight()
                     << 1);
             i = 0;
             for (int index = 0; index < self.gameInfo.places.size(); index++) {
@@ -120,8 +120,8 @@ public final class GameInfoScreen extends BaseScreen {
             grid1 = grid2;
         }
         tabbedPane.addPane(grid1, question);
-        TextItem question2;
-        (question2 = new TextItem("_gamecnvts")).setTheme(Config.getFont(0));
+        LabelItem question2;
+        (question2 = new LabelItem("_gamecnvts")).setTheme(ResourceLoader.getFont(0));
         form.addPane(new GameParamsForm(this).buildPanel(), question2);
         createLabeledWindow(form, null, 800, -14, false);
     }
@@ -129,15 +129,15 @@ public final class GameInfoScreen extends BaseScreen {
     /**
      * Column 0 holds the caption and gets extra cell bounds; column 1 holds the value.
      */
-    private static void addRow(GridPanel grid, int row, int column, String txtLabel, int align) {
-        TextItem label;
-        (label = new TextItem(txtLabel)).setTheme(Config.getFont(1));
+    private static void addRow(ScrollableTable grid, int row, int column, String txtLabel, int align) {
+        LabelItem label;
+        (label = new LabelItem(txtLabel)).setTheme(ResourceLoader.getFont(1));
         label.setAlign(align);
         grid.setItem(label, column, row);
         if (column == 0) {
             grid.setCellBounds(0, row, 5, 0);
         }
-        LayoutHelper.paintCell(grid, column, row);
+        UrlLauncher.paintCell(grid, column, row);
     }
 
     protected final void onSelect(int id) {
@@ -150,7 +150,7 @@ public final class GameInfoScreen extends BaseScreen {
                 // Event 1 from the component with id 1 sends request type 5 with the current
                 // table's parameters.
                 if (source.getId() == 1) {
-                    Navigator.sendPlayerRequest(new Integer(5),
+                    InviteDialog.sendPlayerRequest(new Integer(5),
                             ((GameTable) TableRegistry.getCurrentTable()).tableInfo.parameters);
                 }
             }

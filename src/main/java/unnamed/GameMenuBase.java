@@ -393,11 +393,11 @@ public abstract class GameMenuBase extends ScreenFactory {
 	public static Component createMoneyBar(String currency) {		
 		// The nick, VIP sign, current amount and blocked amount are added left to right to one
 		// toolbar row.
-		final GameFont f = ResourceLoader.getFont(2);
+		final SystemFont f = ResourceLoader.getFont(2);
 		final ToolbarMenu username = new ToolbarMenu(2);
 		username.setExpanded(false);
 		username.setAlign(1);
-		final TextItem textName = new TextItem(UserSession.getNick());
+		final LabelItem textName = new LabelItem(UserSession.getNick());
 		textName.setTheme(f);
 		textName.foreground = 16776960;
 		username.addItem(textName);
@@ -405,7 +405,7 @@ public abstract class GameMenuBase extends ScreenFactory {
 		vsign.setTheme(f);
 		username.addItem(vsign);
 
-		TextItem current;		
+		LabelItem current;		
 		// "jagmoney" and "chips" get labels bound to the observed keys "totaljm" and "totalchips";
 		// "command" gets a fixed label and any other string a placeholder.
 		if (currency.equals("jagmoney")) {
@@ -418,9 +418,9 @@ public abstract class GameMenuBase extends ScreenFactory {
 					"" + UserSession.getTotalChips(),
 					"totalchips");
 		} else if (currency.equals("command")) {			
-			current = new TextItem(" _teamgames");
+			current = new LabelItem(" _teamgames");
 		} else {
-			current = new TextItem(" ??? ");
+			current = new LabelItem(" ??? ");
 		}
 		
 		current.setTheme(f); current.foreground = 16777215;
@@ -429,7 +429,7 @@ public abstract class GameMenuBase extends ScreenFactory {
 		
 		// For "command" and unknown currencies the blocked slot is an empty item, so the row keeps
 		// four entries.
-		TextItem blocked;
+		LabelItem blocked;
 		// amount blocked in running games
 		if (currency.equals("jagmoney")) {	
 			blocked = new ObservingLabel(" _ingame: ",
@@ -442,7 +442,7 @@ public abstract class GameMenuBase extends ScreenFactory {
 					"blockedchips"
 			);
 		} else {
-			blocked = new TextItem("");
+			blocked = new LabelItem("");
 		}
 
 		blocked.setTheme(f); blocked.foreground = 16777215;

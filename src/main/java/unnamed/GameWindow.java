@@ -395,7 +395,7 @@ public abstract class GameWindow extends ListWindow implements ItemEventListener
             Button button = null;
             if (contents[i] instanceof String) {
                 button = new Button((String)contents[i]);
-                ((TextLabel)button.child).foreground = 0xFFFFFF;
+                ((LabelItem)button.child).foreground = 0xFFFFFF;
                 final Button owner = button;
                 TiledImage bg = ResourceLoader.getImage(16);
                 owner.setBounds(0, 0, 0, 0);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A window showing a help text.
  */
-public final class HelpScreen extends BaseScreen {
+public final class HelpScreen extends ListWindow {
 	/**
 	 * Each type maps to a caption and message key; any other type is logged and throws
 	 * RuntimeException.
@@ -33,7 +33,7 @@ public final class HelpScreen extends BaseScreen {
 			break;
 		default:
 			String message = "HelpScreen: Undefined help window type: " + type;
-			AppHolder.getLog().logError(message);
+			AppShell.getLog().logError(message);
 			throw new RuntimeException(message);
 		}
 		String message = messageLabel;
@@ -43,7 +43,7 @@ public final class HelpScreen extends BaseScreen {
 		MultiLineLabel label = (MultiLineLabel) text;
 		String caption = captionLabel;
 		HelpScreen screen = this;
-		Settings.getRoomSlot(-14);
+		ScreenFactory.getRoomSlot(-14);
 		screen.setBounds(2, 2, 2, 2);
 		screen.createLabeledWindow(label, caption, 401, -14, true);
 		screen.setupListeners();
@@ -56,7 +56,7 @@ public final class HelpScreen extends BaseScreen {
 		switch (event) {
 		// Event 8 closes and destroys this window; other events are ignored.
 		case 8:
-			ScreenSwitcher.destroyWindow(this.getId(), true);
+			WindowManager.destroyWindow(this.getId(), true);
 			break;
 		}
 	}

@@ -495,10 +495,10 @@ public final class InviteDialog implements AuthListener, StateListener, ServiceL
         }
     }
 
-    public static void sendTablesListWithCallback(Integer city, ServerEntry[] bundleGroup, DialogCallback parent) {
+    public static void sendTablesListWithCallback(Integer city, ServerEntry[] bundleGroup, ChildEventListener parent) {
         Integer id = city;
         ServerEntry[] filterBundles = bundleGroup;
-        DialogCallback parentForm = parent;
+        ChildEventListener parentForm = parent;
         WindowManager.createAlert(AppConfig.pbSearchingSuffix, parentForm);
         if (isServiceActive()) {
             // The filter version comes from TableManager at send time, not from the caller.
@@ -536,13 +536,13 @@ public final class InviteDialog implements AuthListener, StateListener, ServiceL
         }
     }
 
-    public static void sendStringRequest(Integer id, String privileges, String message, boolean showAlert, DialogCallback parent) {
+    public static void sendStringRequest(Integer id, String privileges, String message, boolean showAlert, ChildEventListener parent) {
 
         Integer tableId1 = id;
         String groupPrivileges = privileges;
         String message1 = message;
         boolean showAlerts = showAlert;
-        DialogCallback parent1 = parent;
+        ChildEventListener parent1 = parent;
         // The alert shows the caller's message only when showAlert is true; the request is sent
         // either way if the service is ready.
         if (showAlerts) {

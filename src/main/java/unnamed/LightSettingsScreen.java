@@ -9,7 +9,7 @@ public final class LightSettingsScreen extends PreferencesScreen {
   private CheckBox lightCheckBox;
 
   public LightSettingsScreen() {
-    DividedColumn column = Settings.createColumn();
+    DividedColumn column = ScreenFactory.createColumn();
     lightCheckBox = createLabel("_lght");
     addRow(column, lightCheckBox);
     createLabeledWindow(column, "_lght", 350, -21, true);

@@ -77,15 +77,15 @@ final class ListItemHandler
     @Override
     public final void onItemSelected(Component obj, int x, int y, boolean pressed) {
         // Only a press inside a visible item arms pointerDown.
-        if (obj.contains(x, y) && pressed && frameManager.isVisibleInFrame(obj)) {
+        if (obj.contains(x, y) && pressed && FrameManager.isVisibleInFrame(obj)) {
             pointerDown = true;
-            if (frameManager.isEnabled()) {
-                frameManager.detachComponent(obj);
-                frameManager.vibrate2();
+            if (FrameManager.isEnabled()) {
+                FrameManager.detachComponent(obj);
+                FrameManager.vibrate2();
             } else if (obj.isFocused()) {
                 activate();
             } else {
-                frameManager.detachComponent(obj);
+                FrameManager.detachComponent(obj);
             }
         }
     }
@@ -97,11 +97,11 @@ final class ListItemHandler
         }
         // Activation needs the press to have started on this item and the release to stay inside
         // it.
-        if (frameManager.isEnabled() &&
-            !frameManager.isRefreshRequested() &&
+        if (FrameManager.isEnabled() &&
+            !FrameManager.isRefreshRequested() &&
             obj.isFocused() &&
             obj.contains(x, y) &&
-            frameManager.isVisibleInFrame(obj) &&
+            FrameManager.isVisibleInFrame(obj) &&
             pointerDown) {
             activate();
         }

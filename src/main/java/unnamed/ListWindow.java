@@ -71,9 +71,9 @@ public abstract class ListWindow extends Window {
         setChild(anchor);
 
         // When this window already has focus, its frame and input are refreshed now.
-        if (frameManager.getFocusedComponent() == this) {
-            frameManager.activateFrame(this.windowId);
-            frameManager.dispatchInput(this);
+        if (FrameManager.getFocusedComponent() == this) {
+            FrameManager.activateFrame(this.windowId);
+            FrameManager.dispatchInput(this);
         }
     }
 
@@ -84,7 +84,7 @@ public abstract class ListWindow extends Window {
     public final void rebuildItems() {
         ObjectList list = new ObjectList((byte) 0);
 
-        frameManager.traverseComponent(child, 3,
+        FrameManager.traverseComponent(child, 3,
                                 list,
                                 true);
 
@@ -111,22 +111,22 @@ public abstract class ListWindow extends Window {
 
         selectedItem = null;
 
-        Component focusObject = frameManager.findFrame(this);
+        Component focusObject = FrameManager.findFrame(this);
 
         if (focusObject == null) {
             return;
         }
         // The handler holding the focused component becomes the selection.
         for (int i = 0; i < items.length; ++i) {
-            if (frameManager.findFocusable((items[i]).item) == focusObject) {
+            if (FrameManager.findFocusable((items[i]).item) == focusObject) {
                 selectedItem = items[i];
                 break;
             }
         }
 
         // Focus outside this window is pulled back into it.
-        if (!frameManager.isAncestor(this, focusObject)) {
-            frameManager.requestFocus(this);
+        if (!FrameManager.isAncestor(this, focusObject)) {
+            FrameManager.requestFocus(this);
         }
     }
 
@@ -188,7 +188,7 @@ public abstract class ListWindow extends Window {
     }
 
     public final void updateTitle() {
-        Component screen = frameManager.getComponent(windowId);
+        Component screen = FrameManager.getComponent(windowId);
         if (screen != null && screen instanceof SoftkeyScreen) {
             SoftkeyScreen skScreen = (SoftkeyScreen) screen;
             String titleStr = title;
@@ -215,11 +215,11 @@ public abstract class ListWindow extends Window {
             if (initialSelectionId != -1) {
                 for (int i = 0; i < items.length; i++) {
                     if (items[i].item.getId() == initialSelectionId) {
-                        frameManager.requestFocus(items[i].item);
+                        FrameManager.requestFocus(items[i].item);
                     }
                 }
-            } else if ((frameManager.findFrame(this)) == null && items.length > 0) {
-                frameManager.requestFocus(items[0].item);
+            } else if ((FrameManager.findFrame(this)) == null && items.length > 0) {
+                FrameManager.requestFocus(items[0].item);
             }
         }
         updateTitle();

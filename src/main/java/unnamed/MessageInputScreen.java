@@ -28,7 +28,7 @@ public final class MessageInputScreen extends DateField2 {
         messageBox.addCommand(backCommand);
         messageBox.addCommand(smileyCommand);
         messageBox.setCommandListener(this);
-        Menu.setDisplayable(messageBox);
+        FrameManager.setDisplayable(messageBox);
     }
 
     public final void commandAction(Command c, Displayable d) {
@@ -45,18 +45,18 @@ public final class MessageInputScreen extends DateField2 {
             messageBox = null;
             // Editing restarts before the display is restored so the field keeps focus.
             beginEdit();
-            Menu.restoreDisplayable();
+            FrameManager.restoreDisplayable();
             if (send)
                 dispatchEvent(ChatScreen3.noIndex);
 
         } else if (c == smileyCommand) {
             SmileyPicker picker = new SmileyPicker();
             picker.animated = false;
-            ScreenSwitcher.addWindow(picker, this);
-            ScreenSwitcher.showWindow(picker, false, ScreenSwitcher.normalAnchor, true);
+            WindowManager.addWindow(picker, this);
+            WindowManager.showWindow(picker, false, WindowManager.normalAnchor, true);
             // The native box is left for the picker; onChildEvent shows it again when the picker
             // closes.
-            Menu.restoreDisplayable();
+            FrameManager.restoreDisplayable();
         }
     }
 
@@ -64,7 +64,7 @@ public final class MessageInputScreen extends DateField2 {
         // Event 2 is the picker closing; state 1 means a smiley was chosen and goes in at the
         // caret.
         if (eventId == 2) {
-            Menu.setDisplayable(messageBox);
+            FrameManager.setDisplayable(messageBox);
             if (((SmileyPicker) source).stateIndex == 1) {
                 String sel = ((SmileyPicker) source).selectedSmile;
                 if (sel != null) {

@@ -160,7 +160,7 @@ public final class MyGamesListScreen extends ListWindow {
 			int row = listLayout.getLastRow();
 			listLayout.addRow();
 			String players = describePlayers(apps[i]);
-			MultilineLabel playersLabel = new MultilineLabel(players);
+			MultiLineLabel playersLabel = new MultiLineLabel(players);
 			playersLabel.setId(row);
 			// Width comes from the placeholder already in column 0 of the new row, so addRow must
 			// create that cell.

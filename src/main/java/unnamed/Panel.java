@@ -202,7 +202,7 @@ public class Panel extends Component implements ItemList {
 			// A pending item is handed to the UI manager as an overlay. Otherwise its skin paints
 			// it if it has one, or it paints itself.
 			if (item.isLayoutPending())
-				UiManager.addOverlay(item, g);
+				FrameManager.addOverlay(item, g);
 			else if (item.hasSkin())
 				item.getSkin().paintItem(item, g);
 			else
@@ -241,20 +241,20 @@ public class Panel extends Component implements ItemList {
 				switch (action) {
 				case 0: 
 					res = child.hitTest(xi, yi);
-					UiManager.notifyChanged(child, child, xi, yi, res);
+					FrameManager.notifyChanged(child, child, xi, yi, res);
 					break;
 				case 1 : 
-					UiManager.notifyRemoved(child, child, xi, yi, child.onPointerPressed(xi, yi));
+					FrameManager.notifyRemoved(child, child, xi, yi, child.onPointerPressed(xi, yi));
 					break;
 
 				case 2 : 
 					res = child.intersectsRegion(xi, yi, w, h);
-					UiManager.notifyMoved(child, child, xi, yi, w, res);
+					FrameManager.notifyMoved(child, child, xi, yi, w, res);
 					break;
 
 				case 3:
 					child.onCancel();
-					UiManager.notifyDone(child, child);
+					FrameManager.notifyDone(child, child);
 					break;
 
 				}
@@ -336,7 +336,7 @@ public class Panel extends Component implements ItemList {
 	}
 
 	private boolean isChildFocusable(int index) {
-		return (UiManager.canDiscard(getItem(index)));
+		return (FrameManager.canDiscard(getItem(index)));
 	}
 
 	protected final void requestFocus(Component child) {

@@ -139,15 +139,15 @@ package unnamed;
 
 		if (!stopped) {
 			synchronized (FrameManager.getRenderLock()) {
-				resultList.addItem(new TextItem(line));
+				resultList.addItem(new LabelItem(line));
 				// Summary after the tenth result; the average divides by answered pings, e.g. 900
 				// ms over 10 - 1 lost gives 100 ms.
 				if (pingNumber - 1 == 10) {
-					resultList.addItem(new TextItem("---------------"));
-					resultList.addItem(new TextItem("_pingmin: " + minPing + "_ms"));
-					resultList.addItem(new TextItem("_pingmax: " + maxPing + "_ms"));
-					resultList.addItem(new TextItem("_pingaver: " + totalPing / (10 - lostCount) + "_ms"));
-					resultList.addItem(new TextItem("_pinglost: " + lostCount));
+					resultList.addItem(new LabelItem("---------------"));
+					resultList.addItem(new LabelItem("_pingmin: " + minPing + "_ms"));
+					resultList.addItem(new LabelItem("_pingmax: " + maxPing + "_ms"));
+					resultList.addItem(new LabelItem("_pingaver: " + totalPing / (10 - lostCount) + "_ms"));
+					resultList.addItem(new LabelItem("_pinglost: " + lostCount));
 				}
 			}
 		}

@@ -40,8 +40,8 @@ public final class PublicRoomsScreen extends ListWindow implements RoomListListe
      * Shows this screen's menu model as a popup over the window.
      */
     private void requestRoomList() {
-        ScreenSwitcher.addWindow(new MenuScreen2(this, null), this);
-        ScreenSwitcher.showWindowById(-55, false, 16, true);
+        WindowManager.addWindow(new MenuScreen2(this, null), this);
+        WindowManager.showWindowById(-55, false, 16, true);
     }
 
     /**
@@ -100,7 +100,7 @@ public final class PublicRoomsScreen extends ListWindow implements RoomListListe
         return result.toString();
     }
     public final void onMessage(String roomId, String description, Integer occupants) {
-        ScreenSwitcher.createMessageDialog("_roominfo", buildRoomInfo(roomId, description, occupants), null);
+        WindowManager.createMessageDialog("_roominfo", buildRoomInfo(roomId, description, occupants), null);
     }
 
     /**

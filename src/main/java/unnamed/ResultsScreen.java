@@ -11,7 +11,7 @@ public final class ResultsScreen extends ListWindow {
 	public ResultsScreen(DurakTable table, ServicesResponse[] results, ServicesResponse[] mpoints) {
 		super(288, null);
 		
-		Font smallerFont = ResourceLoader.getFont(1);
+		SystemFont smallerFont = ResourceLoader.getFont(1);
 		int height = smallerFont.onInit() << 2;
 		ScreenFactory.getRoomSlot(-12);
 		layout = new ScrollableTable(new int[] {-201, height, height}, new int[0], true);

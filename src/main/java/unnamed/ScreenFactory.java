@@ -644,7 +644,7 @@ public class ScreenFactory {
 	 * their named properties so they stay current.
 	 */
 	public static Component createMoneyBar(String moneyType) {
-		Font font = ResourceLoader.getFont(2);
+		SystemFont font = ResourceLoader.getFont(2);
 		ToolbarMenu bar = new ToolbarMenu(2);
 		bar.setFill(false);
 		bar.setAlign(1);

@@ -10,12 +10,12 @@ public final class ServerSettingsScreen extends ListWindow {
 	private String portValue;
 	
 	public ServerSettingsScreen() {
-		final TextItem serverTitle = ScreenFactory.createLabel("_server");
+		final LabelItem serverTitle = ScreenFactory.createLabel("_server");
 		this.serverValue = SettingsStore2.getServer();
 		this.serverField = new DateField2(this.serverValue);
 		serverField.title  = serverTitle;
 
-		final TextItem portTitle = ScreenFactory.createLabel("_port");
+		final LabelItem portTitle = ScreenFactory.createLabel("_port");
 		this.portValue = SettingsStore2.getPort();
 		this.portField = new DateField2(this.portValue);
 		this.portField.setConstraints(2);

@@ -13,7 +13,7 @@ public final class SmileyPicker extends ListWindow {
   
   public SmileyPicker() {
     
-    WindowSlots.getRoomSlot(-11);
+    ScreenFactory.getRoomSlot(-11);
     
     // Init args
     int smileCount = SmileyTable.getSmileyCount();

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SoundSettings implements ActionListener {
+public final class SoundSettings implements ChildEventListener {
     private UserListPanel owner;
 
     /**
@@ -36,7 +36,7 @@ public final class SoundSettings implements ActionListener {
         // Acts only when owner's dialog closes with state 1; the current table must be a
         // GameTable.
         if (eventId == 2 && source == owner && owner.stateIndex == 1) {
-            Navigator.sendNamedIdRequest(owner.getSelectedName(), ((GameTable) TableRegistry.getCurrentTable()).tableInfo.tableId);
+            InviteDialog.sendNamedIdRequest(owner.getSelectedName(), ((GameTable) TableRegistry.getCurrentTable()).tableInfo.tableId);
             ((GameTable) TableRegistry.getCurrentTable()).view.showMessage(Localizer.format("_invsend1 ") + owner.getSelectedName() + Localizer.format(" _invsend2"));
         }
     }

@@ -65,7 +65,7 @@ final class TableCell extends WrapperWidget implements FocusListener {
             }
 
             if (this.isFocusable()) {
-                frameManager.vibrate2();
+                FrameManager.vibrate2();
                 this.table.isCellSelectable(this.column, this.row);
             }
         }

@@ -11,14 +11,14 @@ public class TableColumns {
     protected int[] yOffsets;
 
     public TableColumns() {
-        font = Config.getImage(23);
+        font = ResourceLoader.getImage(23);
         firstWidth = font.getWidth();
         xOffsets = new int[]{0, 0, 0, 0, 0, 0};
         yOffsets = new int[]{0, 0, 0, 0, 0, 0};
     }
 
     /**
-     * Negative widths are passed through to GridPanel unchanged; the icon columns use the icon
+     * Negative widths are passed through to ScrollableTable unchanged; the icon columns use the icon
      * image width.
      */
     public int[] columnWidths() {
@@ -43,16 +43,16 @@ public class TableColumns {
         return a;
     }
 
-    public static TextItem newLabel(SystemFont font, String text) {
-        TextItem label;
-        (label = new TextItem(text)).setTheme(font);
+    public static LabelItem newLabel(SystemFont font, String text) {
+        LabelItem label;
+        (label = new LabelItem(text)).setTheme(font);
 
         return label;
     }
 
     public Component columnHeader(int column) {
-        SystemFont lf = Config.getFont(0);
-        TextItem label = null;
+        SystemFont lf = ResourceLoader.getFont(0);
+        LabelItem label = null;
         switch (column) {
             case 1:
                 label = newLabel(lf, "_owner");
@@ -111,8 +111,8 @@ public class TableColumns {
         String s = "";
         // Column 0 and 5 return icons; every other column returns this label, empty for unknown
         // columns.
-        TextItem label = new TextItem((byte) 0);
-        label.setTheme(Config.getFont(1));
+        LabelItem label = new LabelItem((byte) 0);
+        label.setTheme(ResourceLoader.getFont(1));
         label.setAlign(6);
         switch (column) {
             case 0: {

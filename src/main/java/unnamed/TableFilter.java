@@ -8,7 +8,7 @@ import java.util.Hashtable;
  * Filter screen for the table list: builds one form field per parameter, keeps edits in cachedData
  * between rebuilds and persists them only when the filter is applied.
  */
-public final class TableFilter extends BaseScreen {
+public final class TableFilter extends ListWindow {
     private byte[] cachedData;
     private String gameType;
     private String selectedField;
@@ -37,15 +37,15 @@ public final class TableFilter extends BaseScreen {
         params = p;
         // Null or empty parameters show a single error label instead of the form.
         if (p == null || p.length == 0) {
-            TextItem errorFld;
-            (errorFld = new TextItem("NO PARAMETERS!!!")).setAlign(3);
-            Settings.getRoomSlot(-14);
+            LabelItem errorFld;
+            (errorFld = new LabelItem("NO PARAMETERS!!!")).setAlign(3);
+            ScreenFactory.getRoomSlot(-14);
             createLabeledWindow(errorFld, "_tablesfilter", 102, -14, true);
             return;
         }
 
         entries = new Hashtable();
-        filterPanel = Settings.createColumn();
+        filterPanel = ScreenFactory.createColumn();
         filterPanel.setFillWidth(true);
 
         FilterList fl = new FilterList();
@@ -86,7 +86,7 @@ public final class TableFilter extends BaseScreen {
             }
         }
 
-        Settings.getRoomSlot(-11);
+        ScreenFactory.getRoomSlot(-11);
         createLabeledWindow(filterPanel, "_tablesfilter", 102, -11, true);
 
         // Focus returns to the last edited field, or to the panel when that field no longer exists
@@ -95,7 +95,7 @@ public final class TableFilter extends BaseScreen {
         if ((comp = findField(selectedField)) == null) {
             comp = filterPanel;
         }
-        Menu.canDiscard(comp);
+        FrameManager.canDiscard(comp);
     }
 
     /**
@@ -120,7 +120,7 @@ public final class TableFilter extends BaseScreen {
         // The game type field is always seeded from the current gameType, not from saved records,
         // since those never contain it.
         if (param.name.equals("gametype")) {
-            AppHolder.getLog().debug(new StringBuffer().append("set Game Type to ").append(gameType).toString());
+            AppShell.getLog().debug(new StringBuffer().append("set Game Type to ").append(gameType).toString());
             param.source = new FilterParams(gameType);
         }
 
@@ -156,13 +156,13 @@ public final class TableFilter extends BaseScreen {
                 saveSettings(true);
                 TableListScreen s;
                 hasFlag(0);
-                if ((s = (TableListScreen) ScreenSwitcher.getWindow(8)) != null) {
+                if ((s = (TableListScreen) WindowManager.getWindow(8)) != null) {
                     s.clearTables();
                     s.setStatus("_loading");
                 }
 
                 Integer reason = new Integer(5);
-                Navigator.sendTablesListRequest(reason, TableRegistry.getTableListFilter(),
+                InviteDialog.sendTablesListRequest(reason, TableRegistry.getTableListFilter(),
                         new Boolean(true), new Integer(TableRegistry.tableListFilterVersion));
                 break;
             }

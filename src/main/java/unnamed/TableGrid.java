@@ -49,9 +49,9 @@ public final class TableGrid extends WrapperWidget implements ChildEventListener
             // The result comes from the frame manager: detachComponent for focusable cells,
             // canDiscard for the rest.
             if ((cell = (TableCell) this.getCell(column, row)).isFocusable()) {
-                return frameManager.detachComponent(cell);
+                return FrameManager.detachComponent(cell);
             } else {
-                return frameManager.canDiscard(cell);
+                return FrameManager.canDiscard(cell);
             }
         }
     }
@@ -110,7 +110,7 @@ public final class TableGrid extends WrapperWidget implements ChildEventListener
         // stops receiving focus events from what it no longer holds.
         if (this.getOverlay(column, row) != null) {
             ObjectList list = new ObjectList((byte) 0);
-            frameManager.traverseComponent(this.getOverlay(column, row), 2, list, true);
+            FrameManager.traverseComponent(this.getOverlay(column, row), 2, list, true);
 
             for (int k = 0; k < list.size(); ++k) {
                 ((Component) list.elementAt(k)).removeStateListener((FocusListener) cell);
@@ -122,7 +122,7 @@ public final class TableGrid extends WrapperWidget implements ChildEventListener
         // part of it selects the cell.
         if (item != null) {
             ObjectList list = new ObjectList((byte) 0);
-            frameManager.traverseComponent(item, 2, list, true);
+            FrameManager.traverseComponent(item, 2, list, true);
 
             for (int k = 0; k < list.size(); ++k) {
                 ((Component) list.elementAt(k)).addStateListener((FocusListener) cell);
@@ -245,7 +245,7 @@ public final class TableGrid extends WrapperWidget implements ChildEventListener
             int top = cell.getRect().getTop();
             int width = cell.getWidth();
             int height = this.getHeight();
-            frameManager.addDirtyRegion(new Rect(left, top, width, height), cell.getAbsoluteX(), cell.getAbsoluteY());
+            FrameManager.addDirtyRegion(new Rect(left, top, width, height), cell.getAbsoluteX(), cell.getAbsoluteY());
         }
 
     }
@@ -257,7 +257,7 @@ public final class TableGrid extends WrapperWidget implements ChildEventListener
             int top = cell.getRect().getTop();
             int width = this.getWidth();
             int height = cell.getHeight();
-            frameManager.addDirtyRegion(new Rect(left, top, width, height), cell.getAbsoluteX(), cell.getAbsoluteY());
+            FrameManager.addDirtyRegion(new Rect(left, top, width, height), cell.getAbsoluteX(), cell.getAbsoluteY());
         }
 
     }
@@ -529,14 +529,14 @@ public final class TableGrid extends WrapperWidget implements ChildEventListener
 
             // no selectable cell in this direction: hand the focus on past the table
             if (!moved && !this.wrapAround && dy != 0 && commit) {
-                Component focusOwner = frameManager.getFocusOwner();
+                Component focusOwner = FrameManager.getFocusOwner();
                 if (dy < 0) {
-                    frameManager.disableTopComponent(this);
+                    FrameManager.disableTopComponent(this);
                 } else {
-                    frameManager.enableTopComponent(this);
+                    FrameManager.enableTopComponent(this);
                 }
 
-                moved = frameManager.getFocusOwner() != focusOwner;
+                moved = FrameManager.getFocusOwner() != focusOwner;
             }
 
             if (this.wrapAround && !commit) {

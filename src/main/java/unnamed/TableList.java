@@ -6,7 +6,7 @@ import java.util.Vector;
  * Holds the tables that pass the empty/full filters and mirrors them, one row per table, in a
  * grid.
  */
-public final class TableList implements ActionListener {
+public final class TableList implements ChildEventListener {
     private boolean skipEmpty;
     private boolean skipFull;
     public boolean visible;
@@ -14,7 +14,7 @@ public final class TableList implements ActionListener {
     private TableListScreen hintLabel;
     public Vector tables;
     public boolean active;
-    public GridPanel table;
+    public ScrollableTable table;
     private TableColumns columns;
 
     public TableList(Vector source, boolean ignoreEmpty, boolean ignoreFull, TableListScreen label) {
@@ -51,8 +51,8 @@ public final class TableList implements ActionListener {
         return true;
     }
 
-    private GridPanel buildTable() {
-        table = new GridPanel(columns.columnWidths(),
+    private ScrollableTable buildTable() {
+        table = new ScrollableTable(columns.columnWidths(),
                 TableColumns.newFilledArray(tables.size()));
         table.disableHorizontalNavigation();
         table.enableDrawBackground();
@@ -78,7 +78,7 @@ public final class TableList implements ActionListener {
             }
         }
 
-        LayoutHelper.paintAll(table);
+        UrlLauncher.paintAll(table);
         table.setFillWidth(true);
         table.resetScroll();
         table.setScrollable(true);
@@ -86,7 +86,7 @@ public final class TableList implements ActionListener {
     }
 
     public final void removeTable(int idx) {
-        AppHolder.getLog().debug(new StringBuffer().append("==================> removing table ").append(idx).toString());
+        AppShell.getLog().debug(new StringBuffer().append("==================> removing table ").append(idx).toString());
         tables.removeElementAt(idx);
         table.removeColumn(idx);
 
@@ -105,13 +105,13 @@ public final class TableList implements ActionListener {
                 int s = TableFactory.indexOfItem(tables, t);
                 // The row is inserted at s + 1 and cells are then written at s.
                 table.table.insertRow(s + 1, -201);
-                AppHolder.getLog().debug(new StringBuffer().append("==================> added row ").append(s).toString());
+                AppShell.getLog().debug(new StringBuffer().append("==================> added row ").append(s).toString());
                 for (int i = 0; i < table.getColumnCount(); i++) {
                     table.setItem(createCell(i, t), i, s);
                     table.setCellBounds(i, s, columns.getXOffset(i), columns.getYOffset(i));
                 }
 
-                LayoutHelper.paintItem(table, s);
+                UrlLauncher.paintItem(table, s);
             }
         } else if (passesFilter(t)) {
             for (int i = 0; i < table.getColumnCount(); i++) {
@@ -134,7 +134,7 @@ public final class TableList implements ActionListener {
                 // Cell ids are table ids, so the sender id identifies the table to join.
                 if ((t = findTableByHash(hashCode = sender.getId())) != null) {
                     callback = new CancelCallback(hashCode);
-                    Navigator.sendStringRequest(t.tableId, "",
+                    InviteDialog.sendStringRequest(t.tableId, "",
                             AppConfig.sendingSuffix, true, callback);
                 }
                 break;
@@ -156,7 +156,7 @@ public final class TableList implements ActionListener {
             }
         }
 
-        AppHolder.getLog().error(new StringBuffer().append("Can't find table info with hashCode ").append(hashCode).toString());
+        AppShell.getLog().error(new StringBuffer().append("Can't find table info with hashCode ").append(hashCode).toString());
         return null;
     }
 
@@ -168,11 +168,11 @@ public final class TableList implements ActionListener {
             if (tables.isEmpty()) {
                 hintLabel.setStatus("");
             } else {
-                AppHolder.getLog().debug(new StringBuffer().append("Updating hint from table hash code ").append(hashCode).toString());
+                AppShell.getLog().debug(new StringBuffer().append("Updating hint from table hash code ").append(hashCode).toString());
                 TableDetails t;
                 if ((t = findTableByHash(hashCode)) != null) {
                     String s = columns.buildDescription(t);
-                    AppHolder.getLog().debug(new StringBuffer().append("set label: ").append(s).toString());
+                    AppShell.getLog().debug(new StringBuffer().append("set label: ").append(s).toString());
                     hintLabel.setStatus(s);
                 }
             }

@@ -6,8 +6,8 @@ import java.util.Vector;
 /**
  * Lobby list of tables for the selected game type, kept in sync with server table and seat events.
  */
-public final class TableListScreen extends BaseScreen {
-	private GroupLayout mainForm;
+public final class TableListScreen extends ListWindow {
+	private TableGrid mainForm;
 	private MarqueeLabel statusLabel;
 	private CheckBox hideFullCheckBox;
 	private CheckBox hideEmptyCheckBox;
@@ -25,9 +25,9 @@ public final class TableListScreen extends BaseScreen {
 		super(288, null);
 		new Hashtable();
 		tables = null;
-		theme = Config.getFont(0);
-		SystemFont systemFont = Config.getFont(2);
-		mainForm = new GroupLayout(new int[] { -200 }, new int[] { -201, -200,
+		theme = ResourceLoader.getFont(0);
+		SystemFont systemFont = ResourceLoader.getFont(2);
+		mainForm = new TableGrid(new int[] { -200 }, new int[] { -201, -200,
 				-201, -201, -201, -201 });
 		mainForm.setFill(true);
 		mainForm.setItem(TableFactory
@@ -59,7 +59,7 @@ public final class TableListScreen extends BaseScreen {
 		if (!TableRegistry.selectedGameType.equals("command"))
 			mainForm.setItem(theMenu, 0, 3);
 		mainForm.setItem(x, 0, 4);
-		Settings.getRoomSlot(-11);
+		ScreenFactory.getRoomSlot(-11);
 		createLabeledWindow(mainForm, "", 8, -11, true);
 		// Built before the saved checkbox states are restored, so this first build uses the
 		// unchecked defaults.
@@ -76,14 +76,14 @@ public final class TableListScreen extends BaseScreen {
 		checkBox.setFocusable(false);
 		checkBox.allowToggle = true;
 		checkBox.setEventHandler(this);
-		checkBox.setTheme(Config.getFont(2));
+		checkBox.setTheme(ResourceLoader.getFont(2));
 		checkBox.applyDefaultStyle();
 		return checkBox;
 	}
 
 	private Button createButton(int id, String text) {
 		Button button;
-		(button = Settings.createStyledText(text, -1, -1)).setHeight(37);
+		(button = ScreenFactory.createStyledText(text, -1, -1)).setHeight(37);
 		button.setId(id);
 		button.setFillWidth(true);
 		button.setFocusable(false);
@@ -99,7 +99,7 @@ public final class TableListScreen extends BaseScreen {
 	 */
 	public static void addTables(TableDetails[] list) {
 		TableListScreen x;
-		if ((x = (TableListScreen) ScreenSwitcher
+		if ((x = (TableListScreen) WindowManager
 				.getWindow(8)) == null)
 			return;
 		// Created here as well, in case a batch arrives before the screen was shown.
@@ -114,16 +114,16 @@ public final class TableListScreen extends BaseScreen {
 		tableList = new TableList(tables, hideFullCheckBox.isChecked(),
 				hideEmptyCheckBox.isChecked(), this);
 		tableList.visible = true;
-		GridPanel table;
+		ScrollableTable table;
 		if ((table = tableList.table) != null) {
 			mainForm.setItem(table, 0, 1);
-			Menu.canDiscard(table);
+			FrameManager.canDiscard(table);
 		}
 	}
 
 	private static TableDetails findTable(Vector tables, Integer hash) {
 		if (tables == null) {
-			AppHolder.getLog().log(
+			AppShell.getLog().log(
 					"Warning: attemp to get table before tables list creation!");
 			return null;
 		}
@@ -137,15 +137,15 @@ public final class TableListScreen extends BaseScreen {
 
 	public final void onTableCreated2(Integer hash, TableDetails linfoItem) {
 		if (tables == null) {
-			AppHolder.getLog().log(
+			AppShell.getLog().log(
 					"Warning: attemp to add table before tables list creation!");
 			return;
 		}
-		AppHolder.getLog().log(
+		AppShell.getLog().log(
 				"==========> onTableCreated(" + hash + ")");
 		// Duplicate create events for one table id are ignored so the list shows it once.
 		if (containsTable(hash)) {
-			AppHolder.getLog().log(
+			AppShell.getLog().log(
 					"Table with hashcode " + hash + " already exists - skipping.");
 			return;
 		}
@@ -163,12 +163,12 @@ public final class TableListScreen extends BaseScreen {
 	}
 
 	public final void onTableDestroyed2(Integer hash) {
-		AppHolder
+		AppShell
 				.getLog()
 				.log("==========> onTableDestroyed(" + hash + ")");
 		TableDetails linfoItem = findTable(tables, hash);
 		if (linfoItem == null) {
-			AppHolder.getLog().logError(
+			AppShell.getLog().logError(
 					"onTableDestroyed(): unknown table " + hash);
 			return;
 		}
@@ -194,7 +194,7 @@ public final class TableListScreen extends BaseScreen {
 			linfoItem.running = isRunning;
 			tableList.addOrUpdateTable(linfoItem);
 		} else {
-			AppHolder.getLog().log(
+			AppShell.getLog().log(
 					"updateTableListRunningStatus(): unknown table with hashcode " + hashCode);
 			return;
 		}
@@ -222,7 +222,7 @@ public final class TableListScreen extends BaseScreen {
 			}
 			refreshTable(tableInfo);
 		} else
-			AppHolder.getLog().log(
+			AppShell.getLog().log(
 					"onPlaceBusy(): unknown table with hashcode " + hashCode);
 	}
 
@@ -245,7 +245,7 @@ public final class TableListScreen extends BaseScreen {
 			}
 			refreshTable(tableInfo);
 		} else
-			AppHolder.getLog().logError(
+			AppShell.getLog().logError(
 					"onPlaceEmpty(): unknown table " + hashCode);
 	}
 
@@ -267,29 +267,29 @@ public final class TableListScreen extends BaseScreen {
 				int currentTabIndex = ((TabbedPane) null).selectedIndex;
 				for (int i = 0; i < ((Vector) null).size(); i++)
 					((TableList) ((Vector) null).elementAt(i)).visible = (i == currentTabIndex);
-				AppHolder.getLog().log("ACTION_TAB_CHANGED: tabIndex = " + currentTabIndex);
+				AppShell.getLog().log("ACTION_TAB_CHANGED: tabIndex = " + currentTabIndex);
 				TableList currentTab = (TableList) ((Vector) null).elementAt(currentTabIndex);
-				AppHolder.getLog().log("==================> Saving tab index: " + currentTabIndex);
+				AppShell.getLog().log("==================> Saving tab index: " + currentTabIndex);
 				SettingsStore2.setInt(PrefKeys.GAME_PARAMS_KEY, "1.0.0", "tabselectedindex", currentTabIndex, true);
 				if (!currentTab.active) {
 					setStatus("_loading");
-					Navigator.sendTablesListRequest(new Integer(5), TableRegistry.getTableListFilter(), new Boolean(true), new Integer(TableRegistry.tableListFilterVersion));
+					InviteDialog.sendTablesListRequest(new Integer(5), TableRegistry.getTableListFilter(), new Boolean(true), new Integer(TableRegistry.tableListFilterVersion));
 				} else
 					currentTab.refreshHint();
 				break;
 			case 8:
 				// Event 8 closes this window outright; onClosed then releases the table
 				// subscription.
-				ScreenSwitcher.destroyWindow(this.getId(), true);
+				WindowManager.destroyWindow(this.getId(), true);
 				break;
 			case 1:
 				if (source.getId() == 1) {
 					// Uses cached filter parameters when present; otherwise requests them from the
 					// server.
 					if (TableRegistry.savedFilters == null) {
-						Navigator.sendIdRequestAlt(new Integer(5));
+						InviteDialog.sendIdRequestAlt(new Integer(5));
 					} else {
-						AppHolder.getLog().log(">>> Tables filter parameters from cash!");
+						AppShell.getLog().log(">>> Tables filter parameters from cash!");
 						TableFactory.applyFilterParams(TableRegistry.savedFilters);
 					}
 					break;
@@ -298,11 +298,11 @@ public final class TableListScreen extends BaseScreen {
 					break;
 				FilterParams filterParams = new FilterParams();
 				filterParams.gameType = TableRegistry.selectedGameType;
-				Navigator.sendLobbyRequest(new Integer(5), new FilterEntry[] { new FilterEntry("gametype", filterParams, 3) });
+				InviteDialog.sendLobbyRequest(new Integer(5), new FilterEntry[] { new FilterEntry("gametype", filterParams, 3) });
 				break;
 			case 7:
-				Menu.startKeyRepeat(8);
-				Menu.stopKeyRepeat(8);
+				FrameManager.startKeyRepeat(8);
+				FrameManager.stopKeyRepeat(8);
 				break;
 			case 9:
 			if (source instanceof CheckBox) {
@@ -319,7 +319,7 @@ public final class TableListScreen extends BaseScreen {
 	}
 
 	public final void releaseTables() {
-		Navigator.unsubscribeTablesEvents();
+		InviteDialog.unsubscribeTablesEvents();
 		tableList.setActive(false);
 		tables = null;
 	}
@@ -331,7 +331,7 @@ public final class TableListScreen extends BaseScreen {
 		try {
 			releaseTables();
 		} catch (Throwable error) {
-			AppHolder.getLog().logError(
+			AppShell.getLog().logError(
 					"GamesListScreen.onDestroy(): " + error.toString());
 			error.printStackTrace();
 		}
@@ -378,7 +378,7 @@ public final class TableListScreen extends BaseScreen {
 
 	public final void setStatus(String status) {
 		if (statusLabel != null)
-			synchronized (Menu.getRenderLock()) {
+			synchronized (FrameManager.getRenderLock()) {
 				statusLabel.setLabel(status);
 			}
 	}
@@ -386,17 +386,17 @@ public final class TableListScreen extends BaseScreen {
 	protected final void onVisibilityChanged(boolean visible) {
 		super.onVisibilityChanged(visible);
 		try {
-			AppHolder.getLog().log(
+			AppShell.getLog().log(
 					"====================> TableListScreen.onShow() ");
 			// The list is requested only on the first show; later shows reuse the data kept by
 			// events.
 			if (tables == null) {
 				tables = new Vector();
 				setStatus("_loading");
-				Navigator.sendTablesListRequest(new Integer(5), TableRegistry.getTableListFilter(), new Boolean(true), new Integer(TableRegistry.tableListFilterVersion));
+				InviteDialog.sendTablesListRequest(new Integer(5), TableRegistry.getTableListFilter(), new Boolean(true), new Integer(TableRegistry.tableListFilterVersion));
 			}
 		} catch (Throwable error) {
-			AppHolder.getLog().logError(
+			AppShell.getLog().logError(
 					"GamesListScreen.onShow(): " + error.toString());
 			error.printStackTrace();
 		}

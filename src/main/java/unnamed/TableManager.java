@@ -63,7 +63,7 @@ public final class TableManager {
       }
     }
 
-    GameTable gameTable = ((TableFactory) ScreenSwitcher.getWindowFactory())
+    GameTable gameTable = ((TableFactory) WindowManager.getWindowFactory())
                                                          .createView(log, i, j);
 
     // k stays -1 unless a table with the same server tableId is already listed; in that case the
@@ -125,7 +125,7 @@ public final class TableManager {
   }
 
   public static void sitDown(ServerResponse response, Integer tableId, Integer num, Boolean bool3) {
-    ScreenSwitcher.activateMainMenu();
+    WindowManager.activateMainMenu();
     GameTable gametable = TableManager.getTableByTableId(tableId.intValue());
     // Code 1 is success. The seat change is applied later through the queue on the processing
     // thread, not inside this response handler.
@@ -141,10 +141,10 @@ public final class TableManager {
     }
     // The outer and inner synchronized blocks take the same lock; Java monitors are reentrant, so
     // the nested acquisition does not block.
-    synchronized (Menu.getRenderLock()) {
+    synchronized (FrameManager.getRenderLock()) {
       switch (response.code) {
         case 30:
-          synchronized (Menu.getRenderLock()) {
+          synchronized (FrameManager.getRenderLock()) {
             showDeskError(response.message, gametable);
           }
           return;
@@ -160,7 +160,7 @@ public final class TableManager {
   }
 
   public static void changeSitOut(ServerResponse response, Integer tableId, Integer num, Boolean bool3, Boolean bool4) {
-    ScreenSwitcher.activateMainMenu();
+    WindowManager.activateMainMenu();
     if ((response.code == 1)) {
       GameTable gametable = TableManager.getTableByTableId(tableId.intValue());
       logger.info("changeSitOutResponse: table = " + gametable);
@@ -173,7 +173,7 @@ public final class TableManager {
       TableManager.enqueueEvent(evt);
       return;
     }
-    synchronized (Menu.getRenderLock()) {
+    synchronized (FrameManager.getRenderLock()) {
       TableFactory.showMessage(response, "_errsitdownspectator", null);
     }
   }
@@ -206,7 +206,7 @@ public final class TableManager {
     // list entry stays until handleLeaveSpectator consumes it.
     if (info != null && ignoredTableIds.contains(info.tableId)) {
       logger.info("SKIP ENTERING to the table " + info.tableId);
-      Navigator.sendIdRequestFifth(info.tableId);
+      InviteDialog.sendIdRequestFifth(info.tableId);
       return;
     }
     if (response.code == 1) {
@@ -217,12 +217,12 @@ public final class TableManager {
       TableManager.enqueueEvent(evt);
       return;
     }
-    ScreenSwitcher.activateMainMenu();
+    WindowManager.activateMainMenu();
     String msg = response.message;
     // A failed enter while reconnecting still counts as a completed reconnect request, so the
     // pending count keeps going down. The message gets an extra line.
-    if (Navigator.hasReconnectRequests()) {
-      Navigator.completeReconnectRequest();
+    if (InviteDialog.hasReconnectRequests()) {
+      InviteDialog.completeReconnectRequest();
       msg += "\n_rectabledel";
     }
     TableFactory.showMessage(response, null, msg);
@@ -274,12 +274,12 @@ public final class TableManager {
       final StringBuffer log = new StringBuffer();
       log.append("======= Exception auto generation =======\n");
 
-      log.append(((GameApp)AppHolder.getLog()).toString());
+      log.append(((GameApp)AppShell.getLog()).toString());
       ImService.sendDebugInfo(log.toString());
       // The current window is closed, not necessarily the one for tableId, and then a recovery
       // request is sent for tableId.
-      ScreenSwitcher.destroyWindow(TableManager.getCurrentWindowId(), true);
-      Navigator.sendStringRequest(hashCode, "", "_recovergame", true, null);
+      WindowManager.destroyWindow(TableManager.getCurrentWindowId(), true);
+      InviteDialog.sendStringRequest(hashCode, "", "_recovergame", true, null);
     }
   }
 
@@ -356,7 +356,7 @@ public final class TableManager {
     gameTypeParams.gameType = selectedGameType;
     // The game-type entry is always first, so the result is never empty.
     filterEntryVector.addElement(new FilterEntry("gametype", gameTypeParams, 3));
-    AppHolder.getLog().info("getTableListFilter: selectedGameType = " + selectedGameType + " teamGameListType = " + teamGameListType);
+    AppShell.getLog().info("getTableListFilter: selectedGameType = " + selectedGameType + " teamGameListType = " + teamGameListType);
     if (selectedGameType.equals("command")) {
       // The team list type is compared with the character codes noted beside each case.
       switch (teamGameListType) {
@@ -375,7 +375,7 @@ public final class TableManager {
       }
     }
     int tabSelectedIndex = SettingsStore2.getInt(PrefKeys.GAME_PARAMS_KEY, "1.0.0", "tabselectedindex", 0);
-    AppHolder.getLog().info("===========> getTablesFilter: tabIndex = " + tabSelectedIndex);
+    AppShell.getLog().info("===========> getTablesFilter: tabIndex = " + tabSelectedIndex);
     int storedVersion = SettingsStore2.getInt(PrefKeys.GAME_FILTER_KEY, "1.0.0",
         "tlfversion", 0);
     // Stored filter records are only used while their saved version equals the current one. A
@@ -413,14 +413,14 @@ public final class TableManager {
         filterCache.put(new Integer(0), tableFilterArray);
       }
       TableFactory.showTable(tableFilterArray, tablesHashCode, caller);
-      ScreenSwitcher.activateMainMenu();
+      WindowManager.activateMainMenu();
       return;
     }
 
-    ScreenSwitcher.activateMainMenu();
+    WindowManager.activateMainMenu();
     switch (response.code) {
       case 30:
-        synchronized (Menu.getRenderLock()) {
+        synchronized (FrameManager.getRenderLock()) {
           showDeskError(response.message, null);
         }
         return;
@@ -440,9 +440,9 @@ public final class TableManager {
                              tableListFilterVersion, true);
       }
       TableFactory.showTableList(filters);
-      ScreenSwitcher.activateMainMenu();
+      WindowManager.activateMainMenu();
     } else {
-      ScreenSwitcher.activateMainMenu();
+      WindowManager.activateMainMenu();
       TableFactory.showMessage(response, null, null);
     }
   }
@@ -492,18 +492,18 @@ public final class TableManager {
       UserListPanel userListPanel =
           new UserListPanel(players, "_plrsinthegame", UserListPanel.NAME_COMPARATOR);
       userListPanel.setOwnerName("_invite");
-      ScreenSwitcher.addWindow(userListPanel, new SoundSettings(userListPanel));
-      ScreenSwitcher.showWindow(userListPanel, true,
+      WindowManager.addWindow(userListPanel, new SoundSettings(userListPanel));
+      WindowManager.showWindow(userListPanel, true,
                                 16, true);
-      ScreenSwitcher.activateMainMenu();
+      WindowManager.activateMainMenu();
     } else {
-      ScreenSwitcher.activateMainMenu();
+      WindowManager.activateMainMenu();
       TableFactory.showMessage(response, null, null);
     }
   }
 
   public static void handleInviteResponse(ServerResponse response, int menuId, String listener) {
-    ScreenSwitcher.activateMainMenu();
+    WindowManager.activateMainMenu();
     if ((response.code == 1)) {
       if (menuId != 0) {
         String title = "";
@@ -522,7 +522,7 @@ public final class TableManager {
         }
         final String message =
           (title + " _invcommmsg " + listener );
-        synchronized (Menu.getRenderLock()) {
+        synchronized (FrameManager.getRenderLock()) {
           ((GameTable) TableManager.getCurrentTable()).view.showMessage("_info", message, -1);
         }
       }
@@ -565,7 +565,7 @@ public final class TableManager {
         GameTable gameTable = getTableByTableId(nextEvent.tableId.intValue());
         logger.info("leaveSpectatorResponse(): table = " + gameTable);
         // While reconnect requests are pending, the table is kept rather than destroyed.
-        if (!Navigator.hasReconnectRequests()) {
+        if (!InviteDialog.hasReconnectRequests()) {
           destroyTable2(gameTable);
         }
         return;
@@ -574,7 +574,7 @@ public final class TableManager {
         return;
       case -8:
         logger.info("==================================> comeUpSpectatorResponse");
-        GameTable myGameTable = ((TableFactory) ScreenSwitcher.getWindowFactory()).createView(nextEvent.playerInfo,nextEvent.gameData);
+        GameTable myGameTable = ((TableFactory) WindowManager.getWindowFactory()).createView(nextEvent.playerInfo,nextEvent.gameData);
 
         myGameTable.log.info("---------------------------------> initUserStatus()");
         if (myGameTable.canSelectPlace() && myGameTable.placeIndex == -1 && myGameTable.details.seat == null) {
@@ -602,10 +602,10 @@ public final class TableManager {
         // Each entered table completes one reconnect request. The last one to complete brings the
         // table stored in Navigator to the front instead of the table just entered. Until then,
         // views are shown with align switched off.
-        if (Navigator.hasReconnectRequests()) {
-          Navigator.completeReconnectRequest();
-          if (!Navigator.hasReconnectRequests()) {
-            Integer lastTableHash = Navigator.getCurrentTableId();
+        if (InviteDialog.hasReconnectRequests()) {
+          InviteDialog.completeReconnectRequest();
+          if (!InviteDialog.hasReconnectRequests()) {
+            Integer lastTableHash = InviteDialog.getCurrentTableId();
             if (lastTableHash != null) {
 // Last played table must be active
               GameTable lastGameTable = getTableByTableId(lastTableHash.intValue());
@@ -613,45 +613,45 @@ public final class TableManager {
                 // align is switched off only for the duration of showWindow and is restored
                 // afterwards.
                 lastGameTable.view.align = false;
-                ScreenSwitcher.showWindow(lastGameTable.view, true, 16, false);
+                WindowManager.showWindow(lastGameTable.view, true, 16, false);
                 lastGameTable.view.align = true;
               } else {
-                AppHolder.getLog().error("Last played table not found: " + lastTableHash);
+                AppShell.getLog().error("Last played table not found: " + lastTableHash);
               }
             } else {
-              AppHolder.getLog().error("Last played table hash code is null");
+              AppShell.getLog().error("Last played table hash code is null");
             }
           } else {
             myGameTable.view.align = false;
-            ScreenSwitcher.showWindow(myGameTable.view, true, 16, false);
+            WindowManager.showWindow(myGameTable.view, true, 16, false);
           }
         } else {
-          ScreenSwitcher.showWindow(myGameTable.view, true,
+          WindowManager.showWindow(myGameTable.view, true,
                                     16, false);
         }
-        ScreenSwitcher.activateMainMenu();
-        TableListScreen tableListScreen = (TableListScreen) ScreenSwitcher.getWindow(8);
+        WindowManager.activateMainMenu();
+        TableListScreen tableListScreen = (TableListScreen) WindowManager.getWindow(8);
         if (tableListScreen != null) {
           tableListScreen.releaseTables();
         }
         return;
       case -5:
-        ScreenSwitcher.destroyWindow(101, false);
+        WindowManager.destroyWindow(101, false);
         return;
       case -7:
-        MyGamesListScreen myGamesListScreen = (MyGamesListScreen) ScreenSwitcher.getWindow(106);
+        MyGamesListScreen myGamesListScreen = (MyGamesListScreen) WindowManager.getWindow(106);
         if (myGamesListScreen != null) {
           myGamesListScreen.populate(nextEvent.gameArray);
         }
         return;
       case 32: // GAME_MODULE_STARTED
-        ScreenSwitcher.createOptionDialogShort("_info", "_gamemodulestarted", null, null, new TableRetryListener(), -1, -1, -14);
+        WindowManager.createOptionDialogShort("_info", "_gamemodulestarted", null, null, new TableRetryListener(), -1, -1, -14);
         return;
       case 33:
         handleGameModuleStopping2();
         return;
       case 36:
-        ScreenSwitcher.activateMainMenu();
+        WindowManager.activateMainMenu();
         Integer eventData = nextEvent.tableId;
         DateField2 passwordInput = new DateField2("");
         passwordInput.setFocusable(true);
@@ -666,20 +666,20 @@ public final class TableManager {
         passwordColumn.addItem(passwordInput);
         passwordScreen.addToPanel(passwordColumn, "_eterpass", 107, -11, false);
         passwordScreen.relayoutAll();
-        ScreenSwitcher.addWindow(passwordScreen, passwordScreen.getContent());
-        ScreenSwitcher.showWindowById(107, false, 16, true);
+        WindowManager.addWindow(passwordScreen, passwordScreen.getContent());
+        WindowManager.showWindowById(107, false, 16, true);
         return;
       case 40:
         Integer eventData2 = nextEvent.tableId;
         TableDetails tableDetails = nextEvent.playerInfo;
-        TableListScreen tableListScreen2 = (TableListScreen) ScreenSwitcher.getWindow(8);
+        TableListScreen tableListScreen2 = (TableListScreen) WindowManager.getWindow(8);
         if (tableListScreen2 != null) {
           tableListScreen2.onTableCreated2(eventData2, tableDetails);
         }
         return;
       case 41:
         Integer eventData3 = nextEvent.tableId;
-        TableListScreen tableListScreen3 = (TableListScreen) ScreenSwitcher.getWindow(8);
+        TableListScreen tableListScreen3 = (TableListScreen) WindowManager.getWindow(8);
         if (tableListScreen3 != null) {
           tableListScreen3.onTableDestroyed2(eventData3);
         }
@@ -690,7 +690,7 @@ public final class TableManager {
         // dereferenced without a check.
         int eventData5 = nextEvent.placeNumber.intValue();
         String eventData6 = nextEvent.seatInfo.name;
-        TableListScreen tableListScreen4 = (TableListScreen) ScreenSwitcher.getWindow(8);
+        TableListScreen tableListScreen4 = (TableListScreen) WindowManager.getWindow(8);
         if (tableListScreen4 != null) {
           tableListScreen4.onPlaceBusy2(eventData4, eventData6, eventData5);
         }
@@ -698,21 +698,21 @@ public final class TableManager {
       case 43:
         Integer eventData7 = nextEvent.tableId;
         int eventData8 = nextEvent.placeNumber.intValue();
-        TableListScreen tableListScreen5 = (TableListScreen) ScreenSwitcher.getWindow(8);
+        TableListScreen tableListScreen5 = (TableListScreen) WindowManager.getWindow(8);
         if (tableListScreen5 != null) {
           tableListScreen5.onPlaceEmpty2(eventData7, eventData8);
         }
         return;
       case 44:
         Integer eventData9 = nextEvent.tableId;
-        TableListScreen tableListScreen6 = (TableListScreen) ScreenSwitcher.getWindow(8);
+        TableListScreen tableListScreen6 = (TableListScreen) WindowManager.getWindow(8);
         if (tableListScreen6 != null) {
           tableListScreen6.setTableRunning(eventData9);
         }
         return;
       case 45:
         Integer eventData10 = nextEvent.tableId;
-        TableListScreen tableListScreen7 = (TableListScreen) ScreenSwitcher.getWindow(8);
+        TableListScreen tableListScreen7 = (TableListScreen) WindowManager.getWindow(8);
         if (tableListScreen7 != null) {
           tableListScreen7.setTableStopped(eventData10);
         }
@@ -726,7 +726,7 @@ public final class TableManager {
   }
 
   private static void handleGameModuleStopping2() {
-    ScreenSwitcher.createOptionDialogShort("_info", "_gamemodulestopped", null, null, new CloseOnActionListener(), -1, -1, -14);
+    WindowManager.createOptionDialogShort("_info", "_gamemodulestopped", null, null, new CloseOnActionListener(), -1, -1, -14);
     if (tables != null && tables.size() > 0) {
       // Saves the server ids of all open tables and the current one before caches are dropped.
       // This assumes every listed table has details and that a current table exists whenever the
@@ -740,7 +740,7 @@ public final class TableManager {
       storedCurrentTableId = ((GameTable) getCurrentTable()).details.tableId;
       logger.info("handleGameModuleStopping(): current table = " + storedCurrentTableId);
     }
-    TableListScreen tableListScreen = (TableListScreen) ScreenSwitcher.getWindow(8);
+    TableListScreen tableListScreen = (TableListScreen) WindowManager.getWindow(8);
     if (tableListScreen != null) {
       tableListScreen.releaseTables();
     }
@@ -751,14 +751,14 @@ public final class TableManager {
   }
 
   private static void destroyTable2(GameTable table) {
-    AppHolder.getLog().info("destroyTable(): table = " + table);
+    AppShell.getLog().info("destroyTable(): table = " + table);
     if (table == null) {
       return;
     }
     // The table is removed from the list before its window is destroyed, and table.view must be
     // non-null.
     removeTable(table);
-    ScreenSwitcher.destroyWindow(table.view.getId(), true);
+    WindowManager.destroyWindow(table.view.getId(), true);
   }
 
   private static void handleCashInvite(TableDetails invInfo, String invObjType, String inviteData, Integer relation) {
@@ -770,14 +770,14 @@ public final class TableManager {
     } else {
       inviteText.append("_invreqsystemmsgstart");
     }
-    inviteText.append(invInfo == null ? "\n" : ((TableFactory) ScreenSwitcher.getWindowFactory()).getLabel(invInfo));
+    inviteText.append(invInfo == null ? "\n" : ((TableFactory) WindowManager.getWindowFactory()).getLabel(invInfo));
     if (inviteData != null) {
       inviteText.append(inviteData);
       inviteText.append('\n');
     }
     inviteText.append("_invreqmsgend");
     DialogActionListener listener = new DialogActionListener(relationCopy);
-    AutoRepeatPanel dialog = ScreenSwitcher
+    AutoRepeatPanel dialog = WindowManager
             .createOptionDialogEx("_invinfidialogcaption",
                                   inviteText.toString(),
                                   new String[]{"_yes", "_no"},
@@ -786,7 +786,7 @@ public final class TableManager {
     // Centers the dialog on a 240 by 288 area, using integer division.
     dialog.setPosition((240 - dialog.getWidth()) / 2, (288 - dialog.getHeight()) / 2);
     dialog.repeatDelay = 1000L;
-    ScreenSwitcher.showWindow(dialog, false, 16, true);
+    WindowManager.showWindow(dialog, false, 16, true);
   }
 
   private static void dispatchToTable(TableEvent event) {
@@ -830,8 +830,8 @@ public final class TableManager {
     logger.info(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
     logger.info(" PROFILE Updated ");
     logger.info(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-    ScreenSwitcher.activateMainMenu();
-    ScreenSwitcher.destroyWindow(101, true);
+    WindowManager.activateMainMenu();
+    WindowManager.destroyWindow(101, true);
     if ((response.code == 1)) {
       GameTable gameTable = getTableByTableId(dInfo.tableId.intValue());
       if (gameTable != null) {
@@ -857,15 +857,15 @@ public final class TableManager {
 
   public static void handleGameLoadResponse(ServerResponse response) {
     if (response.code == 1) {
-      ScreenSwitcher.destroyWindow(106, false);
+      WindowManager.destroyWindow(106, false);
     } else {
-      ScreenSwitcher.activateMainMenu();
+      WindowManager.activateMainMenu();
       TableFactory.showMessage(response, null, "_errgameload" + "\n" + response.message);
     }
   }
 
   public static void handleKicked(ServerResponse response, String hashCode) {
-    ScreenSwitcher.activateMainMenu();
+    WindowManager.activateMainMenu();
     if ((response.code == 1)) {
       ((GameTable) TableManager.getCurrentTable()).view.showMessage("_info", hashCode + " _kicked", -1);
       return;
@@ -907,7 +907,7 @@ public final class TableManager {
           if (table.tableName != null) {
             pairs.put(table.details.tableId, table.tableName);
           }
-          Navigator.increaseReconnectRequests();
+          InviteDialog.increaseReconnectRequests();
         }
       }
       for (int j = 0; j < keys.size(); j++) {
@@ -917,7 +917,7 @@ public final class TableManager {
         if (password == null) {
           password = "";
         }
-        Navigator.sendStringRequest(hashKey, password, null, false, null);
+        InviteDialog.sendStringRequest(hashKey, password, null, false, null);
       }
       return;
     }
@@ -953,7 +953,7 @@ public final class TableManager {
 
   public static void handleCreateTableError(ServerResponse response, TableDetails param) {
     if ((response.code != 1)) {
-      ScreenSwitcher.activateMainMenu();
+      WindowManager.activateMainMenu();
       TableFactory.showMessage(response, "_errcreatetable", null);
       return;
     }
@@ -964,8 +964,8 @@ public final class TableManager {
   }
 
   public static void handleSeatResponse(ServerResponse response, Integer tableId, Integer num, Boolean bool) {
-    ScreenSwitcher.destroyWindow(109, false);
-    ScreenSwitcher.activateMainMenu();
+    WindowManager.destroyWindow(109, false);
+    WindowManager.activateMainMenu();
     if ((response.code == 1)) {
       // The seat number is carried in count, not in placeNumber.
       TableEvent evt = new TableEvent();
@@ -978,7 +978,7 @@ public final class TableManager {
     }
     if (response.code == 30) {
       String errStr = response.message;
-      synchronized (Menu.getRenderLock()) {
+      synchronized (FrameManager.getRenderLock()) {
         TableManager.showDeskError(errStr, getTableByTableId(tableId.intValue()));
       }
     } else {
@@ -987,7 +987,7 @@ public final class TableManager {
   }
 
   private static void showDeskError(final String errStr, GameTable gameTable) {
-    ScreenSwitcher.createOptionDialogShort("_err", errStr, new String[]{"_cshdsk"}, new int[]{1}, new ScreenActionListener(gameTable), -1, -1, -14);
+    WindowManager.createOptionDialogShort("_err", errStr, new String[]{"_cshdsk"}, new int[]{1}, new ScreenActionListener(gameTable), -1, -1, -14);
   }
 
   public static void handleBuyInRequest(ServerResponse response, Integer hashCode, FilterEntry serverEntry) {
@@ -1003,7 +1003,7 @@ public final class TableManager {
   }
 
   public static void handleTableTimeout(ServerResponse response, Long hashCode) {
-    ScreenSwitcher.activateMainMenu();
+    WindowManager.activateMainMenu();
     // A failure shows a message, but the -11 event is still dispatched with the response attached
     // so the table can react either way.
     if (response.code != 1) {
@@ -1025,7 +1025,7 @@ public final class TableManager {
   public static void handleAckResponse(ServerResponse response) {
     if (response.code == 1) {
     } else {
-      ScreenSwitcher.activateMainMenu();
+      WindowManager.activateMainMenu();
       TableFactory.showMessage(response, null, null);
     }
   }
@@ -1033,7 +1033,7 @@ public final class TableManager {
   public static void handleNullResponse(ServerResponse response) {
     if (response.code == 1) {
     } else {
-      ScreenSwitcher.activateMainMenu();
+      WindowManager.activateMainMenu();
       TableFactory.showMessage(response, null, null);
     }
   }

@@ -21,7 +21,7 @@ final class UnreadTracker implements ChatListener {
     }
 
     final void addSession(ChatSession session) {
-        synchronized (Menu.getRenderLock()) {
+        synchronized (FrameManager.getRenderLock()) {
             // Sessions that have left the chat list are not tracked.
             if (!session.isInChatList()) return;
             if (!unreadSessions.contains(session)) {
@@ -48,7 +48,7 @@ final class UnreadTracker implements ChatListener {
     }
 
     final void removeSession(ChatSession session) {
-        synchronized (Menu.getRenderLock()) {
+        synchronized (FrameManager.getRenderLock()) {
             // Removing an unknown session is harmless; the flag is always recomputed.
             unreadSessions.removeElement(session);
             recomputeUnread();

@@ -62,21 +62,21 @@ public final class UpdateResponseHandler implements MessageListener2 {
                 String newURL = updateURL;
                 String updateTitle = text;
                 int m = updateType;
-                ScreenSwitcher.activateMainMenu();
-                AppHolder.getLog().debug(">>>UpdateManager.applicationUpdateResponse()");
+                WindowManager.activateMainMenu();
+                AppShell.getLog().debug(">>>UpdateManager.applicationUpdateResponse()");
                 boolean flag = false;
                 // Type 2 disconnects and shows the dialog without continuing to registration.
                 if(m == 2)
                 {
-                    AppHolder.getLog().debug(">>>UpdateManager.applicationUpdateResponse() critical update");
-                    ScreenSwitcher.activateMainMenu();
-                    FeatureFlags.disconnect(true);
-                    AppHolder.getLog().debug(">>>UpdateManager.applicationUpdateResponse() showing update dialog");
+                    AppShell.getLog().debug(">>>UpdateManager.applicationUpdateResponse() critical update");
+                    WindowManager.activateMainMenu();
+                    NetworkManager.disconnect(true);
+                    AppShell.getLog().debug(">>>UpdateManager.applicationUpdateResponse() showing update dialog");
                     updateService.showInfoDialog(updateTitle, newURL, Boolean.FALSE);
                 } else
                 if(m == 1)
                 {
-                    AppHolder.getLog().debug(">>>UpdateManager.applicationUpdateResponse() regular update");
+                    AppShell.getLog().debug(">>>UpdateManager.applicationUpdateResponse() regular update");
                     String oldUpdateVersion;
                     // Skips the prompt when a stored version exists and compareVersions returns 0
                     // or less; an empty stored string always prompts.
@@ -89,21 +89,21 @@ public final class UpdateResponseHandler implements MessageListener2 {
                         // the next start.
                         SettingsStore2.setUpdateVersion(newVersion);
                         SettingsStore2.setUpdateURL(newURL);
-                        AppHolder.getLog().debug(">>>UpdateManager.applicationUpdateResponse() asking user for update");
+                        AppShell.getLog().debug(">>>UpdateManager.applicationUpdateResponse() asking user for update");
                         updateService.showInfoDialog(updateTitle, newURL, Boolean.TRUE);
                     }
                 } else
                 {
-                    AppHolder.getLog().debug("Received application is up to date - logging in");
+                    AppShell.getLog().debug("Received application is up to date - logging in");
                     // Clearing the stored version makes the next regular update prompt again.
                     SettingsStore2.setUpdateVersion("");
                     flag = true;
                 }
                 if(flag)
                 {
-                    AppHolder.getLog().debug(">>>UpdateManager.applicationUpdateResponse() giving the management to Registration service: RegistrationService.register()");
+                    AppShell.getLog().debug(">>>UpdateManager.applicationUpdateResponse() giving the management to Registration service: RegistrationService.register()");
                     RegistrationService.register();
-                    ScreenSwitcher.activateMainMenu();
+                    WindowManager.activateMainMenu();
                 }
             } else
             {

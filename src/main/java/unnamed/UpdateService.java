@@ -4,7 +4,7 @@ package unnamed;
  * Asks the server for application updates when service 6 is available, otherwise hands over to
  * registration.
  */
-public final class UpdateService implements ActionListener, StateListener, ServiceListener {
+public final class UpdateService implements ChildEventListener, StateListener, ServiceListener {
 
     private static UpdateResponseHandler responseHandler;
 
@@ -14,12 +14,12 @@ public final class UpdateService implements ActionListener, StateListener, Servi
      * The handler is static, so only one instance should be started at a time; onStop clears it.
      */
     public final void onStart() {
-        responseHandler = new UpdateResponseHandler(FeatureFlags.getOperations(), this);
-        FeatureFlags.registerOperation(6, responseHandler);
+        responseHandler = new UpdateResponseHandler(NetworkManager.getOperations(), this);
+        NetworkManager.registerOperation(6, responseHandler);
     }
 
     public final void onStop() {
-        FeatureFlags.removeOperation(responseHandler);
+        NetworkManager.removeOperation(responseHandler);
         responseHandler = null;
     }
 
@@ -32,18 +32,18 @@ public final class UpdateService implements ActionListener, StateListener, Servi
         {
             // userData holds {message, showUpdateURL} as set in showInfoDialog.
             Object obj[] = (Object[])((AutoRepeatPanel)source).userData;
-            if(((BaseScreen)source).stateIndex == 3)
+            if(((ListWindow)source).stateIndex == 3)
             {
-                ScreenSwitcher.activateMainMenu();
+                WindowManager.activateMainMenu();
                 // obj[0] is the message, which the update handler fills with the update URL.
-                AppHolder.showPlatformRequest((String)obj[0], true);
+                AppShell.showPlatformRequest((String)obj[0], true);
             } else
             if(((Boolean)obj[1]).booleanValue())
             {
                 RegistrationService.register();
             } else
             {
-                ScreenSwitcher.activateMainMenu();
+                WindowManager.activateMainMenu();
             }
             // Clears the pending login request on every dialog close path.
             AuthManager.loginRequest = null;
@@ -53,7 +53,7 @@ public final class UpdateService implements ActionListener, StateListener, Servi
     public final void showInfoDialog(String title, String message, Boolean showUpdateURL)
     {
         // Text is the title, a blank line, then the message; no option labels are passed.
-        BaseScreen dialog = ScreenSwitcher.createOptionDialog("_info", (new StringBuffer()).append(title).append("\n\n").append(message).append('\n').toString(), new String[0], new int[0], this, 3, 0, -10, 100099);
+        ListWindow dialog = WindowManager.createOptionDialog("_info", (new StringBuffer()).append(title).append("\n\n").append(message).append('\n').toString(), new String[0], new int[0], this, 3, 0, -10, 100099);
         dialog.userData = (new Object[] {
                 message, showUpdateURL
         });
@@ -67,7 +67,7 @@ public final class UpdateService implements ActionListener, StateListener, Servi
 
     public final void onAvailableServices(int services[])
     {
-        AppHolder.getLog().debug(">>>UpdateManager.availableServicesList()");
+        AppShell.getLog().debug(">>>UpdateManager.availableServicesList()");
         boolean isUpdateServiceAvaliable = false;
         // Stops at the first entry equal to 6; an empty array falls through to registration.
         for(int i = 0; i < services.length; i++)
@@ -77,14 +77,14 @@ public final class UpdateService implements ActionListener, StateListener, Servi
                 break;
             }
 
-        AppHolder.getLog().debug((new StringBuffer()).append(">>>UpdateManager.availableServicesList() isUpdateServiceAvailable=").append(isUpdateServiceAvaliable).toString());
+        AppShell.getLog().debug((new StringBuffer()).append(">>>UpdateManager.availableServicesList() isUpdateServiceAvailable=").append(isUpdateServiceAvaliable).toString());
         if(isUpdateServiceAvaliable)
         {
-            AppHolder.getLog().debug(">>>UpdateManager.availableServicesList() requesting the updates from the server");
-            ScreenSwitcher.createAlert(AppConfig.sendingSuffix, null);
+            AppShell.getLog().debug(">>>UpdateManager.availableServicesList() requesting the updates from the server");
+            WindowManager.createAlert(AppConfig.sendingSuffix, null);
             UpdateResponseHandler handler = responseHandler;
             String gameName = AppConfig.gameName;
-            String version = AppHolder.getVersion();
+            String version = AppShell.getVersion();
             String locale = UserSession.getLocale();
             // request: game name, version and optional locale, wrapped in field 1
             ProtoWriter request = ProtoWriter.create();
@@ -100,7 +100,7 @@ public final class UpdateService implements ActionListener, StateListener, Servi
             handler.transport.send(handler, envelope.toByteArray());
         } else
         {
-            AppHolder.getLog().debug(">>>UpdateManager.availableServicesList() giving the management to registration service");
+            AppShell.getLog().debug(">>>UpdateManager.availableServicesList() giving the management to registration service");
             RegistrationService.register();
         }
     }

@@ -210,7 +210,7 @@ public final class UserListPanel extends ListWindow implements VectorCallback, M
 		LabelItem t = new LabelItem(label);
 		t.foreground = 0xC0FFFF;
 		t.setAlign(3);
-		t.setTheme(Font.getSmallFont());
+		t.setTheme(SystemFont.getSmallFont());
 		return t;
 	}
 

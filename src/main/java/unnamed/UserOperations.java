@@ -45,7 +45,7 @@ public final class UserOperations extends OperationSubscriber implements UserRes
         if (listHandlerClass == null) {
             // The handler class is looked up by name once and cached; a missing class throws
             // NoClassDefFoundError.
-            listHandlerClass = loadClass("ho");
+            listHandlerClass = ho.class;
         }
         opCl = listHandlerClass;
         // The request is sent only when the handler was accepted; otherwise it was rejected or
@@ -67,7 +67,7 @@ public final class UserOperations extends OperationSubscriber implements UserRes
         ho handler;
         Class opCl;
         if (listHandlerClass == null) {
-            listHandlerClass = loadClass("ho");
+            listHandlerClass = ho.class;
         }
         opCl = listHandlerClass;
         if ((handler = (ho) removeOperation(opCl)) != null) {
@@ -78,7 +78,7 @@ public final class UserOperations extends OperationSubscriber implements UserRes
     public static void requestStatus(hp sender) {
         Class opCl;
         if (statusHandlerClass == null) {
-            statusHandlerClass = loadClass("hp");
+            statusHandlerClass = hp.class;
         }
         opCl = statusHandlerClass;
         if (((UserOperations) getInstance()).addOperation(opCl, sender)) {
@@ -90,7 +90,7 @@ public final class UserOperations extends OperationSubscriber implements UserRes
         hp handler;
         Class opCl;
         if (statusHandlerClass == null) {
-            statusHandlerClass = loadClass("hp");
+            statusHandlerClass = hp.class;
         }
         opCl = statusHandlerClass;
         if ((handler = (hp) removeOperation(opCl)) != null) {
@@ -101,7 +101,7 @@ public final class UserOperations extends OperationSubscriber implements UserRes
     public static void requestRegister(hq sender, String email, String login, String password, String nickname, int siteIDsigned, String country) {
         Class opCl;
         if (registerHandlerClass == null) {
-            registerHandlerClass = loadClass("hq");
+            registerHandlerClass = hq.class;
         }
         opCl = registerHandlerClass;
         if (((UserOperations) getInstance()).addOperation(opCl, sender)) {
@@ -135,7 +135,7 @@ public final class UserOperations extends OperationSubscriber implements UserRes
         hq handler;
         Class opCl;
         if (registerHandlerClass == null) {
-            registerHandlerClass = loadClass("hq");
+            registerHandlerClass = hq.class;
         }
         opCl = registerHandlerClass;
         if ((handler = (hq) removeOperation(opCl)) != null) {
@@ -146,7 +146,7 @@ public final class UserOperations extends OperationSubscriber implements UserRes
     public static void requestId(hr sender, int id) {
         Class opCl;
         if (idHandlerClass == null) {
-            idHandlerClass = loadClass("hr");
+            idHandlerClass = hr.class;
         }
         opCl = idHandlerClass;
         if (((UserOperations) getInstance()).addOperation(opCl, sender)) {
@@ -164,7 +164,7 @@ public final class UserOperations extends OperationSubscriber implements UserRes
         hr handler;
         Class opCl;
         if (idHandlerClass == null) {
-            idHandlerClass = loadClass("hr");
+            idHandlerClass = hr.class;
         }
         opCl = idHandlerClass;
         if ((handler = (hr) removeOperation(opCl)) != null) {
@@ -175,7 +175,7 @@ public final class UserOperations extends OperationSubscriber implements UserRes
     public static void requestName(hs sender, String name, int siteIDsigned) {
         Class opCl;
         if (nameHandlerClass == null) {
-            nameHandlerClass = loadClass("hs");
+            nameHandlerClass = hs.class;
         }
         opCl = nameHandlerClass;
         if (((UserOperations) getInstance()).addOperation(opCl, sender)) {
@@ -194,7 +194,7 @@ public final class UserOperations extends OperationSubscriber implements UserRes
         hs handler;
         Class opCl;
         if (nameHandlerClass == null) {
-            nameHandlerClass = loadClass("hs");
+            nameHandlerClass = hs.class;
         }
         opCl = nameHandlerClass;
         if ((handler = (hs) removeOperation(opCl)) != null) {
@@ -205,7 +205,7 @@ public final class UserOperations extends OperationSubscriber implements UserRes
     public static void requestProfile(ht sender, String email, String login, String password, String login2) {
         Class opCl;
         if (profileHandlerClass == null) {
-            profileHandlerClass = loadClass("ht");
+            profileHandlerClass = ht.class;
         }
         opCl = profileHandlerClass;
         if (((UserOperations) getInstance()).addOperation(opCl, sender)) {
@@ -231,7 +231,7 @@ public final class UserOperations extends OperationSubscriber implements UserRes
         ht handler;
         Class opCl;
         if (profileHandlerClass == null) {
-            profileHandlerClass = loadClass("ht");
+            profileHandlerClass = ht.class;
         }
         opCl = profileHandlerClass;
         if ((handler = (ht) removeOperation(opCl)) != null) {
@@ -244,7 +244,7 @@ public final class UserOperations extends OperationSubscriber implements UserRes
     public static void requestRelations(hu sender, String login, String password) {
         Class opCl2;
         if (relationsHandlerClass == null) {
-            relationsHandlerClass = loadClass("hu");
+            relationsHandlerClass = hu.class;
         }
         opCl2 = relationsHandlerClass;
         if (((UserOperations) getInstance()).addOperation(opCl2, sender)) {
@@ -264,7 +264,7 @@ public final class UserOperations extends OperationSubscriber implements UserRes
         hu handler;
         Class opCl2;
         if (relationsHandlerClass == null) {
-            relationsHandlerClass = loadClass("hu");
+            relationsHandlerClass = hu.class;
         }
         opCl2 = relationsHandlerClass;
         if ((handler = (hu) removeOperation(opCl2)) != null) {

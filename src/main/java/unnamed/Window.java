@@ -64,13 +64,13 @@ public abstract class Window extends WrapperWidget implements ChildEventListener
     }
 
     public final void show() {
-        if (frameManager.activateFrame(windowId)) {
-            frameManager.dispatchInput(this);
+        if (FrameManager.activateFrame(windowId)) {
+            FrameManager.dispatchInput(this);
         }
         
         setVisible(true);
 
-        frameManager.setFrameState(this, openEffect, animated);
+        FrameManager.setFrameState(this, openEffect, animated);
         // true only on the first show, since firstShow is cleared right after.
         onVisibilityChanged(firstShow);
         firstShow = false;
@@ -80,12 +80,12 @@ public abstract class Window extends WrapperWidget implements ChildEventListener
 
    
     public final void hide() {
-        if (frameManager.activateFrame(windowId)) {
-            frameManager.dispatchInput(null);
+        if (FrameManager.activateFrame(windowId)) {
+            FrameManager.dispatchInput(null);
         }
 
         dispatchEvent(4);
-        frameManager.updateFrameState(this, closeEffect, animated);
+        FrameManager.updateFrameState(this, closeEffect, animated);
         onHidden();
     }
     
@@ -100,13 +100,13 @@ public abstract class Window extends WrapperWidget implements ChildEventListener
     public void hasFlag(int flag) {
     	this.stateIndex = flag;
     	onBeforeClose();
-        Component softkeyScreen = frameManager.getComponent(this.windowId);
+        Component softkeyScreen = FrameManager.getComponent(this.windowId);
         if (softkeyScreen != null && softkeyScreen.getEventHandler() == this) {
         	softkeyScreen.setEventHandler(null);
         }
-        frameManager.updateFrameState(this, returnEffect, animated);
-        frameManager.removeFrame(this);
-        frameManager.traverseComponent(this, 13, null, true);
+        FrameManager.updateFrameState(this, returnEffect, animated);
+        FrameManager.removeFrame(this);
+        FrameManager.traverseComponent(this, 13, null, true);
         onClosed();
         dispatchEvent(2);
     }
@@ -228,7 +228,7 @@ public abstract class Window extends WrapperWidget implements ChildEventListener
     @Override
 	protected void paintBackground(Graphics graphics) {
         if (!isTransparent() && getScreen() == null) {
-        	if(frameManager.hasTrueColor())
+        	if(FrameManager.hasTrueColor())
         	{
         		GraphicsUtil.drawHighlight(graphics, getRect());
         	}else{

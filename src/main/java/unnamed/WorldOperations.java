@@ -43,21 +43,21 @@ public final class WorldOperations extends OperationSubscriber implements WorldR
         hw handler;
         // The handler class is loaded on first use and cached; a reply with no pending handler is
         // dropped.
-        if ((handler = (hw) removeOperation(worldHandlerClass == null ? (worldHandlerClass = loadClass("hw")) : worldHandlerClass)) != null) {
+        if ((handler = (hw) removeOperation(worldHandlerClass == null ? (worldHandlerClass = hw.class) : worldHandlerClass)) != null) {
             handler.onJoin(response, members, arg2, arg3, message5);
         }
     }
 
     public final void onLeave(WorldResponse response) {
         hx handler;
-        if ((handler = (hx) removeOperation(leaveHandlerClass == null ? (leaveHandlerClass = loadClass("hx")) : leaveHandlerClass)) != null) {
+        if ((handler = (hx) removeOperation(leaveHandlerClass == null ? (leaveHandlerClass = hx.class) : leaveHandlerClass)) != null) {
             handler.onLeave(response);
         }
     }
 
     public final void onMembers(WorldResponse response, WorldMember[] members) {
         hy handler;
-        if ((handler = (hy) removeOperation(membersHandlerClass == null ? (membersHandlerClass = loadClass("hy")) : membersHandlerClass)) != null) {
+        if ((handler = (hy) removeOperation(membersHandlerClass == null ? (membersHandlerClass = hy.class) : membersHandlerClass)) != null) {
             handler.onMembers(response, members);
         }
     }
