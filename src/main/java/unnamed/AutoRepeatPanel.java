@@ -50,7 +50,7 @@ public final class AutoRepeatPanel extends ListWindow {
         // Codes 1 and 6 scroll by 20 pixels up and down; 2 and 5 disable and enable the top frame.
         switch (keyCode) {
             case 1:
-                scrollVertical(-20);
+                content.scrollVertical(-20);
                 return;
             case 2:
                 FrameManager.disableTopFrame();
@@ -59,7 +59,7 @@ public final class AutoRepeatPanel extends ListWindow {
                 FrameManager.enableTopFrame();
                 break;
             case 6:
-                scrollVertical(20);
+                content.scrollVertical(20);
                 return;
             default:
                 break;
@@ -78,13 +78,13 @@ public final class AutoRepeatPanel extends ListWindow {
         if (System.currentTimeMillis() - lastPressTime < repeatDelay) return;
         switch (event) {
             case 1:
-                selectIndex(target.getId());
+                hasFlag(target.getId());
                 return;
             case 7:
-                selectIndex(upKeyCode);
+                hasFlag(upKeyCode);
                 return;
             case 8:
-                selectIndex(downKeyCode);
+                hasFlag(downKeyCode);
                 break;
             default:
                 break;
@@ -95,7 +95,7 @@ public final class AutoRepeatPanel extends ListWindow {
         // A negative countdown is inactive; once it drops below zero the first index is selected,
         // and the countdown stays negative so this fires once.
         if (idleCountdown >= 0 && (idleCountdown -= deltaTime) < 0) {
-            selectIndex(0);
+            hasFlag(0);
         }
 
         super.tick(deltaTime);

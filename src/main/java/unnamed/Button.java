@@ -332,15 +332,15 @@ public class Button extends WrapperWidget implements FocusListener {
     }
 
     public final void setFill(boolean f) {
-        setFillBoth(f);
+        superSetFill(f);
     }
 
     public final boolean isFillWidth() {
-        return hasFillWidth();
+        return superIsFillWidth();
     }
 
     public final boolean isFillHeight() {
-        return hasFillHeight();
+        return superIsFillHeight();
     }
 
     private void applyLabelStyle() {

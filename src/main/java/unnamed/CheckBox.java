@@ -37,7 +37,7 @@ public final class CheckBox extends WrapperWidget {
     private boolean pressedInside = false;
 
     public final boolean isFillWidth() {
-        return hasFillWidth();
+        return superIsFillWidth();
     }
 
     /**
@@ -47,7 +47,7 @@ public final class CheckBox extends WrapperWidget {
         int newState = c ? 1 : 0;
         if (newState != state) {
             state = newState;
-            box.setFrameIndex(state);
+            box.setFrame(state);
             dispatchEvent(9);
         }
     }

@@ -96,7 +96,7 @@ public final class ComboBox extends Component implements Invalidator, ItemEventL
                 font.getMaxCharWidth() + this.padding));
         setHeight(font.getMaxCharHeight());
 
-        clearMarked();
+        deactivate();
         setFocusable(true);
 
         // The z-order value doubles as the normal frame colour; paintContent passes it and its
@@ -181,18 +181,18 @@ public final class ComboBox extends Component implements Invalidator, ItemEventL
             GraphicsUtil.drawBorder(g, getRect(), zOrder, ~getZOrder());
         } else {
             getScreen().setRowIndex(visualState);
-            GraphicsUtil.drawVerticalFrame(g, getRect().left(), getRect().top(),
+            GraphicsUtil.drawVerticalFrame(g, getRect().getLeft(), getRect().getTop(),
                     getRect().width - this.padding, getRect().height, getScreen(), false);
         }
 
         // x is the left edge of the drop area, one pixel inside the padding strip.
-        int x = getRect().right() - (this.padding - 1),
-                y = getRect().top();
+        int x = getRect().getRight() - (this.padding - 1),
+                y = getRect().getTop();
 
         if (dropIcon != null) {
             dropIcon.setRowIndex(visualState);
-            int iconX = getRect().right() - this.padding + 1,
-                    iconY = getRect().top();
+            int iconX = getRect().getRight() - this.padding + 1,
+                    iconY = getRect().getTop();
 
             GraphicsUtil.drawVerticalFrame(g, iconX, iconY,
                     this.padding, getRect().height, dropIcon, false);
@@ -249,7 +249,7 @@ public final class ComboBox extends Component implements Invalidator, ItemEventL
                 try {
                     // The item is laid out inside the popup, so its own origin is cancelled and it
                     // is re-aligned inside the box.
-                    int yOffset = getAlignOffsetY(item) - getY() - item.getRect().originY;
+                    int yOffset = getAlignOffsetY(item) - getY() - item.getRect().offsetY;
                     g.translate(0, yOffset);
                     item.paintContent(g);
                     g.translate(0, -yOffset);
@@ -388,9 +388,9 @@ public final class ComboBox extends Component implements Invalidator, ItemEventL
             }
             if (scrollNeeded) {
                 scrollNeeded = false;
-                Component item = getRootComponent();
+                Component item = getRoot();
                 if (item != null) {
-                    item.setPosition(item.getRect().x, savedItemY);
+                    item.setPosition(item.getRect().left, savedItemY);
                 }
             }
         }
@@ -417,22 +417,22 @@ public final class ComboBox extends Component implements Invalidator, ItemEventL
             popup.registerFocus();
 
             // Amount by which the popup extends below the screen
-            int h = ((popup.getRect().bottom() + (-getY())) + popup.getAbsoluteY()) - 288;
+            int h = ((popup.getRect().getBottom() + (-getY())) + popup.getAbsoluteY()) - 288;
             if (h > 0 && !scrollNeeded) {
                 if (sc != null && restoreScroll) {
                     // First scroll the enclosing container to its end, then measure again. Only
                     // what is still missing is made up by moving the root component.
                     sc.scrollVertical(-sc.getHorizontalOffset() + sc.getHorizontalRange());
 
-                    h = ((popup.getRect().bottom() + (-getY())) + popup.getAbsoluteY()) - 288;
+                    h = ((popup.getRect().getBottom() + (-getY())) + popup.getAbsoluteY()) - 288;
                 }
-                Component item = getRootComponent();
+                Component item = getRoot();
 
                 if (item != null) {
                     scrollNeeded = true;
-                    savedItemY = item.getRect().y;
+                    savedItemY = item.getRect().top;
                     // The root is lifted by h and its old y is kept, so closing can put it back.
-                    item.setPosition(item.getRect().x, savedItemY - h);
+                    item.setPosition(item.getRect().left, savedItemY - h);
                 }
             }
         }
@@ -634,7 +634,7 @@ public final class ComboBox extends Component implements Invalidator, ItemEventL
         }
     }
 
-    protected final void attach() {
+    public final void attach() {
         super.attach();
         popup.attach();
     }

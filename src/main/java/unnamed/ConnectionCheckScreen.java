@@ -38,7 +38,7 @@ public final class ConnectionCheckScreen extends ListWindow implements Connectio
                 }
 
                 case STATE_CON_CLOSED: {
-                    NetworkManager.checkConnection(this);
+                    NetworkManager.connect(this);
                     break;
                 }
 
@@ -48,7 +48,7 @@ public final class ConnectionCheckScreen extends ListWindow implements Connectio
                 }
 
                 case STATE_CON_ERROR: {
-                    NetworkManager.reportConnectError(serverId, (ConnectionListener) this);
+                    NetworkManager.reportConnectError(serverId, this);
                     break;
                 }
 
@@ -94,12 +94,12 @@ public final class ConnectionCheckScreen extends ListWindow implements Connectio
             switch (state) {
                 case STATE_CON_OK: {
                     RegistrationService.register();
-                    finish(1);
+                    hasFlag(1);
                     break;
                 }
 
                 case STATE_CON_ERROR: {
-                    finish(0);
+                    hasFlag(0);
                     break;
                 }
             }
@@ -119,7 +119,7 @@ public final class ConnectionCheckScreen extends ListWindow implements Connectio
         }
 
         if (eventType == 8) {
-            finish(0);
+            hasFlag(0);
         }
     }
 

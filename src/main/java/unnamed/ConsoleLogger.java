@@ -9,14 +9,44 @@ final class ConsoleLogger implements Logger
     {
     }
 
-    public final void logDebug(String msg)
+    public final void debug(String msg)
     {
         System.out.println(new StringBuffer().append("[D]").append(msg).toString());
+    }
+
+    public final void info(String msg)
+    {
+        debug(msg);
+    }
+
+    public final void log(String msg)
+    {
+        debug(msg);
+    }
+
+    public final void writeLine(String msg)
+    {
+        debug(msg);
     }
 
     public final void logError(String msg)
     {
         System.out.println(new StringBuffer().append("[E]").append(msg).toString());
+    }
+
+    public final void error(String msg)
+    {
+        logError(msg);
+    }
+
+    public final void warn(String msg)
+    {
+        logError(msg);
+    }
+
+    public final void writeError(String msg)
+    {
+        logError(msg);
     }
 
     ConsoleLogger()

@@ -27,7 +27,7 @@ public final class ContactResource {
                 availableResources.addElement(resource);
         } else {
             if (!availableResources.removeElement(resource)) {
-                AppShell.getLog().warn("Resource " + GraphicsUtil.loadClass(resource) + " is stood unavailable, but it wasn't in available resources list");
+                AppShell.getLog().warn("Resource " + GraphicsUtil.quote(resource) + " is stood unavailable, but it wasn't in available resources list");
             }
         }
         // Returns true only when the contact switched between having some resources and none.

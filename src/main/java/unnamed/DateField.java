@@ -62,7 +62,7 @@ public final class DateField extends WrapperWidget implements ChildEventListener
         grid.invalidateLayout();
 
         // One extra row holds the weekday labels above the 6 week rows.
-        for (int i = 0; i < grid.model.columnCount; i++) {
+        for (int i = 0; i < grid.model.colCount; i++) {
             for (int j = 0; j < grid.model.rowCount; j++) {
                 LabelItem item = new LabelItem((byte) 0);
                 item.setTheme(normalFont);

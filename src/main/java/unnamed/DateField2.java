@@ -184,9 +184,9 @@ public class DateField2 extends WrapperWidget implements ChildEventListener, Com
 		DateField2 df = this;
 		if(paramC2 == df.textField) df.dispatchEvent(paramInt);
 		else if(paramC2 == df.datePicker && paramInt == 2) {
-			if(df.datePicker.onBack == 1) {
+			if(df.datePicker.stateIndex == 1) {
 				df.dateSet = true;
-				df.date.setTime(df.datePicker.dateField.getTime());
+				df.date.setTime(df.datePicker.dateField.getTimeMillis());
 				df.setValue(df.date.toString());
 			}
 			df.datePicker = null;
@@ -269,15 +269,15 @@ public class DateField2 extends WrapperWidget implements ChildEventListener, Com
 	}
 
 	public final void setFill(boolean fillHeight) {
-		setChildFill(fillHeight);
+		superSetFill(fillHeight);
 	}
 
 	public final boolean isFillWidth() {
-		return isChildFillWidth();
+		return superIsFillWidth();
 	}
 
 	public final boolean isFillHeight() {
-		return isChildFillHeight();
+		return superIsFillHeight();
 	}
 
 	public final int getMinWidth() {
@@ -287,7 +287,7 @@ public class DateField2 extends WrapperWidget implements ChildEventListener, Com
 	public final int getMinHeight() {
 		return this.textField.getMinHeight() + getBottom();
 	}
-	protected final void onInit() {
+	public final void onInit() {
 		openEditor();
 	}
 	

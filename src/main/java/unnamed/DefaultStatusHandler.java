@@ -9,11 +9,11 @@ final class DefaultStatusHandler implements hp {
         WindowManager.createAlert(AppConfig.sendingSuffix, null);
     }
 
-    public final void onStatus(ServerResponse arg) {
+    public final void onStatus(StatusResponse arg) {
         WindowManager.activateMainMenu();
         // Result code 12 shows its message as information, not as an error.
-        if (arg.resultCode == 12) {
-            WindowManager.createMessageDialog("_info", arg.errorMessage, null);
+        if (arg.code == 12) {
+            WindowManager.createMessageDialog("_info", arg.message, null);
         } else {
             UserOperations.reportError(arg);
         }

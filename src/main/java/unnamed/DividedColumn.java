@@ -82,7 +82,7 @@ public final class DividedColumn extends Panel {
 
     @Override
 	public final void validate() {
-        if (isLayoutSuspended()) {
+        if (isValid()) {
             return;
         }
         layoutCount++;

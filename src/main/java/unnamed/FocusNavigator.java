@@ -6,8 +6,8 @@ package unnamed;
  */
 final class FocusNavigator
 {
-    public int width;
-    int height;
+    public int id;
+    int flags;
     public Component owner;
     Component focusedItem;
     boolean animating;
@@ -19,7 +19,7 @@ final class FocusNavigator
     boolean started;
     ObjectList itemList;
 
-    public FocusNavigator(Component owner, int width, int height)
+    public FocusNavigator(Component owner, int id, int flags)
     {
         focusedItem = null;
         animating = false;
@@ -30,8 +30,8 @@ final class FocusNavigator
         itemList = new ObjectList((byte) 0);
 
         this.owner = owner;
-        this.width = width;
-        this.height = height;
+        this.id = id;
+        this.flags = flags;
     }
 
     /**

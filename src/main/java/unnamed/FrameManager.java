@@ -460,7 +460,7 @@ public final class FrameManager {
 				GraphicsUtil.clipTo(g, component.getRect());
 
 				if (component.hasSkin()) {
-					component.getSkin().paint(component, g);
+					component.getSkin().paintItem(component, g);
 				} else {
 					component.paintContent(g);
 				}
@@ -475,7 +475,7 @@ public final class FrameManager {
 
 					component = (Component) overlayComponents.elementAt(i);
 					if (component.hasSkin()) {
-						component.getSkin().paint(component, g);
+						component.getSkin().paintItem(component, g);
 					} else {
 						component.paintContent(g);
 					}
@@ -535,7 +535,7 @@ public final class FrameManager {
 						int relativeX = param1 - absX;
 						int relativeY = param2 - absY;
 
-						if (focusOwner.isMarked() && !focusOwner.contains(relativeX, relativeY)) {
+						if (focusOwner.isActive() && !focusOwner.contains(relativeX, relativeY)) {
 							// user clicked outside the rect
 						} else if (dispatchToComponent(dispatch.focusedItem, eventID, relativeX, relativeY, param3, param4)) {
 							return true;
@@ -1361,7 +1361,7 @@ public final class FrameManager {
 	private static boolean traverseContainer(ItemList container, int action, ObjectList array) {
 		// A container visited first can stop the traversal with 0 or skip its children with 2.
 		if (parentFirst) {
-			int e1 = visitComponent(container, action, array);
+			int e1 = visitComponent((Component) container, action, array);
 			switch (e1) {
 			case 0:
 				return false;
@@ -1390,7 +1390,7 @@ public final class FrameManager {
 
 		// the parent is visited after its items
 		if (!parentFirst) {
-			int visitResult = visitComponent(container, action, array);
+			int visitResult = visitComponent((Component) container, action, array);
 			switch (visitResult) {
 			case 0:
 				return false;

@@ -764,7 +764,7 @@ public abstract class GameMenuBase extends ScreenFactory {
 		if (text == null)
 			text = status.message;
 		
-		switch (status.errorCode) {
+		switch (status.code) {
 				
 			// Error codes 30 and 41 add a single cashdesk command to the dialog.
 			case 30:

@@ -27,9 +27,9 @@ public final class GraphicsUtil
 	{
 		clipStack = new Stack();
 		clipPool = new ObjectPool(Rect.class, (byte) 0);
-		(redTween = new Interpolator()).disableZigzag();
-		(greenTween = new Interpolator()).disableZigzag();
-		(blueTween = new Interpolator()).disableZigzag();
+		(redTween = new Interpolator()).disableLooping();
+		(greenTween = new Interpolator()).disableLooping();
+		(blueTween = new Interpolator()).disableLooping();
 		lineBuffer = new int[0];
 		alphaEnabled = false;
 		savedClip = new Rect();

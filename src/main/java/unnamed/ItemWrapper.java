@@ -26,7 +26,7 @@ public final class ItemWrapper extends Button {
             int x = getScreenX();
             int y = getScreenY();
             g.translate(x, y);
-            paintChildren(g);
+            paintChild(g);
             g.translate(-x, -y);
             // After painting in state 2, a pending state of 0 is requested.
             if (state == 2) {

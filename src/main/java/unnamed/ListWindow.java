@@ -111,7 +111,7 @@ public abstract class ListWindow extends Window {
 
         selectedItem = null;
 
-        Component focusObject = FrameManager.findFrame(this);
+        Component focusObject = FrameManager.getFrameComponent(this);
 
         if (focusObject == null) {
             return;
@@ -171,7 +171,7 @@ public abstract class ListWindow extends Window {
         String label = "Window ";
 
         if (title != null) {
-            label += GraphicsUtil.loadClass(title) + " ";
+            label += GraphicsUtil.quote(title) + " ";
         }
 
         label += "with id (" + getId() + "): " + (getRect()).describe() + " sksId=" +
@@ -207,7 +207,7 @@ public abstract class ListWindow extends Window {
     }
 
     @Override
-    public void onVisibilityChanged(boolean isOpen) {
+    protected void onVisibilityChanged(boolean isOpen) {
         super.onVisibilityChanged(isOpen);
         if (isOpen && items != null) {
             // Every item with the wanted id is asked for focus, so with duplicates the last one
@@ -218,7 +218,7 @@ public abstract class ListWindow extends Window {
                         FrameManager.requestFocus(items[i].item);
                     }
                 }
-            } else if ((FrameManager.findFrame(this)) == null && items.length > 0) {
+            } else if ((FrameManager.getFrameComponent(this)) == null && items.length > 0) {
                 FrameManager.requestFocus(items[0].item);
             }
         }

@@ -18,7 +18,7 @@ public class MenuScreen extends SoftkeyScreen implements ActivateListener {
 		content.setAlign(40);
 		focusHandler = new PressListener(content, this, true);
 		content.addItem(scrollIcon);
-		setContent(content);
+		addItem(content);
 		
 		setTouchMode(false);
 	}
@@ -35,7 +35,7 @@ public class MenuScreen extends SoftkeyScreen implements ActivateListener {
 		scrollIcon.setFrame(frame);
 		scrollIcon.setRow(1);
 		if (!touchMode) {
-			if (scrollIcon.animator.active)
+			if (scrollIcon.animator.running)
 				scrollIcon.setPlaying(false);
 		}
 	}
@@ -53,7 +53,7 @@ public class MenuScreen extends SoftkeyScreen implements ActivateListener {
 			if (touchMode) {
 				// The active check makes sure playback is started or stopped only when the state
 				// really changes, not on every tick.
-				if (!scrollIcon.animator.active) {
+				if (!scrollIcon.animator.running) {
 					scrollIcon.setPlaying(true);
 					scrollIcon.setVisible(true);
 				}
@@ -63,7 +63,7 @@ public class MenuScreen extends SoftkeyScreen implements ActivateListener {
 			}
 		} else {
 			if (touchMode) {
-				if (scrollIcon.animator.active) {
+				if (scrollIcon.animator.running) {
 					scrollIcon.setPlaying(false);
 					scrollIcon.setVisible(false);
 				}

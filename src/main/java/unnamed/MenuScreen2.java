@@ -16,14 +16,14 @@ public class MenuScreen2 extends ListWindow {
 		 this.context = context;
 		 // -55 is passed as the label resource id for the window title.
 		 this.setModel(-55, model);
-		 this.autoFocus = false;
+		 this.animated = false;
 	  }
    }
 
    public MenuScreen2() {
 	  this.context = null;
 	  this.setId(4094);
-	  this.autoFocus = false;
+	  this.animated = false;
    }
 
    public final void setTransparent(boolean transparent) {

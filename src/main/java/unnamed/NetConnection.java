@@ -65,7 +65,7 @@ public final class NetConnection {
             throw ParseFailure.malformed();
         }
         Integer key = new Integer(decoded.serviceId);
-        MessageListener2 handler = (MessageListener2) self.handlers.get(key);
+        NetOperation handler = (NetOperation) self.handlers.get(key);
         // Messages for services with no registered handler are dropped silently.
         if (handler != null) {
             handler.deliver(decoded.payload);

@@ -387,7 +387,7 @@ final public class NetworkManager implements AuthListener, ChildEventListener, C
                 // Window 10 opens only for event 2 from a list window in state 111; events 7 and 8
                 // are ignored.
                 if (aif.stateIndex == 111) {
-                    Window charList = WindowManager.createWindow(10);
+                    ListWindow charList = WindowManager.createWindow(10);
                     WindowManager.showWindow(charList, true, WindowManager.normalAnchor, true);
                 }
                 break;

@@ -25,7 +25,7 @@ final class ObservingLabel extends LabelItem implements PropertyListener {
 		}
 	}
 
-	protected final void detach() {
+	public final void detach() {
 		UserSession.removeListener(this);
 		super.detach();
 	}

@@ -218,7 +218,7 @@ public class Panel extends Component implements ItemList {
 		paintChildren(g, getRect().getLeft() + getX(), getRect().getTop() + getY());
 	}
 
-	public void tick(int delta) {
+	protected void tick(int delta) {
 		for (int i = 0; i < children.size(); i++) {
 			Component item = getItem(i);
 			item.tick(delta);

@@ -103,7 +103,12 @@ public class Rect {
         return width * height;
     }
 
+    public final void copyFrom(Rect r) {
+        setBounds(r.left, r.top, r.width, r.height);
+    }
+
     public final void setPosition(int x, int y) {
+
         offsetX = x;
         offsetY = y;
     }

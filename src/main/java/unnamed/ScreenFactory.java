@@ -287,7 +287,7 @@ public class ScreenFactory {
 		labelItem.setAlign(6);
 		labelItem.foreground = 0xFFFFFF;
 				bar.addColumn(-200);
-				bar.setItem(labelItem, bar.layout.columnCount - 1, 0);
+				bar.setItem(labelItem, bar.model.colCount - 1, 0);
 		bar.validate();
 		// The row is padded up to at least the configured row height.
 		if (bar.getHeight() < AppConfig.getRowHeight())

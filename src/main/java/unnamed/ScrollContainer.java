@@ -128,7 +128,7 @@ public final class ScrollContainer extends WrapperWidget implements ChildEventLi
                 try {
                     g.clipRect(x, y, getRect().width - getRight(), getRect().height - getBottom());
                     g.translate(x, y);
-                    paintChildren(g);
+                    paintChild(g);
                     g.translate(-x, -y);
                 } finally {
                     GraphicsUtil.popClip(g);
@@ -417,15 +417,15 @@ public final class ScrollContainer extends WrapperWidget implements ChildEventLi
     }
 
     public final boolean isFillWidth() {
-        return canFillWidth();
+        return superIsFillWidth();
     }
 
     public final boolean isFillHeight() {
-        return canFillHeight();
+        return superIsFillHeight();
     }
 
     public final void setFill(boolean fill) {
-        setWrapContent(fill);
+        superSetFill(fill);
     }
 
     public final void registerFocus() {
@@ -438,7 +438,7 @@ public final class ScrollContainer extends WrapperWidget implements ChildEventLi
         return this;
     }
 
-    protected final void attach() {
+    public final void attach() {
         super.attach();
         horizontalBar.attach();
     }

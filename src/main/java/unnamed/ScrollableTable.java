@@ -103,7 +103,7 @@ public final class ScrollableTable extends WrapperWidget implements ChildEventLi
      * header widths. Skipped entirely while layout is suspended.
      */
     public final void validate() {
-        if (!this.isLayoutSuspended()) {
+        if (!this.isValid()) {
             super.validate();
             for (int col = 0; col < this.header.model.colCount; ++col) {
                 int width = this.table.getColumnWidth(col);
@@ -118,8 +118,8 @@ public final class ScrollableTable extends WrapperWidget implements ChildEventLi
     /**
      * Focus changes reset cell focusability, so row 0 is made unfocusable again after every call.
      */
-    public final void setFocused(boolean focused) {
-        this.table.setFocused(focused);
+    public final void setCellsFocused(boolean focused) {
+        this.table.setCellsFocused(focused);
         this.deselectFirstRow();
     }
 

@@ -21,7 +21,7 @@ public final class ServerSettingsScreen extends ListWindow {
 		this.portField.setConstraints(2);
 		portField.title = portTitle;
 		
-		final Component menuButton = ScreenFactory.createButton("_default", -1, -1);
+		final Component menuButton = ScreenFactory.createStyledText("_default", -1, -1);
 
 		serverField.setWidth(204);
 		portField.setWidth(204);
@@ -37,7 +37,7 @@ public final class ServerSettingsScreen extends ListWindow {
 		ScreenFactory.getRoomSlot(-21);
 		setBounds(1, 10, 1, 10);
 		createLabeledWindow(form, "_srvr", 330, -21, true);
-		applyLayout();
+		relayoutVertical();
 	}
 
 	protected final void onSelect(final int selectedId) {
@@ -49,7 +49,7 @@ public final class ServerSettingsScreen extends ListWindow {
 			case 1:
 				// Default button fills the fields with the built-in server and port without saving
 				// them.
-				serverField.setValue("game-server.example");
+				serverField.setValue("gameserver.example");
 				portField.setValue("7760");
 				break;
 				

@@ -37,8 +37,8 @@ public final class SplashScreen
         }
         ScreenFactory.getRoomSlot(i);
         createLabeledWindow(animation.skin, s, 1, i, true);
-        framed = false;
-        layoutContent();
+        animated = false;
+        relayoutAll();
     }
 
     /**
@@ -70,7 +70,7 @@ public final class SplashScreen
 
     public final void onChildEvent(int eventCode, Component source, Component target) {
         if (eventCode == 8) {
-            close(0);
+            hasFlag(0);
         }
     }
 
@@ -78,7 +78,7 @@ public final class SplashScreen
         return true;
     }
 
-    protected final int getZOrder() {
+    public final int getZOrder() {
         // Keeps the low 24 bits of the base z-order and forces the top byte to 0xCC.
         return super.getZOrder() & 16777215 | -872415232;
     }

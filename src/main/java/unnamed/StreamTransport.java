@@ -65,11 +65,11 @@ public final class StreamTransport {
                         conn.output.close();
                         conn.output = null;
                     }
-                    // onConnectionClosed fires once, guarded by the connected flag cleared here.
+                    // onClose fires once, guarded by the connected flag cleared here.
                     if (conn.connected) {
                         conn.connected = false;
                         if (conn.listener != null) {
-                            conn.listener.onConnectionClosed();
+                            conn.listener.onClose();
                         }
                     }
                 } catch (IOException e) {

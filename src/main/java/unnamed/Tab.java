@@ -28,10 +28,10 @@ final class Tab extends WrapperWidget {
 		setScreen(TabbedPane.style);
 	}
 	public final boolean isFillHeight() {
-		return isFillHeightDefault();
+		return superIsFillHeight();
 	}
 	public final boolean isFillWidth() {
-		return isFillWidthDefault();
+		return superIsFillWidth();
 	}
 	protected final void onFocusGained() {
 		super.onFocusGained();
@@ -59,7 +59,7 @@ final class Tab extends WrapperWidget {
 	}
 	private void activateInOwner() {
 		// Keeps scanning after a match; selectPane returns early if the tab appears again.
-		for (int i = 0; i < owner.tabRow.model.columnCount; i++) {
+		for (int i = 0; i < owner.tabRow.model.colCount; i++) {
 			if (owner.tabRow.getOverlay(i, 0) == this) {
 				owner.selectPane(i);
 			}

@@ -91,7 +91,7 @@ public final class TabbedPane extends WrapperWidget implements ChildEventListene
 			tabBar.setItem(leftArrow, 0, 0);
 			tabBar.setItem(this.tabScroller, 1, 0);
 			tabBar.setItem(this.rightArrow, 2, 0);
-			root.getCell(0, 1).setPainter(this);
+			root.getCell(0, 1).setSkin(this);
 			boolean tp = tabPlacement == 16;
 			if (tp) {
 				root.setItem(tabBar, 0, 0);
@@ -114,7 +114,7 @@ public final class TabbedPane extends WrapperWidget implements ChildEventListene
 		Tab tabWrap = new Tab(this, tab);
 		// Non-reversed inserts at columnCount - 1, ahead of the trailing spare column; reversed
 		// appends at the end.
-		int pos = tabRow.model.columnCount;
+		int pos = tabRow.model.colCount;
 		if (reversed) {
 			tabRow.insertColumn(pos, -200);
 		} else {
@@ -167,7 +167,7 @@ public final class TabbedPane extends WrapperWidget implements ChildEventListene
 		addPane(pane, tab2);
 	}
 	public final void validate() {
-		if (!isLayoutLocked()) {
+		if (!isValid()) {
 			super.validate();
 			// Overflow state changes only when the fit flips, so arrows are swapped in or out just
 			// once per change.

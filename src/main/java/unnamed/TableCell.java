@@ -88,7 +88,7 @@ final class TableCell extends WrapperWidget implements FocusListener {
     }
 
     public final void paintContent(Graphics graphics) {
-        int noChildren = this.getChildCount() <= 0 ? 1 : 0;
+        int noChildren = this.getItemCount() <= 0 ? 1 : 0;
         boolean clipped = false;
         if (noChildren == 0) {
             Component child = this.child;

@@ -186,7 +186,7 @@ public final class TableGrid extends WrapperWidget implements ChildEventListener
      * Only a real change does anything. When focus is lost and a cell still holds it, the parent
      * is asked to take focus back. Then every cell's focusability follows the grid's focus state.
      */
-    public final void setFocused(boolean focused) {
+    public final void setCellsFocused(boolean focused) {
         int changed = this.focused != focused ? 1 : 0;
         this.focused = focused;
         if (changed != 0) {
@@ -592,7 +592,7 @@ public final class TableGrid extends WrapperWidget implements ChildEventListener
      * settled on. It is marked valid even while layout is suspended.
      */
     public final void validate() {
-        if (!this.isLayoutSuspended()) {
+        if (!this.isValid()) {
             if (this.cells.getWidth() != this.getWidth()) {
                 this.cells.setWidth(this.getWidth());
             }

@@ -124,7 +124,7 @@ public final class TableManager {
     return (selectedGameType.equals("jagmoney") || selectedGameType.equals("chips"));
   }
 
-  public static void sitDown(ServerResponse response, Integer tableId, Integer num, Boolean bool3) {
+  public static void sitDown(StatusResponse response, Integer tableId, Integer num, Boolean bool3) {
     WindowManager.activateMainMenu();
     GameTable gametable = TableManager.getTableByTableId(tableId.intValue());
     // Code 1 is success. The seat change is applied later through the queue on the processing
@@ -159,7 +159,7 @@ public final class TableManager {
     }
   }
 
-  public static void changeSitOut(ServerResponse response, Integer tableId, Integer num, Boolean bool3, Boolean bool4) {
+  public static void changeSitOut(StatusResponse response, Integer tableId, Integer num, Boolean bool3, Boolean bool4) {
     WindowManager.activateMainMenu();
     if ((response.code == 1)) {
       GameTable gametable = TableManager.getTableByTableId(tableId.intValue());
@@ -201,7 +201,7 @@ public final class TableManager {
     return null;
   }
 
-  public static void enterTable(ServerResponse response, TableDetails info, ServerTable tableData) {
+  public static void enterTable(StatusResponse response, TableDetails info, ServerTable tableData) {
     // A table id in the ignore list is not opened. A request is sent back for it instead, and the
     // list entry stays until handleLeaveSpectator consumes it.
     if (info != null && ignoredTableIds.contains(info.tableId)) {
@@ -267,7 +267,7 @@ public final class TableManager {
     TableManager.enqueueEvent(evt);
   }
 
-  public static void handleMoveError(Integer tableId, ServerResponse response) {
+  public static void handleMoveError(Integer tableId, StatusResponse response) {
     if (tableId != null) {
       logger.error("Move error #" + response.code + ": " + response.message);
       final Integer hashCode = tableId;
@@ -283,7 +283,7 @@ public final class TableManager {
     }
   }
 
-  public static void cancelBuyIn(ServerResponse response, Integer hashCode) {
+  public static void cancelBuyIn(StatusResponse response, Integer hashCode) {
     if ((response.code != 1)) {
       TableFactory.showMessage(response, null, null);
       return;
@@ -321,7 +321,7 @@ public final class TableManager {
 
   }
 
-  public static void updatePlayers(ServerResponse response, Player2[] players, Integer hashCode) {
+  public static void updatePlayers(StatusResponse response, Player2[] players, Integer hashCode) {
     if ((response.code == 1) && hashCode != null) {
       GameTable gametable = getTableByTableId(hashCode.intValue());
       if (gametable != null) {
@@ -336,7 +336,7 @@ public final class TableManager {
     }
   }
 
-  public static void exitTable(ServerResponse response, Integer hashCode) {
+  public static void exitTable(StatusResponse response, Integer hashCode) {
     TableEvent evt = new TableEvent();
     evt.eventType = -6;
     evt.response = response;
@@ -405,7 +405,7 @@ public final class TableManager {
     return filterEntries;
   }
 
-  public static void handleFilterResponse(TableFilter[] tableFilterArray, ServerResponse response, int tablesHashCode, int caller) {
+  public static void handleFilterResponse(TableFilter[] tableFilterArray, StatusResponse response, int tablesHashCode, int caller) {
     if ((response.code == 1)) {
       // Only results for list type 2 from callers other than 2 and 3 are cached, always under the
       // key 0, so a newer result replaces an older one.
@@ -428,7 +428,7 @@ public final class TableManager {
     TableFactory.showMessage(response, null, null);
   }
 
-  public static void storeFilterParams(ServerResponse response, TableFilter[] filters, Integer version) {
+  public static void storeFilterParams(StatusResponse response, TableFilter[] filters, Integer version) {
     if (response.code == 1) {
       TableManager.savedFilters = filters;
       logger.info(">>> Store table filters params...");
@@ -487,7 +487,7 @@ public final class TableManager {
     return null;
   }
 
-  public static void sendInvites(ServerResponse response, Player2[] players) {
+  public static void sendInvites(StatusResponse response, Player2[] players) {
     if ((response.code == 1)) {
       UserListPanel userListPanel =
           new UserListPanel(players, "_plrsinthegame", UserListPanel.NAME_COMPARATOR);
@@ -502,7 +502,7 @@ public final class TableManager {
     }
   }
 
-  public static void handleInviteResponse(ServerResponse response, int menuId, String listener) {
+  public static void handleInviteResponse(StatusResponse response, int menuId, String listener) {
     WindowManager.activateMainMenu();
     if ((response.code == 1)) {
       if (menuId != 0) {
@@ -826,7 +826,7 @@ public final class TableManager {
     }
   }
 
-  public static void handleProfileUpdate(ServerResponse response, TableDetails dInfo) {
+  public static void handleProfileUpdate(StatusResponse response, TableDetails dInfo) {
     logger.info(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
     logger.info(" PROFILE Updated ");
     logger.info(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
@@ -844,7 +844,7 @@ public final class TableManager {
     TableFactory.showMessage(response, null, null);
   }
 
-  public static void handleTableInfo(ServerResponse response, ServerTable[] games) {
+  public static void handleTableInfo(StatusResponse response, ServerTable[] games) {
     if ((response.code == 1)) {
       TableEvent evt = new TableEvent();
       evt.eventType = -7;
@@ -855,7 +855,7 @@ public final class TableManager {
     TableFactory.showMessage(response, null, null);
   }
 
-  public static void handleGameLoadResponse(ServerResponse response) {
+  public static void handleGameLoadResponse(StatusResponse response) {
     if (response.code == 1) {
       WindowManager.destroyWindow(106, false);
     } else {
@@ -864,7 +864,7 @@ public final class TableManager {
     }
   }
 
-  public static void handleKicked(ServerResponse response, String hashCode) {
+  public static void handleKicked(StatusResponse response, String hashCode) {
     WindowManager.activateMainMenu();
     if ((response.code == 1)) {
       ((GameTable) TableManager.getCurrentTable()).view.showMessage("_info", hashCode + " _kicked", -1);
@@ -878,7 +878,7 @@ public final class TableManager {
     TableFactory.showMessage(response, signature, null);
   }
 
-  public static void handleLeaveSpectator(ServerResponse response, Integer hashCode) {
+  public static void handleLeaveSpectator(StatusResponse response, Integer hashCode) {
     // A leave response for an ignored table only removes it from the list, once per entry, and
     // takes no further action.
     if (ignoredTableIds.removeElement(hashCode)) {
@@ -894,7 +894,7 @@ public final class TableManager {
     TableFactory.showMessage(response, null, null);
   }
 
-  public static void saveTables(ServerResponse response) {
+  public static void saveTables(StatusResponse response) {
     if ((response.code == 1)) {
       Vector keys = new Vector();
       Hashtable pairs = new Hashtable();
@@ -924,7 +924,7 @@ public final class TableManager {
     TableFactory.showMessage(response, null, null);
   }
 
-  public static void closeAllTables(ServerResponse lastResponse) {
+  public static void closeAllTables(StatusResponse lastResponse) {
     if (lastResponse != null && lastResponse.code != 1) {
       TableFactory.showMessage(lastResponse, "_info", null);
     }
@@ -935,7 +935,7 @@ public final class TableManager {
     }
   }
 
-  public static void handleFilterUpdate(ServerResponse response, TableDetails[] infoArray, Integer version) {
+  public static void handleFilterUpdate(StatusResponse response, TableDetails[] infoArray, Integer version) {
     if ((response.code != 1)) {
       TableFactory.showMessage(response, null, null);
       return;
@@ -951,7 +951,7 @@ public final class TableManager {
     TableManager.enqueueEvent(evt);
   }
 
-  public static void handleCreateTableError(ServerResponse response, TableDetails param) {
+  public static void handleCreateTableError(StatusResponse response, TableDetails param) {
     if ((response.code != 1)) {
       WindowManager.activateMainMenu();
       TableFactory.showMessage(response, "_errcreatetable", null);
@@ -963,7 +963,7 @@ public final class TableManager {
     TableManager.enqueueEvent(evt);
   }
 
-  public static void handleSeatResponse(ServerResponse response, Integer tableId, Integer num, Boolean bool) {
+  public static void handleSeatResponse(StatusResponse response, Integer tableId, Integer num, Boolean bool) {
     WindowManager.destroyWindow(109, false);
     WindowManager.activateMainMenu();
     if ((response.code == 1)) {
@@ -990,7 +990,7 @@ public final class TableManager {
     WindowManager.createOptionDialogShort("_err", errStr, new String[]{"_cshdsk"}, new int[]{1}, new ScreenActionListener(gameTable), -1, -1, -14);
   }
 
-  public static void handleBuyInRequest(ServerResponse response, Integer hashCode, FilterEntry serverEntry) {
+  public static void handleBuyInRequest(StatusResponse response, Integer hashCode, FilterEntry serverEntry) {
     if ((response.code == 1)) {
       final TableEvent evt = new TableEvent();
       evt.eventType = 30;
@@ -1002,7 +1002,7 @@ public final class TableManager {
     }
   }
 
-  public static void handleTableTimeout(ServerResponse response, Long hashCode) {
+  public static void handleTableTimeout(StatusResponse response, Long hashCode) {
     WindowManager.activateMainMenu();
     // A failure shows a message, but the -11 event is still dispatched with the response attached
     // so the table can react either way.
@@ -1022,7 +1022,7 @@ public final class TableManager {
     queueReady = true;
   }
 
-  public static void handleAckResponse(ServerResponse response) {
+  public static void handleAckResponse(StatusResponse response) {
     if (response.code == 1) {
     } else {
       WindowManager.activateMainMenu();
@@ -1030,7 +1030,7 @@ public final class TableManager {
     }
   }
 
-  public static void handleNullResponse(ServerResponse response) {
+  public static void handleNullResponse(StatusResponse response) {
     if (response.code == 1) {
     } else {
       WindowManager.activateMainMenu();

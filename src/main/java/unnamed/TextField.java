@@ -280,7 +280,7 @@ public final class TextField extends LabelItem implements ClickListener, ChangeL
 		int vw = getRect().width - getRight();
 		int caretX = getCaretX();
 		// while editing, scroll just enough to keep the caret visible
-		int delta = editing ? ScrollUtil.computeScrollDelta(GraphicsUtil.max(0, caretX), caretX + 1, scrollOffset, vw) : -scrollOffset;
+		int delta = editing ? ScrollContainer.clampOffset(GraphicsUtil.max(0, caretX), caretX + 1, scrollOffset, vw) : -scrollOffset;
 		scrollOffset += delta;
 		return scrollOffset;
 	}
@@ -662,7 +662,7 @@ public final class TextField extends LabelItem implements ClickListener, ChangeL
 		FrameManager.getPersistStorage();
 		// The stored entry count tells how many indexed key and value pairs to read; with no
 		// count, the default is 0 and the map stays empty.
-		Integer entriesCount = (Integer) SettingsStore.getOrDefault("KeyMapNumEntries",
+		Integer entriesCount = (Integer) SettingsStore.get2("KeyMapNumEntries",
 														   new Integer(0));
 		FrameManager.getLogger().debug("entriesCount="+entriesCount);
 		if (entriesCount != null) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Decodes the update reply and chooses between a forced update, an optional update and login.
  */
-public final class UpdateResponseHandler implements MessageListener2 {
+public final class UpdateResponseHandler implements NetOperation {
 
     private UpdateService owner;
     public OperationMap transport;
@@ -14,7 +14,7 @@ public final class UpdateResponseHandler implements MessageListener2 {
         transport = fc;
     }
 
-    public final void handleMessage(byte bytes[])
+    public final void deliver(byte bytes[])
         throws ParseFailure
     {
         ProtoReader inputStream;

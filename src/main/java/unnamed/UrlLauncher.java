@@ -15,7 +15,7 @@ public final class UrlLauncher implements ChildEventListener {
     public final void onChildEvent(int type, Component source, Component target) {
         // Launches only for event type 2 on a ListWindow target whose state is 0; any other event
         // or state does nothing.
-        if (type == 2 && ((ListWindow)target).state == 0)
+        if (type == 2 && ((ListWindow)target).stateIndex == 0)
         try {
             // The launch runs on its own thread so the event handler returns at once and does not
             // block the caller.
@@ -44,10 +44,10 @@ public final class UrlLauncher implements ChildEventListener {
         }
 
         for(int n = 0; n < table.getColumnCount(); ++n) {
-            table.setHeaderColor(n, 14540253);
+            table.setHeaderCellColor(n, 14540253);
         }
 
-        if(table.table.config.highlightEnabled) {
+        if(table.table.highlightEnabled) {
             table.setHighlightColor(0);
         }
 

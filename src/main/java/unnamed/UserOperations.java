@@ -86,7 +86,7 @@ public final class UserOperations extends OperationSubscriber implements UserRes
         }
     }
 
-    public final void onStatus(ServerResponse response) {
+    public final void onStatus(StatusResponse response) {
         hp handler;
         Class opCl;
         if (statusHandlerClass == null) {
@@ -131,7 +131,7 @@ public final class UserOperations extends OperationSubscriber implements UserRes
         }
     }
 
-    public final void onRegister(ServerResponse response, String email, String password) {
+    public final void onRegister(StatusResponse response, String email, String password) {
         hq handler;
         Class opCl;
         if (registerHandlerClass == null) {
@@ -160,7 +160,7 @@ public final class UserOperations extends OperationSubscriber implements UserRes
         }
     }
 
-    public final void onId(ServerResponse response, Integer id) {
+    public final void onId(StatusResponse response, Integer id) {
         hr handler;
         Class opCl;
         if (idHandlerClass == null) {
@@ -190,7 +190,7 @@ public final class UserOperations extends OperationSubscriber implements UserRes
         }
     }
 
-    public final void onName(ServerResponse response) {
+    public final void onName(StatusResponse response) {
         hs handler;
         Class opCl;
         if (nameHandlerClass == null) {
@@ -227,7 +227,7 @@ public final class UserOperations extends OperationSubscriber implements UserRes
         }
     }
 
-    public final void onProfile(ServerResponse response, ProfileField[] arg, UserInfo arg2, Boolean result) {
+    public final void onProfile(StatusResponse response, ProfileField[] arg, UserInfo arg2, Boolean result) {
         ht handler;
         Class opCl;
         if (profileHandlerClass == null) {
@@ -260,7 +260,7 @@ public final class UserOperations extends OperationSubscriber implements UserRes
         }
     }
 
-    public final void onRelations(ServerResponse response, RelationEntry[] arg) {
+    public final void onRelations(StatusResponse response, RelationEntry[] arg) {
         hu handler;
         Class opCl2;
         if (relationsHandlerClass == null) {
@@ -275,10 +275,10 @@ public final class UserOperations extends OperationSubscriber implements UserRes
     /**
      * If the response carries an error message, opens an alert dialog to inform user about this error.
      */
-    public static void reportError(ServerResponse response) {
+    public static void reportError(StatusResponse response) {
         // A response without an error message shows nothing.
-        if (response.errorMessage != null) {
-            String sContent = response.errorMessage;
+        if (response.message != null) {
+            String sContent = response.message;
             ChildEventListener evl = null;
             WindowManager.createMessageDialog("_err", sContent, evl);
         }

@@ -123,7 +123,7 @@ public final class ValueSlider
 
     public final void validate()
     {
-	if( !isBusy() )
+	if( !isValid() )
 	{
 	    super.validate();
 	    // Makes the thumb square. Its width comes from its laid-out height, so this has to follow
@@ -141,7 +141,7 @@ public final class ValueSlider
 	// the track's end.
 	int pixel = valueToPixel( track.getWidth() - thumb.getWidth() );
 
-	thumb.setPosition( pixel, thumb.getRect().y );
+	thumb.setPosition( pixel, thumb.getRect().top );
     }
 
     public final void setTrackListener( ItemPainter painter )

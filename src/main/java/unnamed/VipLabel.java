@@ -37,7 +37,7 @@ public final class VipLabel extends LabelItem {
 	/**
 	 * Unregisters before detaching so the session no longer holds a reference to this label.
 	 */
-	protected final void detach() {
+	public final void detach() {
 		UserSession.removeListener(vipListener);
 		super.detach();
 	}

@@ -111,7 +111,7 @@ public abstract class Window extends WrapperWidget implements ChildEventListener
         dispatchEvent(2);
     }
     
-    public void onClosed() {
+    protected void onClosed() {
     }
 
     protected void onBeforeClose() {
@@ -199,7 +199,7 @@ public abstract class Window extends WrapperWidget implements ChildEventListener
         if (child != null) {
             int menuWidth = 0;
             Component header;
-            if (menu != null && (header = menu.findCell(0, 0)) != null) {
+            if (menu != null && (header = menu.getCell(0, 0)) != null) {
                 menuWidth = header.getPrefWidth();
             }
             // Width is the wider of the header and the child (capped at the content width) plus

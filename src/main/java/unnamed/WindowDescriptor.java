@@ -83,9 +83,9 @@ public final class WindowDescriptor {
 		field.title = label;
 		field.setAlign(3);
 		field.setMaxSize(10);
-		field.setFixedHeight(false);
+		field.setFillHeight(false);
 		// The padded width is ten times the value returned by the theme's onInit.
-		field.setPaddedWidth(10*field.getTheme().onInit());
+		field.setPaddedWidth(10*field.getTheme().getMaxCharWidth());
 		
 		Panel section = new DividedColumn();
 		section.addItem(label);

@@ -186,7 +186,7 @@ public final class WindowManager {
 				}
 				wd.centerOnShow = centerOnShow;
 
-				window.showEffect = wd.anchor;
+				window.openEffect = wd.anchor;
 
 				// bring the frame to front
 				FrameManager.bringToFront(window);
@@ -398,7 +398,7 @@ public final class WindowManager {
 	public static AutoRepeatPanel createMessageDialog(String caption, String text,
 			ChildEventListener l) {
 		// A message dialog has no buttons and no key codes, uses -12 as its height and gets id 2.
-		return createOptionDialog(caption, text, null, null, l, -1, -1,
+		return createOptionDialogShort(caption, text, null, null, l, -1, -1,
 				-12);
 	}
 
@@ -409,11 +409,11 @@ public final class WindowManager {
 		// This cast assumes the factory returns an AutoRepeatPanel for screen type 2.
 		AutoRepeatPanel dialog = (AutoRepeatPanel) windowFactory.createScreen(2);
 		dialog.title = caption;
-		ScreenFactory.prepareDialog(width);
+		ScreenFactory.getRoomSlot(width);
 
 		try {
 			boolean largeButtons = true;
-			dialog.result = 0;
+			dialog.stateIndex = 0;
 			
 			if (null != optionlabels && null != keys) {
 				// Labels and keys must have the same length; a mismatch is logged, and the dialog
@@ -436,7 +436,7 @@ public final class WindowManager {
 			body.addItem(dialog.target);
 
             if (ok) {
-            	ItemList butts = new ToolbarMenu(20);
+            	ToolbarMenu butts = new ToolbarMenu(20);
                 int w = 0;
             	ObjectList keysa = new ObjectList((byte) 0);
                 
@@ -468,7 +468,7 @@ public final class WindowManager {
                 body.addItem(butts);
             }
             
-			dialog.initDialog(body, dialog.title, 9999, width, false);
+			dialog.createLabeledWindow(body, dialog.title, 9999, width, false);
 			dialog.relayoutVertical();
 		} catch (Exception e) {
 			AppShell.getLog().error("Error during creating dialog: " + e.getMessage());

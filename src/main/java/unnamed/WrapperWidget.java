@@ -183,7 +183,7 @@ public class WrapperWidget extends Component implements ItemList
 	protected void paintBackground(Graphics g)
 	{
 		if(getScreen() != null)
-			GraphicsUtil.fillAlphaRectCopy(g, getRect(), getScreen());
+			GraphicsUtil.tileRectClip(g, getRect(), getScreen());
 		else if(!isTransparent())
 			GraphicsUtil.fillAlphaRectCopy(g, getRect(), getFillColor());
 	}
@@ -211,7 +211,7 @@ public class WrapperWidget extends Component implements ItemList
 			if(child.isLayoutPending())
 				FrameManager.addOverlay(child, g);
 			else if(child.hasSkin())
-				child.getSkin().paint(child, g);
+				child.getSkin().paintItem(child, g);
 			else
 				child.paintContent(g);
 		}
@@ -241,7 +241,7 @@ public class WrapperWidget extends Component implements ItemList
 		setValid(true);
 	}
 	
-	public void tick(int tickTime)
+	protected void tick(int tickTime)
 	{
 		if(child != null)
 			child.tick(tickTime);

@@ -4,5 +4,5 @@ public interface hp extends OperationHandler {
     /**
      * Gets the reply to UserOperations.requestStatus.
      */
-    void onStatus(ServerResponse response);
+    void onStatus(StatusResponse response);
 }

@@ -4,5 +4,5 @@ public interface hq extends OperationHandler {
     /**
      * Gets the reply to UserOperations.requestRegister.
      */
-    void onRegister(ServerResponse response, String login,String password);
+    void onRegister(StatusResponse response, String login,String password);
 }

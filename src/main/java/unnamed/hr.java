@@ -4,5 +4,5 @@ public interface hr extends OperationHandler {
     /**
      * Gets the reply to UserOperations.requestId.
      */
-    void onId(ServerResponse response, Integer message);
+    void onId(StatusResponse response, Integer message);
 }

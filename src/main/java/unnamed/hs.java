@@ -4,5 +4,5 @@ public interface hs extends OperationHandler {
     /**
      * Gets the reply to UserOperations.requestName.
      */
-    void onName(ServerResponse response);
+    void onName(StatusResponse response);
 }

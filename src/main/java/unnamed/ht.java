@@ -4,5 +4,5 @@ public interface ht extends OperationHandler {
     /**
      * Gets the reply to UserOperations.requestProfile.
      */
-    void onProfile(ServerResponse response, ProfileField[] message,UserInfo message2, boolean message3);
+    void onProfile(StatusResponse response, ProfileField[] message,UserInfo message2, boolean message3);
 }

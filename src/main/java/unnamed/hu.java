@@ -4,5 +4,5 @@ public interface hu extends OperationHandler {
     /**
      * Gets the reply to UserOperations.requestRelations.
      */
-    void onRelations(ServerResponse response, RelationEntry[] message);
+    void onRelations(StatusResponse response, RelationEntry[] message);
 }

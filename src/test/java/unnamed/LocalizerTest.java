@@ -35,4 +35,15 @@ public class LocalizerTest {
 		Localizer.load(pack(new String[] { "_b", "3", "#end", "", "_c", "4" }), false);
 		assertEquals("1 3 !!_c!!", Localizer.format("_a _b _c"));
 	}
+
+	@Test
+	public void detectsLocaleByLanguagePrefixElseTakesTheFirst() {
+		Localizer.setLocales(new String[] { "en", "ru" });
+		System.setProperty("microedition.locale", "ru-RU");
+		assertEquals(1, Localizer.detectLocale());
+		System.setProperty("microedition.locale", "de-DE");
+		assertEquals(0, Localizer.detectLocale());
+		System.clearProperty("microedition.locale");
+		assertEquals(0, Localizer.detectLocale());
+	}
 }

@@ -14,17 +14,17 @@ public class ShellMIDlet extends MIDlet {
 	public void destroyApp(boolean flag) {
 		// destroyApp always tears down the shell and then calls notifyDestroyed, whatever the
 		// unconditional flag says, so the request is never refused.
-		FrameManager.getLog().debug((new StringBuffer()).append("destroyApp() received, unconditional=").append(flag).toString());
+		FrameManager.getLogger().debug((new StringBuffer()).append("destroyApp() received, unconditional=").append(flag).toString());
 		AppShell.destroy();
 		notifyDestroyed();
 	}
 
 	protected void pauseApp() {
-		FrameManager.getLog().debug("pauseApp() received");
+		FrameManager.getLogger().debug("pauseApp() received");
 	}
 
 	protected void startApp() {
-		FrameManager.getLog().debug("startApp() received");
+		FrameManager.getLogger().debug("startApp() received");
 		// startApp runs again after every resume, so startup happens only on the first call and
 		// later calls just redraw the screen.
 		if (firstStart) {
@@ -32,7 +32,7 @@ public class ShellMIDlet extends MIDlet {
 			(new StartThread(this)).start();
 		} else {
 			FrameManager.requestFullRepaint();
-			FrameManager.getLog().debug("startApp() requesting full repaint of the screen");
+			FrameManager.getLogger().debug("startApp() requesting full repaint of the screen");
 		}
 	}
 	private boolean firstStart = true;
