@@ -26,14 +26,22 @@ public final class GameServer extends Thread {
 	public String version = "1.0.0";
 	public String lowestVersion = "0";
 	public String updateUrl = "http://localhost/durak.jad";
+	/** The open Sessions. */
+	public final Vector sessions = new Vector();
 	private final ServerSocket listener;
-	private int sessions;
+	private int connections;
 
 	public GameServer(int port) throws IOException {
 		listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		services.put(new Integer(1), new SystemService());
 		services.put(new Integer(3), new LoginService());
 		services.put(new Integer(6), new UpdateCheckService());
+		services.put(new Integer(4), new RegistrationHandler());
+		services.put(new Integer(5), new ImHandler(this));
+		services.put(new Integer(7), new LookupHandler());
+		services.put(new Integer(8), new UserOpsHandler());
+		services.put(new Integer(9), new VipHandler());
+		services.put(new Integer(2), new GameService());
 	}
 
 	public int getPort() {
@@ -48,15 +56,21 @@ public final class GameServer extends Thread {
 		try {
 			while (true) {
 				Socket socket = listener.accept();
-				new Session(this, socket, ++sessions).start();
+				Session session = new Session(this, socket, ++connections);
+				sessions.addElement(session);
+				session.start();
 			}
 		} catch (IOException e) {
 			System.out.println("server stopped: " + e.getMessage());
 		}
 	}
 
+	/** Stops listening and closes every connection. */
 	public void shutdown() throws IOException {
 		listener.close();
+		Object[] open = sessions.toArray();
+		for (int i = 0; i < open.length; i++)
+			((Session) open[i]).close();
 	}
 
 	public static void main(String[] args) throws IOException {

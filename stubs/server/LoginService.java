@@ -1,7 +1,8 @@
 /*
  * Stand-in game server (not part of the MIDlet): service 3, the client's AuthManager.
  * Request 1 {1: login, 2: password}; reply 2 {1: code, 2: message, 3: nick}, code 1 logged in,
- * 8 wrong login or password. Accounts live in GameServer.accounts.
+ * 8 wrong login or password. Accounts live in GameServer.accounts; an account is logged in on
+ * one connection at a time, so a new login closes the account's older connection.
  */
 package server;
 
@@ -18,6 +19,14 @@ public final class LoginService implements Service {
 		Account account = login == null ? null : (Account) session.server.accounts.get(login);
 		Wire.Out reply = new Wire.Out();
 		if (account != null && account.password.equals(request.string(2))) {
+			Object[] others = session.server.sessions.toArray();
+			for (int i = 0; i < others.length; i++) {
+				Session other = (Session) others[i];
+				if (other != session && other.account == account) {
+					other.log("logged in again on #" + session.number + ", closing");
+					other.close();
+				}
+			}
 			session.account = account;
 			reply.varint(1, 1).string(3, account.nick);
 		} else {

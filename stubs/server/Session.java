@@ -18,7 +18,7 @@ public final class Session extends Thread {
 	private final Socket socket;
 	private final DataInputStream in;
 	private final OutputStream out;
-	private final int number;
+	final int number;
 	private boolean probed;
 
 	Session(GameServer server, Socket socket, int number) throws IOException {
@@ -110,6 +110,7 @@ public final class Session extends Thread {
 	}
 
 	public void close() {
+		server.sessions.removeElement(this);
 		try {
 			socket.close();
 		} catch (IOException e) {

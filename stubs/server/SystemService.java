@@ -6,7 +6,6 @@
 package server;
 
 import java.io.IOException;
-import java.util.Enumeration;
 
 public final class SystemService implements Service {
 
@@ -19,9 +18,10 @@ public final class SystemService implements Service {
 			session.send(1, 3, new Wire.Out().varint(1, request.number(1, 0)).toBytes());
 			break;
 		case 7: {
-			Wire.Out list = new Wire.Out();
-			for (Enumeration e = session.server.services.keys(); e.hasMoreElements();)
-				list.varint(1, ((Integer) e.nextElement()).intValue());
+			Wire.Out list = new Wire.Out(); // ascending ids
+			for (int id = 1; id < 100; id++)
+				if (session.server.services.containsKey(new Integer(id)))
+					list.varint(1, id);
 			session.send(1, 8, list.toBytes());
 			break;
 		}

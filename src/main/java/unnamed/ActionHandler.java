@@ -23,12 +23,12 @@ final class ActionHandler extends ListWindow
             String s;
             if((s = ((DateField2)actionSource).textField.getValue()).length() > 0)
                 SettingsStore2.setLocPlayerName(s);
-            setResult(1);
+            hasFlag(1);
             return;
 
         // Cancel leaves the stored name unchanged.
         case 8:
-            setResult(0);
+            hasFlag(0);
             return;
         }
     }

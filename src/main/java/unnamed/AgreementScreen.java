@@ -24,11 +24,11 @@ public final class AgreementScreen extends ListWindow {
         switch (eventType) {
             case 7: {
                 WindowManager.showWindow(WindowManager.createWindow(11), true, WindowManager.normalAnchor, true);
-                finish(0);
+                hasFlag(0);
                 break;
             }
             case 8: {
-                finish(0);
+                hasFlag(0);
                 NetworkManager.clearConnectHandler();
                 break;
             }

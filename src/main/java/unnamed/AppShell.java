@@ -94,6 +94,8 @@ final public class AppShell {
 			// Third init now also passes image 10, after the resources are loaded.
 			FrameManager.init(AppShell.canvas, AppShell.midlet, ResourceLoader.getImage(10), log, SettingsStore2.getStore());
 			FrameManager.setPointerEvents(AppShell.canvas.hasPointerEvents());
+			TableManager.init(log);
+
 			started = true;
             NetworkManager.register();
             ServerConnection.register();
@@ -101,11 +103,11 @@ final public class AppShell {
 			AuthManager.init();
             RegistrationService.init();
 
-			NetworkManager.addConnectionListener((ConnectionListener) (UpdateService.instance = new UpdateService()));
+			NetworkManager.addConnectionListener((StateListener) (UpdateService.instance = new UpdateService()));
 			NetworkManager.addServiceListener((ServiceListener) UpdateService.instance);
 
-            UserOperations.getInstance().init();
-            WorldOperations.getInstance().init();
+            UserOperations.getInstance().register();
+            WorldOperations.getInstance().register();
 
 			synchronized (FrameManager.getRenderLock()) {
 				WindowManager.resetToMainWindow();

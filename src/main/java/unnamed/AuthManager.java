@@ -26,13 +26,11 @@ public final class AuthManager implements NetOperation, StateListener {
     }
 
     /**
-     * Sends the stored login and password; without a connection it connects first, and the
-     * connect sequence comes back here through RegistrationService.register().
+     * Sends the stored login and password on the open connection; without one it sends nothing,
+     * as each connect comes back here through RegistrationService.register().
      */
     public static void start() {
-        if (!NetworkManager.isConnectionOpen()) {
-            NetworkManager.connect(null);
-        } else if (loginRequest == null) {
+        if (NetworkManager.isConnectionOpen() && loginRequest == null) {
             ProtoWriter request = ProtoWriter.create();
             request.writeStringField(1, SettingsStore2.getLogin());
             request.writeStringField(2, SettingsStore2.getPassword());
@@ -93,6 +91,11 @@ public final class AuthManager implements NetOperation, StateListener {
                         ((AuthListener) listeners.elementAt(i)).onLoggedIn();
                     }
                     NetworkManager.notifyConnectHandler();
+                    // The first login after a registration offers to choose the nick (window 14).
+                    if (SettingsStore2.shouldShowProfileAfterLogin()) {
+                        SettingsStore2.setShowProfileAfterLogin(false);
+                        WindowManager.showWindow(WindowManager.createWindow(14), true, WindowManager.normalAnchor, true);
+                    }
                 } else {
                     for (int i = 0; i < listeners.size(); i++) {
                         ((AuthListener) listeners.elementAt(i)).onLoginFailed(code);

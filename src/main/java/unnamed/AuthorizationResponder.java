@@ -16,7 +16,7 @@ final class AuthorizationResponder implements ChildEventListener {
             if (((ListWindow) source).stateIndex == 1) {
                 AppShell.getLog().info("Authorization granted jid=" + ImService.getBareJid(jid) + " nick=" + ImService.getDisplayName(jid));
                 ImService.unsubscribeContact(jid, ImService.getDisplayName(jid));
-                RosterEntry updatable = ImService.findRosterEntryOf(ImService.getInstance(), jid);
+                RosterEntry updatable = ImService.instance.findRosterEntry(jid);
                 if (updatable != null) {
                     // This condition is true for every subscription value, so any existing entry
                     // is accepted.

@@ -46,7 +46,7 @@ public final class Bootstrap {
         form.addCommand(cmdFile);
         form.addCommand(cmdProfileClr);
         form.setCommandListener(new LogCommandListener(cmdOk, owner, cmdClear, form, cmdFile));
-        FrameManager.showScreen(form);
+        FrameManager.setDisplayable(form);
         try {
             synchronized (owner) {
                 owner.wait();
@@ -54,6 +54,6 @@ public final class Bootstrap {
         } catch (Exception e) {
         }
         // Runs once the wait ends, whether by notify or by an exception.
-        FrameManager.restoreScreen();
+        FrameManager.restoreDisplayable();
     }
 }

@@ -8,25 +8,24 @@ public final class BuyInScreen extends ListWindow {
 
 	public BuyInScreen(final ServiceRef ref) {
 		buyIn = ref;
-		font = ResourceLoader.getFont(1);
+		theme = ResourceLoader.getFont(1);
 		final BuyInScreen context = this;
 		final int[] dx = {-50, -50};
 		final int[] x = {};
 		final ScrollableTable panel = new ScrollableTable(dx, x);
-		panel.clear();
-		panel.setCellSpacing(0);
+		panel.invalidateLayout();
+		panel.table.setCellSpacing(0);
 		// Each row is twice the font height.
-		panel.setRowHeight(context.font.height() << 1);
+		panel.setRowHeightIndex(context.theme.getMaxCharHeight() << 1);
 		panel.addRow();
 		addField(panel, 0, 0, "_bet");
-		addField(panel, 0, 1, RoomInfo.getStake(context.buyIn.params).intValue() + "");
+		addField(panel, 0, 1, Formatter.getStake(context.buyIn.header).intValue() + "");
 		panel.addRow();
 		addField(panel, 1, 0, "_limit");
-		addField(panel, 1, 1, RoomInfo.getMinBuyin(context.buyIn.params) + "");
+		addField(panel, 1, 1, Formatter.getMinBuyin(context.buyIn.header) + "");
 		ScreenFactory.getRoomSlot(-11);		
-		createSimpleWindow(panel, "_getmoney", 109);
-		prepareLayout();
-		applyLayout();
+		createLabeledWindow(panel, "_getmoney", 109, -11, false);
+		relayoutVertical();
 		setHeight(getHeight() + 32);
 		// Grows by 32 pixels and is then pinned so its bottom edge sits at y 320.
 		setPosition(0, 320 - getHeight());
@@ -41,7 +40,7 @@ public final class BuyInScreen extends ListWindow {
 		title.setAlign(column == 0 ? 6 : 3);
 		panel.setItem(title, column, row);
 		if (column == 0) {
-			panel.getCell(column, row).setBounds(5, 5, 5, 5);
+			panel.getItemAt(column, row).setBounds(5, 5, 5, 5);
 		}
 		
 		UrlLauncher.paintCell(panel, column, row);
@@ -50,11 +49,11 @@ public final class BuyInScreen extends ListWindow {
 	public final void onChildEvent(final int event, final Component child, final Component container) {
 		switch (event) {
 			case 7:
-				InviteDialog.sendNamedIdRequest(buyIn.tableId, RoomInfo.getIntField(buyIn.params, "minbuyin"));
+				InviteDialog.sendIdPairRequest(buyIn.tableId, Formatter.getIntField(buyIn.header, "minbuyin"));
 				return;
 
 			case 8:
-				InviteDialog.cancelRequest(buyIn.tableId);				
+				InviteDialog.sendIdRequestSixth(buyIn.tableId);				
 				hasFlag(0);
 				break;
 

@@ -18,7 +18,7 @@ final class CancelCallback
                 AppShell.getLog().debug(new StringBuffer().append("RET VAL == ").append(i1).toString());
                 if (i1 == 0) {
                     AppShell.getLog().debug(new StringBuffer().append("COME UP CANCELED for table ").append(tableId).toString());
-                    TableRegistry.ignoredTableIds.addElement(new Integer(tableId));
+                    TableManager.ignoredTableIds.addElement(new Integer(tableId));
                 }
                 break;
         }

@@ -236,7 +236,7 @@ public final class CardNavigator
 		// A null currentCard is stored as a key here, and Hashtable throws on null keys.
 		placements.put(currentCard, currentPlaces.firstElement());
 
-		host.getCurrentPlace().clearLinkEntries();
+		host.getCurrentPlace().resetSelection();
  		return true;
 	}
  

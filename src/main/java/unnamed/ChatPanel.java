@@ -25,7 +25,7 @@ public final class ChatPanel extends WrapperWidget implements ChildEventListener
     private static String ACTION_PREFIX = "/me ";
 
     public ChatPanel(final ChatSession channel_, final boolean showInput) {
-        applyFill(true);
+        superSetFill(true);
         // One column and two rows, the message area and the input or placeholder row; the meaning
         // of the negative sizes is defined by TableGrid.
         layout = new TableGrid(new int[] { -200 }, new int[] { -200, -201 });
@@ -80,7 +80,7 @@ public final class ChatPanel extends WrapperWidget implements ChildEventListener
                     if (visible) {
                         if (input == null) {
                             input = new MessageInputScreen();
-                            input.applyFill(true);
+                            input.superSetFill(true);
                         }
                         input.setEventHandler(this);
                         layout.setItem(input, 0, 1);
@@ -100,13 +100,13 @@ public final class ChatPanel extends WrapperWidget implements ChildEventListener
     }
 
     private void updateInputState() {
-        final Component outer = getChild();
+        final Component outer = child;
         if (outer != null && outer instanceof ListWindow) {
             ((ListWindow) outer).rebuildItems();
         }
     }
 
-    public final boolean isActive() {
+    public final boolean isInputActive() {
         return active;
     }
 
@@ -147,15 +147,15 @@ public final class ChatPanel extends WrapperWidget implements ChildEventListener
     }
 
     public final void setFill(final boolean fill) {
-        applyFill(fill);
+        superSetFill(fill);
     }
 
     public final boolean isFillHeight() {
-        return hasFillHeight();
+        return superIsFillHeight();
     }
 
     public final boolean isFillWidth() {
-        return hasFillWidth();
+        return superIsFillWidth();
     }
 
     public final void setChannel(final ChatSession channel_) {
@@ -285,7 +285,7 @@ public final class ChatPanel extends WrapperWidget implements ChildEventListener
             int location = 0;
 
             final ScrollContainer parentScrollPane;
-            if ((parentScrollPane = messageList.getScrollParent()) != null) {
+            if ((parentScrollPane = messageList.getFocusManager()) != null) {
                 location = parentScrollPane.getHorizontalOffset();
             }
 
@@ -400,7 +400,7 @@ public final class ChatPanel extends WrapperWidget implements ChildEventListener
     private boolean isPrivileged() {
         boolean admin;
         if (admin = this.channel.isConference()) {
-            admin = (((ChatRoom) this.channel).virtual);
+            admin = (((ChatRoom) this.channel).isVirtual);
         }
         return admin;
     }
@@ -467,8 +467,8 @@ public final class ChatPanel extends WrapperWidget implements ChildEventListener
         // Inserts one character at a time at the caret; input must exist, or this throws.
         if (text != null) {
             for (int i = 0; i < text.length(); i++) {
-                localInput.textField.insertChar(localInput.textField.getCaret(), text.charAt(i));
-                localInput.textField.afterInsert();
+                localInput.textField.insertChar(localInput.textField.getCaretPos(), text.charAt(i));
+                localInput.textField.moveRight();
             }
         }
     }

@@ -43,7 +43,7 @@ public final class ChatRoom extends ChatSession {
       table=TableManager.getTableByIndex(tableId);
     }
     if ((table != null) && (table.view != null)) {
-      table.view.attachRoom(this);
+      table.view.setChatModel(this);
     }
   }
   
@@ -94,11 +94,11 @@ public final class ChatRoom extends ChatSession {
   /**
    * Virtual rooms never count as unread or active.
    */
-  public final boolean hasUnreadMessages() {
+  public final boolean isInChatList() {
     if (isVirtual) {
       return false;
     } else {
-      return super.hasUnreadMessages();
+      return super.isInChatList();
     }
   }
     

@@ -58,7 +58,7 @@ public final class ChatScreen
         switch (event) {
             // Back button
             case 8:
-                goBack(0);
+                hasFlag(0);
                 break;
             case 7:
                 // Show menu
@@ -129,7 +129,7 @@ public final class ChatScreen
     public final Vector getItems(int type, Object param) {
         ChatSession channel = (ChatSession) param;
         Vector menuItems = new Vector();
-        if (channel != null && chatView.isActive()) {
+        if (channel != null && chatView.isInputActive()) {
             menuItems.addElement("_sendimmsg");
             menuItems.addElement("_picksmile");
             menuItems.addElement("_enterurlaction");

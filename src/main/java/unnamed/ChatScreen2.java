@@ -61,7 +61,7 @@ final class ChatScreen2 extends WrapperWidget {
         statusSprite.setAlign(3);
         nameLabel.setAlign(6);
         nameLabel.setFillWidth(true);
-        nameLabel.foregroundColor = 0xFFFFFF;
+        nameLabel.foreground = 0xFFFFFF;
         panel.addItem(statusSprite);
         panel.addItem(nameLabel);
         setChild(panel);
@@ -139,7 +139,7 @@ final class ChatScreen2 extends WrapperWidget {
     }
 
     public final int getMinHeight() {
-        return DebugReportForm.getMinHeight();
+        return AppConfig.getRowHeight();
     }
 
     /**
@@ -179,7 +179,7 @@ final class ChatScreen2 extends WrapperWidget {
         if(anim==8){
             anim=1;
         }
-        statusSprite.setAnimationState(anim);
+        statusSprite.setFrame(anim);
     }
     /**
      * Priority: ready room or bookmark, then an online contact, then presence, otherwise typing.

@@ -23,13 +23,13 @@ public final class ChatScreen3 extends ListWindow
     roomViews = new Hashtable();
     
     tabs=new TabbedPane();
-    tabs.setHeaderVisible(true);
-    tabs.tabBar.setTransparent(false);
-    tabs.tabBar.setZOrder(0xEFE4CB);
+    tabs.tabRow.setVisible(true);
+    tabs.paneForm.setTransparent(false);
+    tabs.paneForm.setZOrder(0xEFE4CB);
     ScreenFactory.getRoomSlot(-18);
-    createLabeledWindow(tabs, titleKey, 0xD3, -18, true);
+    createLabeledWindow(tabs, title, 0xD3, -18, true);
     
-    setScrollable(false);
+    content.setKeyScrollEnabled(false);
   }
   
   /**
@@ -79,7 +79,7 @@ public final class ChatScreen3 extends ListWindow
   }
   
   /**
-   * Removes the room's column from the content grid, its tab and its entry in rooms; the last room
+   * Removes the room's tab column from the tab row, its pane and its entry in rooms; the last room
    * closed leaves the window.
    */
   private void closeRoom(ChatSession closedChat) {
@@ -88,29 +88,29 @@ public final class ChatScreen3 extends ListWindow
     ChatPanel view = (ChatPanel)roomViews.get(closedChat);
     if (view!=null) {
       int pane=tabs.indexOfPane(view);
-      // Remove the pane's column from the content grid
-      TableGrid grid = tabs.contentGrid;
-      if (pane >= 0 && pane < grid.layout.columns) {
+      // Remove the pane's tab column from the tab row
+      TableGrid grid = tabs.tabRow;
+      if (pane >= 0 && pane < grid.model.colCount) {
         // Column count is read before removeColumn because the cell indices below are computed
         // against the old row width.
-        int columns = grid.layout.columns;
-        grid.layout.removeColumn(pane);
+        int columns = grid.model.colCount;
+        grid.model.removeColumn(pane);
         // Rows are walked from the bottom so removing a cell does not shift the indices of cells
         // still to be removed.
-        for (int row = grid.layout.rows - 1; row >= 0; row--) {
-          grid.cells.removeChild(grid.cells.getChild(row * columns + pane));
+        for (int row = grid.model.rowCount - 1; row >= 0; row--) {
+          grid.cells.removeChild(grid.cells.getItem(row * columns + pane));
         }
-        grid.relayout();
+        grid.updateCellIndices();
       }
-      // Remove the tab and move the selection if the closed tab was selected
-      tabs.tabBar.removeChild(tabs.tabBar.getChild(pane));
+      // Remove the pane and move the selection if the closed tab was selected
+      tabs.paneForm.removeChild(tabs.paneForm.getItem(pane));
       if (pane == tabs.selectedIndex) {
         // Cleared first so selectPane treats the target as a fresh selection.
         tabs.selectedIndex = -1;
         // When the last tab was closed the selection falls back to the new last tab; with no tabs
         // left this passes -1.
-        if (pane >= tabs.tabBar.children.size()) {
-          pane = tabs.tabBar.children.size() - 1;
+        if (pane >= tabs.paneForm.children.size()) {
+          pane = tabs.paneForm.children.size() - 1;
         }
         tabs.selectPane(pane);
       }
@@ -132,7 +132,7 @@ public final class ChatScreen3 extends ListWindow
     if (returnScreen!=null) {
       WindowManager.showWindow(returnScreen,true,-1,true);
     } else {
-      finish(0);
+      hasFlag(0);
     }
   }
   
@@ -145,11 +145,11 @@ public final class ChatScreen3 extends ListWindow
       if (child instanceof UrlEntryScreen) {
         ChatPanel view = selectedRoomView();
         if (view!=null) {
-          view.sendMessage(((UrlEntryScreen)child).buildUrlMessage());
+          view.addLink(((UrlEntryScreen)child).buildUrlMessage());
         }
       } else if (child instanceof SmileyPicker) {
         SmileyPicker picker = (SmileyPicker) child;
-        if (picker.currentState==1) {
+        if (picker.stateIndex==1) {
           ChatPanel view = selectedRoomView();
           if (view!=null) {
             view.appendInputText(picker.selectedSmile);
@@ -290,13 +290,13 @@ public final class ChatScreen3 extends ListWindow
         }
         Vector occupants=occupantList;
         // The title carries the count, for example three occupants gives "_occupantslist(3)".
-        UserListPanel list = new UserListPanel (occupants, new StringBuffer().append("_occupantslist").append("(").append(occupants.size()).append(")").toString(), Comparers.NAME_ORDER);
+        UserListPanel list = new UserListPanel (occupants, new StringBuffer().append("_occupantslist").append("(").append(occupants.size()).append(")").toString(), Util.stringComparer);
         WindowManager.addWindow(list,null);
         WindowManager.showWindow(list,true,WindowManager.normalAnchor,true);
         
       } else if (key.equals("_leaveroom")) {
         // Leaves on the server before closing the tab locally.
-        ImService.leaveRoom((ChatRoom)room);
+        ImService.enterRoom((ChatRoom)room);
         closeRoom(room);
       } else if (key.equals("_enterurlaction")) {
         UrlEntryScreen screen = new UrlEntryScreen();

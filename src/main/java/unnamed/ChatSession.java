@@ -51,7 +51,7 @@ public class ChatSession {
         this.jid = jid;
         this.subject = subject;
         // A new session starts selected when the chat view is active.
-        setSelected(ImService.isChatViewActive());
+        setSelected(ImService.isActive2());
     }
 
     final synchronized void loadStoredMessages() {
@@ -130,7 +130,7 @@ public class ChatSession {
         if (from != null && from.length() != 0) hasActivity = true;
         for (int i = 0; i < listeners.size(); i++) {
             ChatListener ml = (ChatListener) listeners.elementAt(i);
-            ml.onMessage(this, message);
+            ml.appendMessage(this, message);
         }
     }
 
@@ -152,7 +152,7 @@ public class ChatSession {
             clearStoredMessages();
             setActive(false);
             for (int i = 0; i < listeners.size(); i++)
-                ((ChatListener) listeners.elementAt(i)).onClosed(this);
+                ((ChatListener) listeners.elementAt(i)).onChannelAttach(this);
         }
     }
 
@@ -178,9 +178,9 @@ public class ChatSession {
     private void notifyListeners() {
         for (int i = 0; i < listeners.size(); i++) {
             if (selected)
-                ((ChatListener) listeners.elementAt(i)).onSelected();
+                ((ChatListener) listeners.elementAt(i)).showInputField();
             else
-                ((ChatListener) listeners.elementAt(i)).onDeselected();
+                ((ChatListener) listeners.elementAt(i)).hideInputField();
         }
     }
 

@@ -10,7 +10,7 @@ final class ChatTabView extends Panel implements ChatListener {
   private ChatSession room;
 
   public ChatTabView(ChatPanel view) {
-    initPanel();
+    super();
     this.room      = view.getChannel();
     
     if (view.getChannel().isConference()) {
@@ -27,7 +27,7 @@ final class ChatTabView extends Panel implements ChatListener {
     scroller = new AutoHideHelper(content);
     addItem(scroller);
     
-    if (view.getChannel().hasUnreadMessages()) {
+    if (view.getChannel().isInChatList()) {
       enableScrolling();
     } else {
       disableScrolling();
@@ -51,7 +51,7 @@ final class ChatTabView extends Panel implements ChatListener {
   
   public final void appendMessage(ChatSession room, ChatMessage msg) {
     // Starts blinking only if not already running, avoiding restarts per message.
-    if (room.hasUnreadMessages()&&(!scroller.running)) {
+    if (room.isInChatList()&&(!scroller.running)) {
       enableScrolling();
     }
   }

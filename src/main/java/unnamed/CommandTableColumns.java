@@ -7,7 +7,7 @@ package unnamed;
 public final class CommandTableColumns extends TableColumns {
 
     public CommandTableColumns() {
-        if (TableRegistry.selectedGameType.equals("command")) {
+        if (TableManager.selectedGameType.equals("command")) {
             // Offset arrays must match the column count of columnWidths, or getXOffset goes out of
             // bounds.
             xOffsets = new int[]{0, 0};
@@ -20,7 +20,7 @@ public final class CommandTableColumns extends TableColumns {
 
     public final int[] columnWidths() {
         int[] a;
-        if (TableRegistry.selectedGameType.equals("command")) {
+        if (TableManager.selectedGameType.equals("command")) {
             a = new int[]{-200, firstWidth};
         } else {
             a = new int[]{firstWidth, -20,
@@ -33,7 +33,7 @@ public final class CommandTableColumns extends TableColumns {
     public final Component columnHeader(int column) {
         SystemFont lf = ResourceLoader.getFont(0);
         LabelItem label = null;
-        if (TableRegistry.selectedGameType.equals("command")) {
+        if (TableManager.selectedGameType.equals("command")) {
             switch (column) {
                 case 0:
                     label = newLabel(lf, "_table");
@@ -61,14 +61,14 @@ public final class CommandTableColumns extends TableColumns {
         return label;
     }
 
-    public final Component cellFor(TableDetails t, int column) {
+    public final Component cellFor(ServiceRef t, int column) {
         LabelItem cell;
         (cell = new LabelItem((byte) 0)).setTheme(ResourceLoader.getFont(1));
         cell.setAlign(6);
-        if (TableRegistry.selectedGameType.equals("command")) {
+        if (TableManager.selectedGameType.equals("command")) {
             switch (column) {
                 case 0:
-                    cell.setLabel(t.title);
+                    cell.setLabel(t.owner);
                     return cell;
                 case 1:
                     return super.cellFor(t, 5);
@@ -81,10 +81,10 @@ public final class CommandTableColumns extends TableColumns {
             Integer stake;
             switch (column) {
                 case 1:
-                    cell.setLabel(t.title);
+                    cell.setLabel(t.owner);
                     break;
                 case 2:
-                    if ((matches = Formatter.getIntParam(t.params, "matches")) != null) {
+                    if ((matches = Formatter.getIntParam(t.header, "matches")) != null) {
                         int m;
                         // Zero or a missing match count shows a dash; e.g. 5 gives "_to 5".
                         if ((m = matches.intValue()) > 0) {
@@ -100,15 +100,15 @@ public final class CommandTableColumns extends TableColumns {
                     }
                 case 3:
                     // With no stake the cell is left blank.
-                    if ((stake = Formatter.getStake(t.params)) != null) {
+                    if ((stake = Formatter.getStake(t.header)) != null) {
                         cell.setLabel(String.valueOf(stake.intValue()));
                     }
                     break;
                 case 4:
-                    cell.setLabel(Formatter.getTimeText(t.params));
+                    cell.setLabel(Formatter.getTimeText(t.header));
                     break;
                 case 5:
-                    cell.setLabel(new StringBuffer().append(t.seatCount.intValue() - t.freeSeats.intValue()).append("/").append(t.seatCount).toString());
+                    cell.setLabel(new StringBuffer().append(t.seatCount.intValue() - t.freePlaces.intValue()).append("/").append(t.seatCount).toString());
                     break;
                 default:
                     // Columns 0 and 6 fall back to the base icons; column 6 reaches the base case
@@ -119,15 +119,15 @@ public final class CommandTableColumns extends TableColumns {
         return cell;
     }
 
-    public final String buildDescription(TableDetails t) {
+    public final String buildDescription(ServiceRef t) {
         StringBuffer sb = new StringBuffer();
         StringBuffer tmp = new StringBuffer();
         int count = 0;
-        for (int i = 0; i < t.seats.length; i++) {
-            if (t.seats[i].player != null) {
-                if (t.seats[i].player.name != null) {
-                    if (t.seats[i].player.name.length() > 0) {
-                        tmp.append(t.seats[i].player.name);
+        for (int i = 0; i < t.places.length; i++) {
+            if (t.places[i].header != null) {
+                if (t.places[i].header.name != null) {
+                    if (t.places[i].header.name.length() > 0) {
+                        tmp.append(t.places[i].header.name);
                         tmp.append(" ");
                         ++count;
                     }
@@ -143,17 +143,17 @@ public final class CommandTableColumns extends TableColumns {
         }
         // Only the command layout adds match and time details, since its grid has no columns for
         // them.
-        if (TableRegistry.selectedGameType.equals("command")) {
+        if (TableManager.selectedGameType.equals("command")) {
             sb.append("; _match ");
             Integer matches;
-            if ((matches = Formatter.getMatches(t.params)) != null && matches.intValue() != 0) {
+            if ((matches = Formatter.getMatches(t.header)) != null && matches.intValue() != 0) {
                 sb.append(new StringBuffer().append("_to ").append(matches).toString());
             } else {
                 sb.append("-");
             }
 
             sb.append("; _time ");
-            sb.append(Formatter.getTimeText(t.params));
+            sb.append(Formatter.getTimeText(t.header));
         }
 
         return sb.toString();

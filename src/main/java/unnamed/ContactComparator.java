@@ -7,12 +7,12 @@ final class ContactComparator implements Comparer
     {
         ChatScreen2 left = (ChatScreen2) first;
         ChatScreen2 right = (ChatScreen2) second;
-        if (left.online)
+        if (left.available)
         {
-            return right.online ? Util.stringComparer.compare(left.nameLabel.text, right.nameLabel.text) : -1;
+            return right.available ? Util.stringComparer.compare(left.nameLabel.label, right.nameLabel.label) : -1;
         } else
         {
-            return right.online ? 1 : Util.stringComparer.compare(left.nameLabel.text, right.nameLabel.text);
+            return right.available ? 1 : Util.stringComparer.compare(left.nameLabel.label, right.nameLabel.label);
         }
     }
 }

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public final class ContactListPanel
     extends ListWindow
-    implements ImListener, MenuModel
+    implements MessageListener, MenuModel
 {
     /**
      * One comparator is shared by all three tabs, so friends, bookmarks and active chats sort by
@@ -64,7 +64,7 @@ public final class ContactListPanel
 
         // The slot is fetched with the same -18 that is passed to createLabeledWindow just below.
         ScreenFactory.getRoomSlot(-18);
-        this.createLabeledWindow(this.contactList, titleKey, 210, -18, true);
+        this.createLabeledWindow(this.contactList, title, 210, -18, true);
 
         // bind for IM service's events
         ImService.setListener(this);
@@ -137,11 +137,11 @@ public final class ContactListPanel
                     tabKey = "_activechats";
                 }
 
-                // Identity comparison works here because titleKey is only ever given these same
+                // Identity comparison works here because title is only ever given these same
                 // literals; an equal string built elsewhere would count as a change.
-                if (tabKey != null && tabKey != titleKey)
+                if (tabKey != null && tabKey != title)
                 {
-                    titleKey = tabKey;
+                    title = tabKey;
                     this.updateTitle();
                 }
 
@@ -160,7 +160,7 @@ public final class ContactListPanel
                 break;
 
             case 8:
-                close(0);
+                hasFlag(0);
                 break;
         }
     }
@@ -173,7 +173,7 @@ public final class ContactListPanel
     {
         if (this.contextMenu != null)
         {
-            this.contextMenu.close(0);
+            this.contextMenu.hasFlag(0);
         }
 
         ImService.setListener((ContactListPanel) null);
@@ -187,7 +187,7 @@ public final class ContactListPanel
     {
         if (accept)
         {
-            ImService.unsubscribeContact(item.getDisplayName(), item.nameLabel.text);
+            ImService.unsubscribeContact(item.getDisplayName(), item.nameLabel.label);
         } else
         {
             ImService.removeContact(item.getDisplayName());
@@ -276,7 +276,7 @@ public final class ContactListPanel
             }
             else if (action.equals("_roombookmark"))
             {
-                ImService.addService(targetItem.getDisplayName(), targetItem.nameLabel.text);
+                ImService.addService(targetItem.getDisplayName(), targetItem.nameLabel.label);
             }
             else if (action.equals("_addtofriends"))
             {
@@ -467,7 +467,7 @@ public final class ContactListPanel
      * A duplicate JID is ignored. A new item marks its group for sorting and shows composing when
      * a live chat already exists.
      */
-    private void addFriend(ContactEntry entry)
+    private void addFriend(RosterEntry entry)
     {
         ChatScreen2 existing = this.findFriend(entry.jid);
         ChatScreen2 item = null;
@@ -479,7 +479,7 @@ public final class ContactListPanel
             this.roomEntries.addElement(item);
             this.friendsGroup.addItem(item);
             ChatSession chat;
-            if ((chat = ImService.findChat(item.getDisplayName(), (String) null)) != null && chat.isActive3())
+            if ((chat = ImService.findChat(item.getDisplayName(), (String) null)) != null && chat.isInChatList())
             {
                 item.setComposing(true);
             }
@@ -505,7 +505,7 @@ public final class ContactListPanel
         }
     }
 
-    public final void updateFriends(int action, ContactEntry[] entries, RosterError error)
+    public final void updateFriends(int action, RosterEntry[] entries, ImError error)
     {
         // Every roster change holds the render lock so drawing never sees the lists half-changed.
         synchronized (FrameManager.getRenderLock())
@@ -528,7 +528,7 @@ public final class ContactListPanel
                     case 2:
                     case 3:
                     case 4:
-                        ContactEntry entry = entries[0];
+                        RosterEntry entry = entries[0];
                         ChatScreen2 friend = this.findFriend(entry.jid);
                         if (action == 4)
                         {
@@ -571,13 +571,13 @@ public final class ContactListPanel
             ChatScreen2 friend;
             if ((friend = this.findFriend(resource.resourceName)) != null)
             {
-                boolean wasOnline = friend.online;
-                friend.updatePresence(resource, state);
+                boolean wasOnline = friend.available;
+                friend.setContact(resource, state);
                 // A re-sort is needed only when online status actually flips, because the
                 // comparator orders by online first and then by name.
-                if (wasOnline != friend.online)
+                if (wasOnline != friend.available)
                 {
-                    if (!friend.isBookmarkItem())
+                    if (!friend.hasPendingItem())
                     {
                         this.setFriendsDirty(true);
                     }
@@ -595,7 +595,7 @@ public final class ContactListPanel
             ChatScreen2 chatItem;
             if ((chatItem = this.findChat(resource.resourceName)) != null)
             {
-                chatItem.updatePresence(resource, state);
+                chatItem.setContact(resource, state);
             }
         }
     }
@@ -616,13 +616,13 @@ public final class ContactListPanel
                     ChatScreen2 updateFriend = null;
                     if ((updateFriend = this.findFriend(jid)) != null && chat != null)
                     {
-                        updateFriend.setComposing(chat.isActive3());
+                        updateFriend.setComposing(chat.isInChatList());
                     }
 
                     ChatScreen2 updateChat = null;
                     if ((updateChat = this.findChat(jid)) != null && chat != null)
                     {
-                        updateChat.setComposing(chat.isActive3());
+                        updateChat.setComposing(chat.isInChatList());
                     }
 
                     break;
@@ -687,7 +687,7 @@ public final class ContactListPanel
             item.setId(this.nextId++);
             this.chatEntries.addElement(item);
             this.activeChatsGroup.addItem(item);
-            if (chat.isActive3())
+            if (chat.isInChatList())
             {
                 item.setComposing(true);
             }
@@ -740,7 +740,7 @@ public final class ContactListPanel
             {
                 for (int j = 0; j < this.chatEntries.size(); ++j)
                 {
-                    if (((ChatScreen2) this.chatEntries.elementAt(j)).hasUnread)
+                    if (((ChatScreen2) this.chatEntries.elementAt(j)).composing)
                     {
                         this.contactList.selectPane(this.contactList.indexOfPane(this.activeChatsTab));
                         return;

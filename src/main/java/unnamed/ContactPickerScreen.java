@@ -115,7 +115,7 @@ public final class ContactPickerScreen extends ListWindow {
 
     public final void onChildEvent(int event, Component source, Component target) {
         if (event == 8)
-            openScreen(0);
+            hasFlag(0);
         else if (event == 7)
             onSelect(getSelectedId());
     }

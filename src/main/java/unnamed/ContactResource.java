@@ -12,8 +12,8 @@ public final class ContactResource {
 
 
     final void notifyChanged(boolean blink) {
-        if (ImService.getListener(ImService.getInstance()) != null)
-            ImService.getListener(ImService.getInstance()).updateEntry(this, blink);
+        if (ImService.instance.listener != null)
+            ImService.instance.listener.updateEntry(this, blink);
     }
 
     /**
@@ -47,8 +47,8 @@ public final class ContactResource {
             online = avail;
             if (online) {
                 ImService.getBareJid(resourceName);
-                ImService.addFakeRosterEntry(resourceName);
-                ImService.askAuthorization(resourceName);
+                ImService.createFakeRosterEntry(resourceName);
+                ImService.showAuthRequest(resourceName);
             }
             notifyChanged(false);
         }

@@ -37,7 +37,7 @@ public final class CountrySelectScreen extends ListWindow {
     protected final void onSelect(int listIndex) {
         // Reads the index from getSelectedId rather than from listIndex.
         selectedCountry = countries[getSelectedId()];
-        finish(1);
+        hasFlag(1);
     }
 
     public final void onChildEvent(int eventType, Component w1, Component w2) {
@@ -52,7 +52,7 @@ public final class CountrySelectScreen extends ListWindow {
             case 8: {
                 // A cancel clears the selection so the listener stores nothing.
                 selectedCountry = null;
-                finish(0);
+                hasFlag(0);
                 break;
             }
         }

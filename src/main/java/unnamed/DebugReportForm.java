@@ -45,13 +45,13 @@ public final class DebugReportForm extends ListWindow
             msg.append(((ConsoleLog) AppShell.getLog()).toString());
             // The window is closed before the send call blocks. A result dialog is then shown
             // whether the send succeeded or failed.
-            close(0);
+            hasFlag(0);
             // Send request.
             boolean success = ImService.sendDebugInfo(msg.toString());
             WindowManager.createMessageDialog("_senddebug",
                     success ? "_senddebugtextok" : "_senddebugtextfail", null);
         }
         else if (id == 8)
-            close(0);
+            hasFlag(0);
     }
 }

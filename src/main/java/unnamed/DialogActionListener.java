@@ -7,7 +7,7 @@ final class DialogActionListener implements ChildEventListener {
 
     private Integer tableId;
     public final void onChildEvent(int eventID, Component src, Component dst) {
-        AppShell.getLog().b(">>>>>>> DialogListener.onAction()");
+        AppShell.getLog().debug(">>>>>>> DialogListener.onAction()");
         if (eventID == 2) {
             // Entry 1 declines, entry 2 accepts with reason "???" and no orphan prompt, any other
             // entry accepts with an empty reason.

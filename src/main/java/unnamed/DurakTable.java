@@ -49,7 +49,7 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 	 * @param logger logger.
 	 * @param gameData initial game state or <code>null</code>.
 	 */
-	public DurakTable(final TableDetails server, final Logger logger,
+	public DurakTable(final ServiceRef server, final Logger logger,
 			final ApplicationInfo gameData)
 		throws ParseFailure 
 	{
@@ -101,7 +101,7 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 	 * @param data encoded move.
 	 * @param whichPlayer place number of the moving player.
 	 */
-	public void handleMove(final byte[] data, final int whichPlayer) {
+	public void onRawData(final byte[] data, final int whichPlayer) {
 		try {
 			Message2 move = new Message2();
 			ProtoReader reader = ProtoReader.create(data);
@@ -228,7 +228,7 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 											&& ((pendingCards = gameEngine.state.pendingCards()) == null
 												|| pendingCards.size() == 0)) {
 										view.setStatusText(place.playerName + ": "
-											+ Localizer.get("_bitosmall"));
+											+ Localizer.lookup("_bitosmall"));
 									}
 									gameEngine.applyMove((Player2) place.player, result);
 									view.refreshView();
@@ -237,7 +237,7 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 								case 2: {
 									result = MoveResult.TAKE;
 									view.setStatusText(place.playerName + ": "
-										+ Localizer.get("_takesmall"));
+										+ Localizer.lookup("_takesmall"));
 									gameEngine.applyMove((Player2) place.player, result);
 									view.refreshView();
 									break;
@@ -256,7 +256,7 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 					Integer nextPlace = move.nextPlace;
 					System.out.println("---------MidletTable.handleMove()intObject= " + nextPlace);
 					if (nextPlace != null) {
-						Player2 nextPlayer = gameEngine.ring.findMember(nextPlace.intValue());
+						Player2 nextPlayer = gameEngine.ring.findById(nextPlace.intValue());
 						System.out.println("---------MidletTable.handleMove()currentMovePlayer= "
 								+ nextPlayer);
 						gameEngine.ring.current = nextPlayer;
@@ -328,7 +328,7 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 	 * Clears the table after a finished game and shows the result.
 	 * @param results results of all players.
 	 */
-	public void onGameFinished(final ServicesResponse[] results) {
+	public void onSeatsChanged(final ServicesResponse[] results) {
 		PlaceContainer currentTable = getCurrentPlace();
 		if (currentTable != null && currentTable.player != null) {
 			showOptions(null, null, null);
@@ -338,17 +338,11 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 		for (int i = 0; i < places.size(); i++) {
 			TablePlace place = (TablePlace) places.elementAt(i);
 			if (place.player != null) {
-				place.setState(1);
+				place.setStatus(1);
 			}
 			place.player = null;
-			place.setPartyTime(0L);
-			place.setMoveTime(0L);
-		}
-		if (placeNumber != -1) {
-			TablePlace myPlace = findPlace(placeNumber);
-			if (!observing) {
-				view.scrollTo(myPlace.viewX, myPlace.viewY);
-			}
+			place.setTimerTwo(0L);
+			place.setTimerOne(0L);
 		}
 		((GameScreen) super.view).placeController.reset();
 		String message = "_draw";
@@ -362,16 +356,16 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 		for (int i = 0; i < results.length; i++) {
 			// The last "loose" entry sets the message; winnings are read only from the entry whose
 			// name equals the local player's.
-			if (results[i].result.equals("loose")) {
+			if (results[i].description.equals("loose")) {
 				message = results[i].name + " _loose";
 				view.setStatusText(Localizer.lookup(message));
 			} else if (results[i].name.equals(myName)) {
-				ResultEntry[] entries = results[i].entries;
+				ServerEntry[] entries = results[i].items;
 				for (int j = 0; j < entries.length; j++) {
 					if (entries[j].name.equals("money")) {
 						// Only a positive money amount counts as a win, so a zero or negative
 						// amount leaves winAmount null.
-						if (entries[j].value.amount > 0L) {
+						if (entries[j].details.longVal.longValue() > 0L) {
 							winAmount = entries[j].label;
 						}
 					} else if (entries[j].name.equals("rake")) {
@@ -382,7 +376,7 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 		}
 		// In match play the alert and setInGame(false) are skipped; the engine is still dropped
 		// below.
-		if (!Formatter.hasMatches(super.tableInfo.roomInfo)) {
+		if (!Formatter.hasMatches(super.tableInfo.header)) {
 			if (winAmount != null) {
 				String text = message + "\n_yourwin: " + winAmount + " ";
 				if (rake != null) {
@@ -390,8 +384,8 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 				}
 				message = text + currencyName;
 			}
-			setInGame(false);
-			WindowManager.showAlert("_gamefinished!", message, new GameFinishedListener(this));
+			setQueueReady(false);
+			WindowManager.createMessageDialog("_gamefinished!", message, new ForwardingListener(this));
 		}
 		// With gameEngine null, update() only runs the idle branch until the next engine is
 		// created.
@@ -403,25 +397,32 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 	 * Local player sits down at the given place.
 	 * @param place chosen place.
 	 */
-	public void onSitDown(final TablePlace place) {
+	public void onPlaceUpdated(final TablePlace place) {
 		logger.log("I'am sit down " + place.playerName + " on place #" + place.placeNumber);
 		placeNumber = place.placeNumber;
 		getActiveCard();
 		// Place numbers are 1-based while currentIndex is 0-based, so the rotation below brings
 		// the local seat to slot index 0.
 		currentIndex = placeNumber - 1;
-		selectMode = 3;
+		userStatus = 3;
 		// Example: with 6 places and place 3, currentIndex is 2 and rotation is 4, so place index
 		// 2 reads seatOffsets[(2+4)%6], which is 0.
 		rotateSeats(places.size() - currentIndex);
 		refreshInGameMenu();
-		getCurrentPlace().activate();
+		getCurrentPlace().markAllOpened();
 		selectedPlaceIdx = -1;
 		view.refreshView();
 	}
 
 	public boolean isObserving() {
-		return observing;
+		return observer;
+	}
+
+	/**
+	 * A hand is being played with the local player in it.
+	 */
+	public boolean canPlay() {
+		return gameEngine != null && getCurrentPlayer() != null;
 	}
 
 	/**
@@ -451,7 +452,7 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 					gameEngine.owner = this;
 					gameEngine.logger = logger;
 					new GameConstants();
-					SettingsStore2.getInt(AppConfig.gameStore, "1.0.0", "durakType", 0);
+					SettingsStore2.getInt(SettingsStore2.storeName, "1.0.0", "durakType", 0);
 					new GameDefaults();
 					// Pick a distinct name index for each place
 	        		int[] deal = new int[this.places.size()];
@@ -474,7 +475,7 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 						// name is overwritten.
 						place.playerName = Localizer.lookup("_name" + deal[i]);
 						Player2 player = new Player2(i + 1, i);
-						place.setPartyTime(lastEventTime);
+						place.setTimerTwo(lastEventTime);
 						players[i] = player;
 						place.player = player;
 					}
@@ -505,7 +506,7 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 						PlaceContainer place = (PlaceContainer) this.places.elementAt(i);
 						// Timers restart from the current time so that the countdown begins when
 						// the state is loaded.
-						place.clearTimers();
+						place.resetTimers();
 						place.timerOne = 0L;
 						place.timerStartMillis = System.currentTimeMillis();
 					}
@@ -689,7 +690,7 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 					AnimatedPlace attackerView = getCardView((Card) defenseSlots.elementAt(i));						
 					CardPlace attackCardPlace = new CardPlace(attackerView.getX(),
 							attackerView.getY() + 12);
-					attackCardPlace.target = attackerView;
+					attackCardPlace.attackCard = attackerView;
 					places.addElement(attackCardPlace);
 				}
 				
@@ -717,7 +718,7 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 								getCardView((Card)attackCards.elementAt(j)));
 						System.out.println("---------MidletTable.setInGameMenu()cardPlace" + 
 								cardPlace);
-						currentPlace.getEntry(defendCard).addTarget(cardPlace);
+						currentPlace.getEntry(defendCard).addListener(cardPlace);
 					}
 				}
 			}
@@ -744,7 +745,7 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 				for (int i = 0; i < continuations.size(); i++) {
 					AnimatedPlace mCard = (AnimatedPlace)continuations.elementAt(i);
 					System.out.println("---------MidletTable.setInGameMenu()mCard= " + mCard );
-					mCard.addTarget(attackCardPlace);
+					mCard.addListener(attackCardPlace);
 				}
 			}
 			controller.setCards(continuations, 
@@ -831,7 +832,7 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 		if (options == null) {
 			view.clearButtons();
 		} else {
-			view.buildButtons(options, times, sounds, true);
+			view.setButtons(options, times, sounds, true);
 		}
 	}
 
@@ -864,7 +865,7 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 		}
 		
 		// Process game events
-		if (timerActive) {
+		if (queueReady) {
 			GameEvent event = pollEvent();
 			if (event != null) {
 				logger.log("============> gameUpdate(): processGameEventQueue");
@@ -876,6 +877,10 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 		boolean statusChanged = false;
 		for (int ii = 0; ii < places.size(); ++ii) {
 			TablePlace table = (TablePlace) places.elementAt(ii);
+			// the move, party and quorum timers count down here
+			if (table.tickTimers()) {
+				statusChanged = true;
+			}
 			if (table.statusMessage != null && table.statusCode > 0) {
 				// statusCode is the remaining display time in milliseconds, reduced by the real
 				// time since the last tick; example: 1500 left and 400 elapsed leaves 1100.
@@ -907,8 +912,8 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 					PlaceContainer place = (PlaceContainer) places.elementAt(i);
 					// The isCurrentPlace calls in these loops discard their result.
 					isCurrentPlace(place);
-					place.update(elapsed);
-					if (!moving && place.isMoving()) {
+					place.updateAll(elapsed);
+					if (!moving && place.hasMovingItems()) {
 						moving = true;
 					}
 				}
@@ -954,8 +959,8 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 				for (int i = 0; i < places.size(); ++i) {
 					PlaceContainer place = (PlaceContainer) places.elementAt(i);
 					isCurrentPlace(place);
-					place.update(elapsed);
-					if (!moving && place.isMoving()) {
+					place.updateAll(elapsed);
+					if (!moving && place.hasMovingItems()) {
 						moving = true;
 					}
 				}
@@ -969,8 +974,8 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 				for (int i = 0; i < size; ++i) {
 					PlaceContainer place = (PlaceContainer) places.elementAt(i);
 					isCurrentPlace(place);
-					place.update(elapsed);
-					if (!moving && place.isMoving()) {
+					place.updateAll(elapsed);
+					if (!moving && place.hasMovingItems()) {
 						moving = true;
 					}
 				}
@@ -1183,7 +1188,7 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 		for (int i = 0; i < players.length; ++i) {
 			player = ring.nextMember(player);
 			PlaceContainer table = (PlaceContainer) findPlace(player.placeNumber);
-			table.startDealing(players.length, i);
+			table.shiftPlaces(players.length, i);
 		}
 	}
 	
@@ -1236,7 +1241,7 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 		place.layoutEntries(isCurrentPlace(place), this);
 		for (int i = 0; i < size; i++) {
 			AnimatedPlace sprite = place.getEntry((Card) cards.elementAt(i));
-			sprite.animate(startX[i], startY[i], sprite.getX(), sprite.getY());
+			sprite.animateTo(startX[i], startY[i], sprite.getX(), sprite.getY());
 		}
 	}
 
@@ -1492,7 +1497,7 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 	 *
 	 * @return TableDetails
 	 */
-	public TableDetails getLayout() {
+	public ServiceRef getLayout() {
 		return super.tableInfo;
 	}	
 
@@ -1592,7 +1597,7 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 		Long timeValue;
 		
 		// Load time of party
-		timeValue = Formatter.getLongField(super.tableInfo.roomInfo, "partytime");
+		timeValue = Formatter.getLongField(super.tableInfo.header, "partytime");
 		if (timeValue != null) {
 			lastEventTime = timeValue.longValue();
 		} else {
@@ -1600,7 +1605,7 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 		}
 		
 		// Load time of move
-		timeValue = Formatter.getLongField(super.tableInfo.roomInfo, "movetime");
+		timeValue = Formatter.getLongField(super.tableInfo.header, "movetime");
 		if (timeValue != null) {
 			lastUpdateTime = timeValue.longValue();
 		} else {
@@ -1609,8 +1614,8 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 		
 		// Each entry is decoded on its own; the shared holder object is reused, so a field missing
 		// in one entry keeps the previous entry's value.
-		if (gameData.playerEntries != null) {
-			VersionEntry[] players = gameData.playerEntries;
+		if (gameData.entries != null) {
+			VersionEntry[] players = gameData.entries;
 
 			numPlayers = players.length;
 
@@ -1665,11 +1670,11 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 				
 				if (slot != null) {
 					slot.player = player;
-					if (players[i].details != null) {
-						slot.setMoveTime(players[i].details);
+					if (players[i].start != null) {
+						slot.setTimerOne(players[i].start.longValue());
 					}
-					if (players[i].flag != null) {
-						slot.setPartyTime(players[i].flag);
+					if (players[i].end != null) {
+						slot.setTimerTwo(players[i].end.longValue());
 					}
 				}								
 				members[i] = player;
@@ -1703,12 +1708,12 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 		
 		// Load common table state
 		final TableStateProto data = new TableStateProto();
-		if (gameData.tableState != null) {
-			data.parseFrom(gameData.tableState);
+		if (gameData.payload != null) {
+			data.parseFrom(gameData.payload);
 			applyTableState(data);
 		}
-		if (gameData.seatInfo != null) {
-			loadSeatInfo(gameData.seatInfo);
+		if (gameData.signature != null) {
+			loadSeatInfo(gameData.signature);
 		}
 	}
 
@@ -2026,16 +2031,16 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 	 * list of places is extended.
 	 * @param info table details.
 	 */	
-	public void setTableInfo(TableDetails info) {
+	public void setTableInfo(ServiceRef info) {
 		super.setTableInfo(info);
 		int old = this.maxPlayers;
-		this.maxPlayers = info.seats.length;
+		this.maxPlayers = info.places.length;
 
 		// Refresh details window
 		GameInfoScreen gameInfo = (GameInfoScreen) WindowManager.getWindow(800);
 		if (gameInfo != null) {
 			gameInfo.buildForm();
-			gameInfo.form.setSelectedIndex(1);
+			gameInfo.form.selectPane(1);
 		}
 
 		// Extend places list
@@ -2052,7 +2057,7 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 		super.view.refreshView();
 	}
 
-	public void onRosterChangedPlaceholder(ServicesResponse[] playerList) {
+	public void onRosterChanged(ServicesResponse[] playerList) {
 		((GameScreen) super.view).destroyQuorumWindow();
 		((GameScreen) super.view).showQuorumWindow(null, playerList);
 	}
@@ -2083,17 +2088,17 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 		buffer.append(currencyName);
 		buffer.append(":");
 		buffer.append(" ");
-		buffer.append(Formatter.getPartyType(super.tableInfo.roomInfo));
+		buffer.append(Formatter.getPartyType(super.tableInfo.header));
 		buffer.append(" ");
 		buffer.append("_table ");
-		buffer.append(super.tableInfo.tableLabel);
-		if (Formatter.hasMatches(super.tableInfo.roomInfo)) { //number of matches
+		buffer.append(super.tableInfo.tableName);
+		if (Formatter.hasMatches(super.tableInfo.header)) { //number of matches
 			buffer.append("(_to ");
-			buffer.append(Formatter.getMatches(super.tableInfo.roomInfo));
+			buffer.append(Formatter.getMatches(super.tableInfo.header));
 			buffer.append(")");
 		}
 		buffer.append("/");
-		buffer.append(super.tableInfo.tableNumber);
+		buffer.append(super.tableInfo.tableId);
 		return buffer.toString();
 	}
 

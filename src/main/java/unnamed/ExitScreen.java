@@ -56,7 +56,7 @@ final class ExitScreen extends ListWindow {
                 }
                 break;
             default:
-                parentMenu.onSelect(id);
+                parentMenu.handleMenuAction(id);
                 break;
         }
     }

@@ -60,7 +60,7 @@ public class GameCommandHandler extends MenuScreen2 implements MenuModel {
 			InviteDialog.sendIdPairFlagRequest(table.tableInfo.tableId, new Integer(place.placeNumber), new Boolean(place.waiting));
 			// Clearing waiting while sitting out takes the view straight back to the game.
 			if (place.sittingOut && !place.waiting) {
-				table.view.onReturnToGame();
+				WindowManager.showWindow(table.view, true, 16, false);
 			}
 			return;
 		}

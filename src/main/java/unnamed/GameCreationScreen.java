@@ -355,7 +355,7 @@ public final class GameCreationScreen extends ListWindow {
 			// Non-text controls can never be password fields; a password entry on any other
 			// control type would fail the cast.
 			if ((obj = enumeration.nextElement()) instanceof DateField2) {
-				((DateField2) obj).textField.revalidate();
+				((DateField2) obj).textField.endEdit();
 			}
 			if (((ModelEntry) paramsByControl.get(obj)).id
 					.startsWith("password")
@@ -378,7 +378,7 @@ public final class GameCreationScreen extends ListWindow {
 				final ItemSource value = ParamFormBuilder.toValueRow(entry);
 				// integer parameters left at Integer.MIN_VALUE are not sent
 				final boolean flag = entry.kind == 2
-						&& value.value.intValue() == Integer.MIN_VALUE;
+						&& value.intVal.intValue() == Integer.MIN_VALUE;
 				if (!flag) {
 					final ServerEntry param = new ServerEntry(entry.id,
 							value, entry.kind);

@@ -9,17 +9,17 @@ public final class GameEvent {
 	public Integer tableId;
 	public String message;
 	public String description;
-	public SeatInfo seatInfo;
-	public PlayerInfo playerInfo;
+	public ItemDescriptor seatInfo;
+	public ServiceRef playerInfo;
 	public Integer placeNumber;
 	public ApplicationInfo gameData;
-	public boolean flagV;
-	public boolean flagW;
+	public boolean sittingOut;
+	public boolean waiting;
 	public Boolean flagBool;
 	public StatusResponse tableInfo;
 	public Integer count;
 	public Long amount;
-	public PlayerInfo[] playerArray;
+	public ServiceRef[] playerArray;
 	public ApplicationInfo[] gameArray;
 	public ServerEntry extraInfo;
 

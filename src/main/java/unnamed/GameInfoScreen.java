@@ -6,13 +6,13 @@ package unnamed;
  */
 public final class GameInfoScreen extends ListWindow {
     public TabbedPane form;
-    private TableManager gameInfo;
+    private Table gameInfo;
 
     /**
-     * The table manager is cast to GameTable throughout, so it must be one or buildForm throws
+     * The table manager is cast to Table throughout, so it must be one or buildForm throws
      * ClassCastException.
      */
-    public GameInfoScreen(String msg, TableManager gameinfo) {
+    public GameInfoScreen(String msg, Table gameinfo) {
         super(288, msg);
         gameInfo = gameinfo;
         buildForm();
@@ -29,7 +29,7 @@ public final class GameInfoScreen extends ListWindow {
         (question = new LabelItem("_gameprops")).setTheme(ResourceLoader.getFont(0));
         TabbedPane tabbedPane = form;
         GameInfoScreen self = this;
-        ValueField vf = ((GameTable) gameInfo).tableInfo.parameters;
+        ApplicationHeader vf = ((Table) gameInfo).tableInfo.header;
         ScrollableTable grid0;
         (grid0 = new ScrollableTable(new int[] {
                 -50,
@@ -43,23 +43,23 @@ public final class GameInfoScreen extends ListWindow {
         int i = 0;
         grid0.addRow();
         addRow(grid0, 0, 0, "_tablename", 6);
-        addRow(grid0, 0, 1, ((GameTable) self.gameInfo).tableInfo.tableName, 3);
+        addRow(grid0, 0, 1, ((Table) self.gameInfo).tableInfo.tableName, 3);
         i++;
         grid0.addRow();
         addRow(grid0, i, 0, "_tableid", 6);
-        addRow(grid0, i, 1, ((GameTable) self.gameInfo).tableInfo.tableId.toString(),
+        addRow(grid0, i, 1, ((Table) self.gameInfo).tableInfo.tableId.toString(),
                 3);
         i++;
         // Tables owned by "admin" show no owner row, shifting the following rows up by one.
-        if (!((GameTable) self.gameInfo).tableInfo.owner.equals("admin")) {
+        if (!((Table) self.gameInfo).tableInfo.owner.equals("admin")) {
             grid0.addRow();
             addRow(grid0, i, 0, "_owner", 6);
-            addRow(grid0, i, 1, ((GameTable) self.gameInfo).tableInfo.owner, 3);
+            addRow(grid0, i, 1, ((Table) self.gameInfo).tableInfo.owner, 3);
             i++;
         }
         grid0.addRow();
         addRow(grid0, i, 0, "_gametype", 6);
-        addRow(grid0, i, 1, vf.game.label, 3);
+        addRow(grid0, i, 1, vf.gameTypeEntry.label, 3);
         i++;
         long pid = self.gameInfo.tableHash;
         grid0.addRow();
@@ -70,7 +70,7 @@ public final class GameInfoScreen extends ListWindow {
         else
             addRow(grid0, i, 1, String.valueOf(pid), 3);
         i++;
-        Long l = ((GameTable) self.gameInfo).tableInfo.partyId;
+        Long l = ((Table) self.gameInfo).tableInfo.previousHash;
         // A null party id is mapped to -1 so it renders blank, like the current party.
         pid = (l == null) ? -1L : l.longValue();
         grid0.addRow();
@@ -83,9 +83,9 @@ public final class GameInfoScreen extends ListWindow {
         ScrollableTable grid1 = grid0;
         // The match block is added only with a roster and a positive "matches" parameter;
         // otherwise grid0 alone becomes the tab.
-        if ((self.gameInfo.getRoster() != null) && (matchCount != null) && (matchCount.intValue() > 0)) {
+        if ((self.gameInfo.places != null) && (matchCount != null) && (matchCount.intValue() > 0)) {
             ScrollableTable grid2 = new ScrollableTable(TableGrid.createEmptyIndexArray(1), new int[0]);
-            self.addClickListener(grid2);
+            self.addInputListener(grid2);
             grid2.scrollToStart();
             grid2.addRow();
             // grid0 is nested as the first row of the outer single-column grid.
@@ -105,7 +105,7 @@ public final class GameInfoScreen extends ListWindow {
                     << 1);
             i = 0;
             for (int index = 0; index < self.gameInfo.places.size(); index++) {
-                TableEntry tableEntry = ((TableEntry) self.gameInfo.places.elementAt(index));
+                PlaceContainer tableEntry = ((PlaceContainer) self.gameInfo.places.elementAt(index));
                 // Only places with a tag get a score row, so i counts tagged places, not place
                 // indexes.
                 if (tableEntry.tag != null) {
@@ -151,12 +151,12 @@ public final class GameInfoScreen extends ListWindow {
                 // table's parameters.
                 if (source.getId() == 1) {
                     InviteDialog.sendPlayerRequest(new Integer(5),
-                            ((GameTable) TableRegistry.getCurrentTable()).tableInfo.parameters);
+                            ((Table) TableManager.getCurrentTable()).tableInfo.header);
                 }
             }
             break;
             case 8:
-                openScreen(0);
+                hasFlag(0);
                 break;
         }
     }

@@ -53,14 +53,14 @@ public abstract class GameMenuBase extends ScreenFactory {
 					exitScreen.initialSelectionId = 1;
 					Panel viewport = buildScreenItems(screenId);
 					ScrollContainer scroll = new ScrollContainer(viewport, 0, 0);
-					scroll.setExpanded(true);
+					scroll.setFill(true);
 
 					final TableGrid wrapper = new TableGrid(new int[] {-200}, new int[] {-201, -200});
-					wrapper.setExpanded(true);
+					wrapper.setFill(true);
 
 					wrapper.setItem(title, 0, 0);
 					wrapper.setItem(scroll, 0, 1);
-					wrapper.bordered = false;
+					wrapper.navigable = false;
 
 					exitScreen.createLabeledWindow(
 						wrapper,
@@ -74,22 +74,22 @@ public abstract class GameMenuBase extends ScreenFactory {
 							getScreenKey(screenId),
 							screenId,
 							roomType, true);
-					exitScreen.applyLayout();
+					exitScreen.relayoutVertical();
 				} else {
 					// internet menus carry the money bar above the item list
 					final DividedColumn balancePanel = new DividedColumn();
 					final Component balanceBar = balancePanel;
 					balancePanel.addItem(createMoneyBar("jagmoney"));
 					balanceBar.setTransparent(false);
-					balanceBar.setBackgroundColor(0);
-					exitScreen.hasBalanceBar = true;
-					exitScreen.createWindowWithBar(buildScreenItems(screenId), screenId, roomType, balanceBar, getScreenKey(screenId));
-					exitScreen.applyLayout();
+					balanceBar.setZOrder(0);
+					exitScreen.labelHidden = true;
+					exitScreen.initWindow(buildScreenItems(screenId), screenId, roomType, balanceBar, getScreenKey(screenId));
+					exitScreen.relayoutVertical();
 				}
 
 				// Colour, initState and opacity are set after the window content exists, for every
 				// layout branch.
-				exitScreen.setBackgroundColor(4491451);
+				exitScreen.setZOrder(4491451);
 				exitScreen.initState();
 				exitScreen.setTransparent(false);
 				screen = exitScreen;
@@ -119,13 +119,13 @@ public abstract class GameMenuBase extends ScreenFactory {
 			// Nick entry window: the field takes at most 8 characters and is sized to 8 character
 			// widths of its font.
 			case 320: {
-				final DateField2 nickField = new DateField2(SettingsStore2.getStoredNick());
-				nickField.setSelectable(true);
-				nickField.setMaxLength(8);
-				nickField.setTextWidth(8 * nickField.getFont().charWidth());
+				final DateField2 nickField = new DateField2(SettingsStore2.getLocPlayerName());
+				nickField.setFocusable(true);
+				nickField.setMaxSize(8);
+				nickField.setPaddedWidth(8 * nickField.getTheme().getMaxCharWidth());
 				nickField.setAlign(3);
-				final NickInputWindow nickWindow = new NickInputWindow(getScreenKey(320), nickField);
-				final CaptionLabel nickLabel = new CaptionLabel("_enternick:");
+				final ActionHandler nickWindow = new ActionHandler(getScreenKey(320), nickField);
+				final MultiLineLabel nickLabel = new MultiLineLabel("_enternick:");
 				nickLabel.setAlign(3);
 				nickField.title = nickLabel;
 				final Panel nickPanel = new DividedColumn();
@@ -136,7 +136,7 @@ public abstract class GameMenuBase extends ScreenFactory {
 				ScreenFactory.getRoomSlot(-11);
 				nickWindow.setBounds(0, 10, 0, 10);
 				nickWindow.createLabeledWindow(nickPanel, getScreenKey(320), 320, -11, true);
-				nickWindow.applyLayout();
+				nickWindow.relayoutVertical();
 				screen = nickWindow;
 				break;
 			}
@@ -149,7 +149,7 @@ public abstract class GameMenuBase extends ScreenFactory {
 				break;
 
 			case 4094:
-				screen = new SystemScreen();
+				screen = new MenuScreen2();
 				break;
 				
 			default:
@@ -395,7 +395,7 @@ public abstract class GameMenuBase extends ScreenFactory {
 		// toolbar row.
 		final SystemFont f = ResourceLoader.getFont(2);
 		final ToolbarMenu username = new ToolbarMenu(2);
-		username.setExpanded(false);
+		username.setFill(false);
 		username.setAlign(1);
 		final LabelItem textName = new LabelItem(UserSession.getNick());
 		textName.setTheme(f);
@@ -490,16 +490,16 @@ public abstract class GameMenuBase extends ScreenFactory {
 			case 71: {
 				switch (menuItemId) {
 					case 32:
-						ListSettings.currency = "jagmoney";
+						TableManager.selectedGameType = "jagmoney";
 						break;
 					case 33:
-						ListSettings.currency = "chips";
+						TableManager.selectedGameType = "chips";
 						break;
 					case 69:
 					case 70:
 					case 71:
-						ListSettings.currency = "command";
-						ListSettings.menuId = menuItemId;
+						TableManager.selectedGameType = "command";
+						TableManager.teamGameListType = menuItemId;
 						break;
 					default:
 						break;
@@ -523,7 +523,7 @@ public abstract class GameMenuBase extends ScreenFactory {
 				if (myGamesScreen == null) {
 					final MyGamesListScreen newScreen = new MyGamesListScreen();
 					myGamesScreen = newScreen;
-					WindowManager.addWindow(newScreen, newScreen.getLayer());
+					WindowManager.addWindow(newScreen, newScreen.getEventHandler());
 				}
 				
 				WindowManager.showWindow(myGamesScreen, true, WindowManager.normalAnchor, true);
@@ -532,7 +532,7 @@ public abstract class GameMenuBase extends ScreenFactory {
 
 			case 49: {
 				final SaveLoadMenu loadScreen = new SaveLoadMenu("_singleloadtitle", 2);
-				WindowManager.addWindow(loadScreen, loadScreen.getLayer());
+				WindowManager.addWindow(loadScreen, loadScreen.getEventHandler());
 				WindowManager.showWindow(loadScreen, true, WindowManager.normalAnchor, true);
 				return true;
 			}
@@ -542,14 +542,14 @@ public abstract class GameMenuBase extends ScreenFactory {
 				
 			case 53: {
 				final PingScreen pingServer = new PingScreen();
-				WindowManager.addWindow(pingServer, pingServer.getLayer());
+				WindowManager.addWindow(pingServer, pingServer.getEventHandler());
 				WindowManager.showWindow(pingServer, true, WindowManager.normalAnchor, true);
 				return true;
 			}
 
 			case 54: {
 				final SaveLoadMenu saveScreen = new SaveLoadMenu("_singlesavetitle", 1);
-				WindowManager.addWindow(saveScreen, saveScreen.getLayer());
+				WindowManager.addWindow(saveScreen, saveScreen.getEventHandler());
 				WindowManager.showWindow(saveScreen, true, WindowManager.normalAnchor, true);
 				return true;
 			}
@@ -558,7 +558,7 @@ public abstract class GameMenuBase extends ScreenFactory {
 			case 58:
 			case 59:
 			case 60:
-				ScreenFactory.handleDebugMenu(menuItemId);
+				ScreenFactory.openScreen(menuItemId);
 				return true;
 
 			case 62: {
@@ -586,7 +586,7 @@ public abstract class GameMenuBase extends ScreenFactory {
 				try {
 					final ContactPickerScreen cp = new ContactPickerScreen();
 					AppShell.getLog().debug("Show invite friends screen...");
-					WindowManager.addWindow(cp, cp.getLayer());
+					WindowManager.addWindow(cp, cp.getEventHandler());
 					WindowManager.showWindow(cp, true, WindowManager.normalAnchor, true);
 				} catch (final Throwable ex) {
 					AppShell.getLog().error("Can't initialize PIM component!\n" + ex.toString());				
@@ -611,7 +611,7 @@ public abstract class GameMenuBase extends ScreenFactory {
 	
 	private static void openDialog(final int dialogId) {
 		final SoundEffectsPanel dialog = new SoundEffectsPanel(dialogId);
-		WindowManager.addWindow(dialog, dialog.getLayer());
+		WindowManager.addWindow(dialog, dialog.getEventHandler());
 		WindowManager.showWindow(dialog, true, WindowManager.normalAnchor, true);
 	}
 
@@ -632,7 +632,7 @@ public abstract class GameMenuBase extends ScreenFactory {
 
 		if (previous == null) {
 			final GameCreationScreen screen = new GameCreationScreen(bundles, screenId, mode);
-			WindowManager.addWindow(screen, screen.getLayer());
+			WindowManager.addWindow(screen, screen.getEventHandler());
 			WindowManager.showWindowById(101, true, 16, true);
 			return;
 		}
@@ -649,7 +649,7 @@ public abstract class GameMenuBase extends ScreenFactory {
 		
 		if (tableList == null) {
 			final TableFilter filterList = new TableFilter(getScreenKey(102), bundles);
-			WindowManager.addWindow(filterList, filterList.getLayer());
+			WindowManager.addWindow(filterList, filterList.getEventHandler());
 			WindowManager.showWindowById(102, true, 16, true);
 			return;
 		}
@@ -664,7 +664,7 @@ public abstract class GameMenuBase extends ScreenFactory {
 	public static DividedColumn createLayout() {
 		final DividedColumn panel = ScreenFactory.createColumn();
 		// Row spacing is two thirds of the screen width, e.g. a width of 240 gives 160.
-		panel.setRowSpacing((DisplayInfo.getScreenWidth() << 1) / 3);
+		panel.setRowSpacing((FrameManager.getDisplayWidth() << 1) / 3);
 		return panel;
 	}
 
@@ -771,7 +771,7 @@ public abstract class GameMenuBase extends ScreenFactory {
 			case 41:
 				final String[] labels = { "_cshdsk" };
 				final int[] commands = { 1 };
-				final RoomInfo args = new RoomInfo();
+				final ScreenActionListener args = new ScreenActionListener(null);
 
 				// The dialog is created under the render lock so painting does not run during it.
 				synchronized (FrameManager.getRenderLock()) {

@@ -105,8 +105,8 @@ public final class GameParamsForm {
 		UrlLauncher.paintAll(scrollabletable);
 		scrollabletable.invalidateLayout();
 		scrollabletable.setFill(true);
-		scrollabletable.updateLayout();
-		scrollabletable.setInteractive(false);
+		scrollabletable.validate();
+		scrollabletable.setCellsFocused(false);
 		return scrollabletable;
 	}
 

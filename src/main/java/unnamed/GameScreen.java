@@ -36,7 +36,7 @@ public final class GameScreen extends GameWindow {
     statusLabel.setAlign(Graphics.HCENTER | Graphics.TOP);
     // Centres the label's theme height inside a 12 px band at the top, the same band hitTest
     // subtracts from y.
-    statusLabel.setPosition(0, Utils.halfDifference(12, statusLabel.getTheme().attach()));
+    statusLabel.setPosition(0, Utils.halfDifference(12, statusLabel.getTheme().getMaxCharHeight()));
 
     // The column widths are negative codes passed to TableGrid; the middle column differs from the
     // two outer button columns.
@@ -47,7 +47,7 @@ public final class GameScreen extends GameWindow {
     layout.setAlign(Graphics.HCENTER | Graphics.BOTTOM);
     layout.setBounds(0,0, 0, TableLayout.getSeatBadgeHeight());
 
-    Image buttonImage;
+    TiledImage buttonImage;
 
     buttonImage = ResourceLoader.getImage(33);
     leftButton = new ItemWrapper(buttonImage, 0);
@@ -115,7 +115,7 @@ public final class GameScreen extends GameWindow {
     if (!result) {
       switch (keyCode) {
         case Canvas.KEY_NUM2: case Canvas.UP:
-          result = game.advanceTurn(1);
+          result = game.isTable(1);
           break;
         case Canvas.KEY_NUM5: case Canvas.FIRE:
           // Status 1 is the seat-choosing state, where fire requests the seat instead of
@@ -132,21 +132,21 @@ public final class GameScreen extends GameWindow {
         case Canvas.KEY_NUM4: case Canvas.LEFT:
           // Left and right first try a turn action; only when it declines do they move the card
           // cursor.
-          if (!game.advanceTurn(2)) {
+          if (!game.isTable(2)) {
             result = placeController.previousCard();
           } else {
             result = true;
           }
           break;
         case Canvas.KEY_NUM6: case Canvas.RIGHT:
-          if (!game.advanceTurn(5)) {
+          if (!game.isTable(5)) {
             result = placeController.nextCard();
           } else {
             result = true;
           }
           break;
         case Canvas.DOWN:
-          result = game.advanceTurn(6);
+          result = game.isTable(6);
           break;
       }
     }
@@ -176,7 +176,7 @@ public final class GameScreen extends GameWindow {
             break;
           case 1:
 		{
-            game.hideTable();
+            game.clearOptions();
             InviteDialog.sendIdIntRequest(((Table) game).tableInfo.tableId, 1);
             final TablePlace place1 = game.findPlace(game.placeNumber);
             place1.timerActive = false;
@@ -185,13 +185,13 @@ public final class GameScreen extends GameWindow {
             break;
 		}
           case 2: {
-            game.hideTable();
+            game.clearOptions();
             InviteDialog.sendIdRequestSixth(game.getLayout().tableId);
             break;
                             }
           case 3:
 		    {
-            game.hideTable();
+            game.clearOptions();
             final TablePlace place = game.findPlace(game.placeNumber);
             if (place != null) {
               place.waiting = !place.waiting;
@@ -200,13 +200,13 @@ public final class GameScreen extends GameWindow {
             break;
 			}
           case 122: {
-            game.hideTable();
+            game.clearOptions();
             sendPendingActions();
             break;
         }
           case 121: {
 
-            game.hideTable();
+            game.clearOptions();
 
             final Message2 msg = new Message2();
             msg.type = 1;
@@ -216,7 +216,7 @@ public final class GameScreen extends GameWindow {
 
             // Role 0 is sent as mode 1 and role 1 as mode 2; any other role sends nothing and
             // leaves the selection as it is.
-            switch (game.getActivePlayer().role) {
+            switch (game.getLocalPlayer().role) {
               case 0:
                 msg.mode = new Integer(1);
                 break;
@@ -238,9 +238,9 @@ public final class GameScreen extends GameWindow {
           case 123: {
 		    boolean state;
             final Button _button = (Button) sender;
-            final CheckBox checkbox = (CheckBox) _button.checkBox;
+            final CheckBox checkbox = (CheckBox) _button.child;
 
-            final Player2 player = game.getActivePlayer();
+            final Player2 player = game.getLocalPlayer();
             state = !player.flagged;
             player.flagged = state;
             checkbox.setChecked(state);
@@ -286,7 +286,7 @@ public final class GameScreen extends GameWindow {
           if (card != null) {
             // A placement with no card leaves a null slot in the array, which keeps indices
             // aligned with placements.
-            playedVector[i] = DurakTable.createCard(card.rank, card.suit);
+            playedVector[i] = DurakTable.createCardProto(card.rank, card.suit);
           }
         }
         break;
@@ -298,12 +298,12 @@ public final class GameScreen extends GameWindow {
         for (int i = 0; i < placements.size(); i++) {
           final AnimatedPlace player = (AnimatedPlace)placements.elementAt(i);
           final CardPlace place = (CardPlace)placeController.placements.get(player);
-          final CardEntry attack = place.animation;
+          final AnimatedPlace attack = place.attackCard;
           final Card card = attack.node;
-          playedVector[i] = DurakTable.createCard(card.rank, card.suit);
+          playedVector[i] = DurakTable.createCardProto(card.rank, card.suit);
 
           final Card card2 = player.node;
-          replacedVector[i] = DurakTable.createCard(card2.rank, card2.suit);
+          replacedVector[i] = DurakTable.createCardProto(card2.rank, card2.suit);
         }
         break;
         }
@@ -311,12 +311,12 @@ public final class GameScreen extends GameWindow {
         return;
     }
 
-    msg.cards = playedVector;
-    msg.extraCards = replacedVector;
+    msg.targetCards = playedVector;
+    msg.coverCards = replacedVector;
 
     msg.mode = new Integer(0);
 
-    game.hideTable();
+    game.clearOptions();
 
     // The local move is applied in its own try block, so a failure there still clears the cursor
     // and sends the message to the server.
@@ -375,7 +375,7 @@ public final class GameScreen extends GameWindow {
     if (quorumWindow == null) {
       return;
     }
-    final boolean hasFlags = RoomInfo.hasMatches(((Table) game).tableInfo.extraItems);
+    final boolean hasFlags = Formatter.hasMatches(((Table) game).tableInfo.header);
 
     System.out.println("---------GameCanvas.destroyMatchQuorumWindow()");
     if (hasFlags) {

@@ -46,7 +46,7 @@ public abstract class GameWindow extends ListWindow implements ItemEventListener
             windowId2 ++;
 
         mainForm = new ServiceFlagsHandler(this);
-        mainForm.setContent(ScreenFactory.createStyledText("\u0423\u0419\u0422\u0418", 50, chatHeight - 50));
+        mainForm.addItem(ScreenFactory.createStyledText("\u0423\u0419\u0422\u0418", 50, chatHeight - 50));
         mainForm.setId(windowId2);
         mainForm.setVisible(false);
         FrameManager.addFrame(mainForm, windowId2, 0);
@@ -66,7 +66,7 @@ public abstract class GameWindow extends ListWindow implements ItemEventListener
         rootLayout.setFill(true);
 
         chatPanel = new ChatPanel(null, false);
-        chatPanel.setItemListener(this);
+        chatPanel.addPointerListener(this);
         chatPanel.setCompact(false);
         chatPanel.setHeaderFont(ResourceLoader.getFont(0));
         chatPanel.hideTimestamps();
@@ -79,7 +79,7 @@ public abstract class GameWindow extends ListWindow implements ItemEventListener
         if (gameChat == null) {
             throw new IllegalStateException("game chat is null");
         }
-        chatPanel.setChatModel(gameChat);
+        chatPanel.setChannel(gameChat);
         chatPanel.setBounds(1, 1, 1, 1);
         chatPanel.setAlign(33);
         chatPanel.setSkin(this);
@@ -93,13 +93,13 @@ public abstract class GameWindow extends ListWindow implements ItemEventListener
         lobbyView.setFillHeight(true);
         lobbyView.setAlign(1);
 
-        // The button row starts empty: the chat panel goes into column 1 and updateLayout runs
+        // The button row starts empty: the chat panel goes into column 1 and rebuildItems runs
         // before any buttons exist.
         GameWindow self = this;
         self.addInputListener(null);
         self.lobbyView.removeAllChildren();
         self.rootLayout.setItem(self.chatPanel, 0, 1);
-        self.updateLayout();
+        self.rebuildItems();
 
         setChatStyle(ResourceLoader.getFont(4));
         gameView = new Panel();
@@ -197,7 +197,7 @@ public abstract class GameWindow extends ListWindow implements ItemEventListener
         // Command tables get only a start button; other tables also get stand-up. The button types
         // (49, 50, 51) are the key codes of '1', '2' and '3', which findButtonIndex matches
         // against.
-        if ("command".equals(Formatter.toText(table.tableInfo.type))) {
+        if ("command".equals(Formatter.getTableName(table.tableInfo.header))) {
             contents = new Object[] { formatButtonLabel("3.", "_start") };
             actionIds = new int[] { 1 };
             buttonTypes = new int[] { 51 };
@@ -400,7 +400,7 @@ public abstract class GameWindow extends ListWindow implements ItemEventListener
                 TiledImage bg = ResourceLoader.getImage(16);
                 owner.setBounds(0, 0, 0, 0);
                 owner.init(owner.child, bg.getWidth(), bg.getHeight(), false);
-                owner.setIcon(bg);
+                owner.setScreen(bg);
                 button.child.setTheme(font);
             } else if (contents[i] instanceof Button) {
                 button = (Button)contents[i];
@@ -562,7 +562,7 @@ public abstract class GameWindow extends ListWindow implements ItemEventListener
     }
 
     public final void setChatModel(ChatRoom chatModel) {
-        chatPanel.setChatModel(chatModel);
+        chatPanel.setChannel(chatModel);
     }
 
     public final void refreshView() {

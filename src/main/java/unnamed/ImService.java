@@ -6,9 +6,9 @@ import java.util.Vector;
 
 public final class ImService implements AuthListener, StateListener, ServiceListener, ImListener
 {
-	private static ImService instance = null;
+	static ImService instance = null;
 	private ImConnection connection;
-	private ContactListPanel listener = null;
+	ContactListPanel listener = null;
     private Hashtable roster = new Hashtable();
     private Hashtable contacts = new Hashtable();
     private Hashtable chatsByName = new Hashtable();
@@ -49,7 +49,7 @@ public final class ImService implements AuthListener, StateListener, ServiceList
         // A cash-game table maps to a room named after its table info on the service's conference
         // domain; any other table overrides that with a per-table-id room on the fixed single-game
         // domain, so the second assignment wins whenever isCashGame() is false.
-        if (current.tableInfo != null) jid = current.tableInfo.name+"@conference."+instance.serviceName;
+        if (current.tableInfo != null) jid = current.tableInfo.tableName+"@conference."+instance.serviceName;
         if (!current.isCashGame()) jid = current.tableId+"@conference.singlegame";
       }
 			String roomJid = jid;
@@ -153,7 +153,7 @@ public final class ImService implements AuthListener, StateListener, ServiceList
 		ImService.instance.listener = panel;
 	}
 
-	private RosterEntry findRosterEntry (String jid)
+	RosterEntry findRosterEntry (String jid)
 	{
 		return (RosterEntry)roster.get(ImService.getBareJid(jid).toLowerCase());
 	}
@@ -419,7 +419,7 @@ public final class ImService implements AuthListener, StateListener, ServiceList
 		if (text.length() > 0) WindowManager.createMessageDialog("_info", text, null);
 	}
 
-	public final void onMessage(String from, String chatId, String subject, String body, int type, ImError error, MessageSource source) {
+	public final void onMessage(String from, String chatId, String subject, String body, int type, ImError error, MessageTime source) {
 		if (error != null)
 		{
       String errorText = "Text message error: text="+ImService.describeError(error);
@@ -765,10 +765,10 @@ public final class ImService implements AuthListener, StateListener, ServiceList
 	public final void onHostedRoomsResult (ImError error, String[] roomJids, String[] roomNames)
 	{
 		// The alert is closed even when no request is pending.
-		WindowManager.closeAlert();
+		WindowManager.activateMainMenu();
 		if (hostedRoomsCallback != null)
 		{
-			hostedRoomsCallback.onHostedRooms(error, roomJids, roomNames);
+			hostedRoomsCallback.onHostedRoomsResult(error, roomJids, roomNames);
 			hostedRoomsCallback = null;
       }
 	}
@@ -793,7 +793,7 @@ public final class ImService implements AuthListener, StateListener, ServiceList
     
     public final void onRoomInfo (String roomJid, String info, Integer count)
     {
-	    WindowManager.closeAlert();
+	    WindowManager.activateMainMenu();
 	    if (roomInfoCallback != null)
 	    {
 		    roomInfoCallback.onMessage(roomJid, info, count);
@@ -1028,11 +1028,11 @@ public final class ImService implements AuthListener, StateListener, ServiceList
 				if (table.equals(TableManager.getCurrentTable()))
 				{
 					stringbuffer.append('[');
-					stringbuffer.append(table.tableInfo.name);
+					stringbuffer.append(table.tableInfo.tableName);
 					stringbuffer.append(']');
 				}
 				else
-					stringbuffer.append(table.tableInfo.name);
+					stringbuffer.append(table.tableInfo.tableName);
 			}
 			stringbuffer.append('\n');
 			stringbuffer.append(text);
@@ -1122,7 +1122,7 @@ public final class ImService implements AuthListener, StateListener, ServiceList
 			// Empty stored JIDs are skipped; createChat reuses an existing chat instead of
 			// creating a duplicate.
 			if ((jid = (String)vector.elementAt(i)).length() != 0)
-				ImService.createChat(jid, null).restore();
+				ImService.createChat(jid, null).loadStoredMessages();
         }
     }
 
@@ -1143,8 +1143,8 @@ public final class ImService implements AuthListener, StateListener, ServiceList
 
 	static void showAuthRequest (String jid)
 	{
-		WindowManager.createQuestionDialog("_authdialogcaption", Utils.format("_authreqtext", new String[] {ImService.getNickname(jid)}), new String[] {"_yes", "_no"},
-				new int[] {1, 0}, new AuthRequestListener(jid), 1, 0, -10);
+		WindowManager.createOptionDialogShort("_authdialogcaption", Utils.format("_authreqtext", new String[] {ImService.getNickname(jid)}), new String[] {"_yes", "_no"},
+				new int[] {1, 0}, new AuthorizationResponder(jid), 1, 0, -10);
 	}
 
 }

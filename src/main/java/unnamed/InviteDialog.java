@@ -506,7 +506,7 @@ public final class InviteDialog implements AuthListener, StateListener, ServiceL
         }
     }
 
-    public static void sendIdRequestThird(Integer id) {
+    public static void requestQuickGame(Integer id) {
 
         Integer tableId1 = id;
         WindowManager.createAlert(AppConfig.sendingSuffix, null);
@@ -564,7 +564,7 @@ public final class InviteDialog implements AuthListener, StateListener, ServiceL
         }
     }
 
-    public static void sendIdRequestFifth(Integer id) {
+    public static void sendLeaveSpectatorRequest(Integer id) {
 
         Integer tableId1 = id;
         if (isServiceActive()) {

@@ -16,7 +16,7 @@ public final class LanguageScreen extends ListWindow {
 		ScreenFactory.getRoomSlot(-21);
 		setBounds(1, 10, 1, 10);
 		createLabeledWindow(buttonRow, "_seleclang", 310, -21, true);
-		applyLayout();
+		relayoutVertical();
 	}
 
 	protected final void onSelect(final int id) {

@@ -27,6 +27,7 @@ public final class LoginScreen extends ListWindow {
         passwordField = WindowDescriptor.addPasswordField(panel4);
         Button loginButton = WindowDescriptor.createOption("_loginbtnlabel", 4);
         panel4.addItem(loginButton);
+        panel4.addItem(WindowDescriptor.createOption("_recoverscrlabel", 6));
         panel2.addItem(panel4);
         this.createLabeledWindow(panel2, "_loginscreen", 11, -14, true);
     }
@@ -43,14 +44,14 @@ public final class LoginScreen extends ListWindow {
                 // Closing window 12 does not trigger a command.
                 if (w2.getId() != 12) {
                     ListWindow window = (ListWindow) w2;
-                    handleCommand(window.commandId);
+                    handleCommand(window.stateIndex);
                 }
 
                 break;
             }
 
             case 8: {
-                finish(2);
+                hasFlag(2);
                 break;
             }
 
@@ -83,6 +84,13 @@ public final class LoginScreen extends ListWindow {
                 break;
             }
 
+            // Opens password recovery (window 18), which needs the connection.
+            case 6: {
+                SettingsStore2.setLogin(loginField.textField.getValue());
+                WindowManager.showWindow(WindowManager.createWindow(18), true, WindowManager.normalAnchor, true);
+                break;
+            }
+
             // Saves the login and password, then starts authentication.
             case 4: { // login
                 String login = loginField.textField.getValue();
@@ -103,7 +111,7 @@ public final class LoginScreen extends ListWindow {
      * Only reason 2, the back key, drops the connect handler. A failure there is logged and the
      * screen still finishes.
      */
-    public final void finish(int reason) {
+    public final void hasFlag(int reason) {
         try {
             if (reason == 2) {
                 NetworkManager.clearConnectHandler();
@@ -113,6 +121,6 @@ public final class LoginScreen extends ListWindow {
             e.printStackTrace();
         }
 
-        super.finish(reason);
+        super.hasFlag(reason);
     }
 }

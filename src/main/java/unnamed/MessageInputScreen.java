@@ -16,7 +16,7 @@ public final class MessageInputScreen extends DateField2 {
 
     protected final void openEditor() {
         // A field with no positive maximum size gets a 1024-character box.
-        int size = textField.getMaxSize() > 0 ? textField.getMaxSize() : 1024;
+        int size = textField.getMaxLength() > 0 ? textField.getMaxLength() : 1024;
         this.messageBox = new TextBox(Localizer.lookup("_typemsg") + ": ", textField.getValue(),
                 size, textField.getConstraints());
 

@@ -11,8 +11,31 @@ public final class MoreGamesScreen
     protected final void onSelect(int i) {
     }
 
-    private int index;
+    private int index = -1;
     static int count;
+    private final SpriteWidget spriteWidget = new SpriteWidget();
+    private final WrapperWidget targetWidget = new WrapperWidget(spriteWidget);
+    private final Component sprite = targetWidget;
+    private final WrapperWidget sourceWidget = new WrapperWidget();
+    private final MultiLineLabel descriptionLabel = new MultiLineLabel();
+
+    /**
+     * Shows the image and description of each of the count more games in turn, from the first.
+     */
+    MoreGamesScreen(String title, boolean animated) {
+        super(title);
+        this.animated = animated;
+        targetWidget.setBounds(2, 2, 4, 4);
+        targetWidget.setAlign(3);
+        DividedColumn column = ScreenFactory.createColumn();
+        column.addItem(targetWidget);
+        column.addItem(sourceWidget);
+        column.addItem(descriptionLabel);
+        ScreenFactory.getRoomSlot(-11);
+        createLabeledWindow(column, title, 13, -11, false);
+        onChildEvent(8, this, this);
+        relayoutVertical();
+    }
 
     /**
      * Event 7 opens the URL for the current entry. Event 8 advances to the next entry, or closes
@@ -41,15 +64,15 @@ public final class MoreGamesScreen
                     }
                     self.spriteWidget.setImage(image);
                     self.sourceWidget.setChild(null);
-                    self.targetWidget.setWidth(self.targetWidget.getWidth() + self.targetWidget.getHorizontalInset());
-                    self.targetWidget.setHeight(self.targetWidget.getHeight() + self.targetWidget.getVerticalInset());
+                    self.targetWidget.setWidth(self.spriteWidget.getWidth() + self.targetWidget.getRight());
+                    self.targetWidget.setHeight(self.spriteWidget.getHeight() + self.targetWidget.getBottom());
                     StringBuffer stringbuffer1;
                     Util.appendPaddedLong(stringbuffer1 = new StringBuffer(), self.index);
                     self.descriptionLabel.setLabel((new StringBuffer()).append("_mgdesc").append(stringbuffer1.toString()).toString());
                 } else {
                     // Reset to -1 so the next event 8 starts again at 0.
                     self.index = -1;
-                    self.close(0);
+                    self.hasFlag(0);
                 }
                 break;
         }
@@ -85,8 +108,9 @@ public final class MoreGamesScreen
                 break;
         }
         if (flag) {
-            content.scrollX(l);
-            scrollY(k);
+            content.scrollHorizontal(l);
+            content.scrollVertical(k);
+
         }
         return flag;
     }

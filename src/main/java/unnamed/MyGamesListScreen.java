@@ -130,10 +130,10 @@ public final class MyGamesListScreen extends ListWindow {
 			for (int j = 0; j < TableManager.getTables().size(); j++) {
 				// Compares the open table id as an int with the server id as a long; both must be
 				// non-null to match.
-				if (currentApps[i].tableId != null
+				if (currentApps[i].size != null
 						&& ((Table) TableManager.getTables().elementAt(j)).tableInfo != null
 						&& ((Table) TableManager.getTables().elementAt(j)).tableInfo.tableId
-								.intValue() == currentApps[i].tableId.longValue()) {
+								.intValue() == currentApps[i].size.longValue()) {
 					exists = true;
 					break;
 				}
@@ -153,7 +153,7 @@ public final class MyGamesListScreen extends ListWindow {
 		for (int i = 0; i < apps.length; i++) {
 			GameListItem item;
 			(item = new GameListItem()).table = false;
-			item.key = apps[i].key;
+			item.key = apps[i].expiry;
 			items4.addElement(item);
 			// The row index is taken before addRow, so the new row's index equals the old last-row
 			// value.
@@ -164,25 +164,25 @@ public final class MyGamesListScreen extends ListWindow {
 			playersLabel.setId(row);
 			// Width comes from the placeholder already in column 0 of the new row, so addRow must
 			// create that cell.
-			playersLabel.setWidth(listLayout.getItem(0, row).getWidth());
-			playersLabel.reflow();
+			playersLabel.setWidth(listLayout.getItemAt(0, row).getWidth());
+			playersLabel.setValid(false); playersLabel.validate();
 			playersLabel.setTheme(theme);
 			listLayout.setItem(playersLabel, 0, row);
 			playersLabel.setAlign(2);
 			String stakeText = "-";
-			String gameType = Formatter.getTableName(apps[i].valueField);
+			String gameType = Formatter.getTableName(apps[i].header);
 			// Money and chip games show the stake, rating games the minimum rating, others a dash.
 			if (gameType.equals("jagmoney") || gameType.equals("chips")) {
-				stakeText = String.valueOf(Formatter.getStake(apps[i].valueField));
+				stakeText = String.valueOf(Formatter.getStake(apps[i].header));
 			} else if (gameType.equals("rating")) {
-				stakeText = String.valueOf(Formatter.getMinRating(apps[i].valueField));
+				stakeText = String.valueOf(Formatter.getMinRating(apps[i].header));
 			}
 			LabelItem stakeLabel = new LabelItem(stakeText);
 			stakeLabel.setAlign(2);
 			stakeLabel.setId(row);
 			stakeLabel.setTheme(theme);
 			listLayout.setItem(stakeLabel, 1, row);
-			LabelItem timeLabel = new LabelItem(Formatter.getTimeText(apps[i].valueField));
+			LabelItem timeLabel = new LabelItem(Formatter.getTimeText(apps[i].header));
 			timeLabel.setAlign(2);
 			timeLabel.setId(row);
 			timeLabel.setTheme(theme);
@@ -215,7 +215,7 @@ public final class MyGamesListScreen extends ListWindow {
 			if (i >= playersShown) {
 				break;
 			}
-			playersInfo.append(currentApp.entries[i].entry.name);
+			playersInfo.append(currentApp.entries[i].descriptor.name);
 			if (i < playersShown - 1) {
 				playersInfo.append(", ");
 			}
@@ -260,21 +260,21 @@ public final class MyGamesListScreen extends ListWindow {
 			
 			LabelItem l1 = new LabelItem("_owner");
 			l1.setTheme(list.theme);
-			newListLayout.setColumnItem(l1, 0);
+			newListLayout.setHeaderItem(l1, 0);
 			
 			LabelItem l2 = new LabelItem("_btrt");
 			l2.setTheme(list.theme);
-			newListLayout.setColumnItem(l2, 1);
+			newListLayout.setHeaderItem(l2, 1);
 			
 			LabelItem l3 = new LabelItem("_time");
 			l3.setTheme(list.theme);
-			newListLayout.setColumnItem(l3, 2);
+			newListLayout.setHeaderItem(l3, 2);
 			
 			LabelItem l4 = new LabelItem("_players");
 			l4.setTheme(list.theme);
-			newListLayout.setColumnItem(l4, 3);
+			newListLayout.setHeaderItem(l4, 3);
 			
-			newListLayout.setEventListener(list);
+			newListLayout.setEventHandler(list);
 			int i = 0;
 			while (i < newListLayout.getLastRow()) {
 				GameListItem item;
@@ -283,14 +283,14 @@ public final class MyGamesListScreen extends ListWindow {
 				int j = 0;
 				while (j < newListLayout.getColumnCount()) {
 					Table table = TableManager.getTableAt(i);
-					TableInfo info = table.tableInfo;
+					ServiceRef info = table.tableInfo;
 					String text = "";
 					Component label;
 					switch (j) {
 					default:
 						break;
 					case 0:
-						text = (info == null) ? "_single" : info.ownerName;
+						text = (info == null) ? "_single" : info.owner;
 						break;
 					case 1:
 						// A table without info is a single game: owner "_single" and dashes for
@@ -298,7 +298,7 @@ public final class MyGamesListScreen extends ListWindow {
 						if (info == null) {
 							text = "-";
 						} else {
-							ValueField vf = info.valueField;
+							ApplicationHeader vf = info.header;
 							String gameType = Formatter
 									.getTableName(vf);
 							if (gameType
@@ -330,7 +330,7 @@ public final class MyGamesListScreen extends ListWindow {
 						if (info == null) {
 							text = "-";
 						} else {
-							text = Formatter.getTimeText(info.valueField);
+							text = Formatter.getTimeText(info.header);
 						}
 						break;
 					case 3: {
@@ -353,8 +353,8 @@ public final class MyGamesListScreen extends ListWindow {
 
 			UrlLauncher.paintAll(newListLayout);
 			newListLayout.setFill(true);
-			newListLayout.refreshLayout();
-			newListLayout.setSelectable(true);
+			newListLayout.invalidateLayout();
+			newListLayout.setCellsFocused(true);
 			listLayout = newListLayout;
 			((TableGrid) rootContainer).setItem(listLayout, 0, 0);
 			// Selects the row of the current table; indexOf gives -1 if there is none.

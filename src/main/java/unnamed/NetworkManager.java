@@ -149,12 +149,16 @@ final public class NetworkManager implements AuthListener, ChildEventListener, C
         }
         // onStop fires only when a connection object existed, so repeated drops do not notify
         // listeners twice.
-        if (connection != null) {
+        NetConnection dropped = connection;
+        if (dropped != null) {
             //- notify listeners about connection dissociation
             for (int i = 0; i < connectionListeners.size(); i++) {
                 ((StateListener) connectionListeners.elementAt(i)).onStop();
             }
             connection = null;
+            // The old socket is closed too: left open, its late close would reach onClose and
+            // drop the next connection. onClose then finds connection null and does nothing.
+            dropped.disconnect();
         }
     }
 

@@ -87,7 +87,7 @@ public final class NewPlaylistScreen extends ListWindow implements CaptchaListen
         switch (eventType) {
             case 2: {
                 ListWindow window = (ListWindow) w2;
-                handleCommand(window.commandId);
+                handleCommand(window.stateIndex);
                 break;
             }
 
@@ -96,7 +96,7 @@ public final class NewPlaylistScreen extends ListWindow implements CaptchaListen
                 break;
             }
             case 8: {
-                finish(0);
+                hasFlag(0);
                 break;
             }
             case 7: {
@@ -177,7 +177,7 @@ public final class NewPlaylistScreen extends ListWindow implements CaptchaListen
 
     private void showCaptchaIfNeeded() {
         if (RegistrationService.setCaptchaCallback(this)) {
-            WindowManager.showWaitDialog(AppConfig.sendingSuffix, this);
+            WindowManager.createAlert(AppConfig.sendingSuffix, this);
         }
     }
 
@@ -207,7 +207,7 @@ public final class NewPlaylistScreen extends ListWindow implements CaptchaListen
         }
     }
 
-    public final void onStatusUpdate(StatusEvent status) {
+    public final void onStatusUpdate(StatusResponse status) {
         // Codes 2 and 3 keep the current captcha; any other non-null status loads a new one.
         if (status != null && status.code != 3 && status.code != 2) {
             showCaptchaIfNeeded();

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class NickChangeScreen extends ListWindow {
+public final class NickChangeScreen extends ListWindow implements hs {
     private DateField2 nickField;
     private MultiLineLabel hintLabel;
     private MultiLineLabel nickInfoLabel;
@@ -25,8 +25,8 @@ public final class NickChangeScreen extends ListWindow {
         nickField.setTitle("_nick");
         nickField.setAlign(3);
         nickField.setMaxSize(maxSize);
-        // The field starts read-only and empty.
-        nickField.setEditable(false);
+        // The field starts empty and not in editing.
+        nickField.textField.endEdit();
         nickField.setPaddedWidth(nickField.getTheme().getMaxCharWidth() * maxSize);
 
         changeNickButton = ScreenFactory.createStyledText("_changenick", -1, -1);
@@ -39,7 +39,7 @@ public final class NickChangeScreen extends ListWindow {
         skipButton.setId(2);
 
         // Set before getRoomSlot and createLabeledWindow, which both read screenId.
-        screenId = -17;
+        int screenId = -17;
 
         // hint for the first time nick change
         String hintTxt = Utils.format("_firsttimenickchangehint", new String[]{UserSession.getNick()});
@@ -75,7 +75,7 @@ public final class NickChangeScreen extends ListWindow {
     }
 
     /**
-     * Type 2 reads the closing child window's commandId; type 1 uses the pressed component's id;
+     * Type 2 reads the closing child window's stateIndex; type 1 uses the pressed component's id;
      * type 8 closes the screen.
      */
     public final void onChildEvent(int eventType, Component w1, Component w2) {
@@ -84,12 +84,12 @@ public final class NickChangeScreen extends ListWindow {
         switch (eventType) {
             case 2: {
                 ListWindow window = (ListWindow) w2;
-                handleCommand(window.commandId);
+                handleCommand(window.stateIndex);
                 break;
             }
 
             case 8: {
-                finish(0);
+                hasFlag(0);
                 break;
             }
 
@@ -100,26 +100,47 @@ public final class NickChangeScreen extends ListWindow {
     }
 
     /**
-     * Id 1 shows a wait dialog, and the value it reads is not used. Ids 2 and 3 both skip on to
-     * window 13.
+     * Id 1 shows a wait dialog and asks the server for the typed nick. Ids 2 and 3 (a changed
+     * nick) both go on to window 13.
      */
     private void handleCommand(int id) {
         switch (id) {
             case 1: { // changeNick
-                nickField.textField.getValue();
-                WindowManager.showWaitDialog(AppConfig.sendingSuffix, this);
+                WindowManager.createAlert(AppConfig.sendingSuffix, this);
+                UserOperations.requestName(this, nickField.textField.getValue(), 0);
                 break;
             }
 
             case 2: // skip
             case 3: { // skip
                 WindowManager.showWindow(WindowManager.createWindow(13), true, WindowManager.normalAnchor, true);
-                finish(1);
+                hasFlag(1);
                 break;
             }
         }
     }
 
     protected final void onSelect(int arg0) {
+    }
+
+    public final void onActivated() {
+    }
+
+    /**
+     * The wait dialog is destroyed (closed with state 0) rather than closed with state 1, which
+     * would ask for the nick again.
+     */
+    public final void onRejected(Class opClass) {
+        WindowManager.destroyWindow(1, true);
+    }
+
+    public final void onName(StatusResponse response) {
+        WindowManager.destroyWindow(1, true);
+        if (response.code == 1) {
+            UserSession.setAuthenticated(true, nickField.textField.getValue());
+            handleCommand(3);
+        } else {
+            UserOperations.reportError(response);
+        }
     }
 }

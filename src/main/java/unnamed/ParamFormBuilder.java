@@ -419,7 +419,7 @@ public final class ParamFormBuilder {
 			// depends on that commit.
 			if (key instanceof DateField2) {
 
-				((DateField2) key).textField.commitEdit();
+				((DateField2) key).textField.endEdit();
 
 			}
 			modelEntry = (ModelEntry) table.get(key);

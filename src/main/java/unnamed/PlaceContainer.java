@@ -50,7 +50,7 @@ public final class PlaceContainer extends TablePlace implements CardListener {
 
     public final AnimatedPlace findEntryAt(final int rank, final int suit) {
         AnimatedPlace entry = null;
-        final Vector cards = ((Player2) super.player).cards;
+        final Vector cards = ((Player2) super.player).hand;
         for (int i = 0; i < cards.size(); ++i) {
             final Card node = (Card) cards.elementAt(i);
             if (node.rank == rank && node.suit == suit) {
@@ -77,7 +77,7 @@ public final class PlaceContainer extends TablePlace implements CardListener {
      * 0 starts after 200 ms and card 1 after 600 ms.
      */
     public final void shiftPlaces(final int shiftBy, final int base) {
-        final Vector cards = ((Player2) super.player).cards;
+        final Vector cards = ((Player2) super.player).hand;
         for (int size = cards.size(), i = 0; i < size; ++i) {
             final Card node = (Card) cards.elementAt(i);
             final AnimatedPlace entry = (AnimatedPlace) entries.get(node);
@@ -193,7 +193,7 @@ public final class PlaceContainer extends TablePlace implements CardListener {
         if (super.player == null) {
             return;
         }
-        final Vector cards = ((Player2) super.player).cards;
+        final Vector cards = ((Player2) super.player).hand;
         final int nVisible = cards.size();
         int cardColumnCount;
 		int offset = 0;

@@ -67,8 +67,8 @@ public abstract class PreferencesScreen extends ListWindow {
 	public static CheckBox createLabel(final String label) {
 		final CheckBox widget = new CheckBox(label);
 		widget.setAlign(6);
-		widget.setSelectable(true);
-		widget.setExpanded(true);
+		widget.setFocusable(true);
+		widget.setFill(true);
 		widget.applyDefaultStyle();
 		widget.setBounds(10, 0, 10, 0);
 		widget.setChecked(false);

@@ -100,7 +100,7 @@ public final class ProtoReader {
                 skip(8);
                 break;
             case 2:
-                position += readLength();
+                skip(readLength());
                 break;
             case 5:
                 skip(4);

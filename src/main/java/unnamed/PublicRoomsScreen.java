@@ -31,7 +31,7 @@ public final class PublicRoomsScreen extends ListWindow implements RoomListListe
                 requestRoomList();
                 break;
             case 8:
-                closeWindow(0);
+                hasFlag(0);
                 break;
         }
     }
@@ -106,7 +106,7 @@ public final class PublicRoomsScreen extends ListWindow implements RoomListListe
     /**
      * A failed or empty result keeps the previous list; names are assumed as long as descriptions.
      */
-    public final void onHostedRoomsResult(RequestError error, String[] names, String[] descriptions) {
+    public final void onHostedRoomsResult(ImError error, String[] names, String[] descriptions) {
         if ((error == null) && (descriptions != null) && (descriptions.length > 0)) {
             this.roomNames = names;
             this.roomDescriptions = descriptions;

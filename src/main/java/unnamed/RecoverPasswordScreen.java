@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class RecoverPasswordScreen extends ListWindow implements CaptchaListener {
+public final class RecoverPasswordScreen extends ListWindow implements CaptchaListener, StatusHandler {
     private DateField2 loginField;
     private DateField2 captchaInput;
     private SpriteWidget captchaImage;
@@ -80,15 +80,21 @@ public final class RecoverPasswordScreen extends ListWindow implements CaptchaLi
     private void showCaptchaIfNeeded() {
         // The wait dialog is shown only when setCaptchaCallback returns true.
         if (RegistrationService.setCaptchaCallback(this)) {
-            WindowManager.showWaitDialog(AppConfig.sendingSuffix, this);
+            WindowManager.createAlert(AppConfig.sendingSuffix, this);
         }
     }
 
     public final void onChildEvent(int eventType, Component w1, Component w2) {
         switch (eventType) {
             case 8: {
-                finish(0);
+                hasFlag(0);
                 break;
+            }
+
+            // Type 7 asks for a new password for the login, answered in onStatusUpdate.
+            case 7: {
+                RegistrationService.recoverPassword(loginField.textField.getValue(), captchaInput.textField.getValue(), this);
+                return;
             }
 
             // Only component id 1, refresh, is handled; everything else returns.
@@ -103,6 +109,20 @@ public final class RecoverPasswordScreen extends ListWindow implements CaptchaLi
 
             default: {
                 return;
+            }
+        }
+    }
+
+    /**
+     * Code 1 (a new password was sent) closes the screen; codes 2 and 3 keep the captcha, any
+     * other code loads a new one.
+     */
+    public final void onStatusUpdate(StatusResponse status) {
+        if (status != null) {
+            if (status.code == 1) {
+                hasFlag(1);
+            } else if (status.code != 3 && status.code != 2) {
+                showCaptchaIfNeeded();
             }
         }
     }

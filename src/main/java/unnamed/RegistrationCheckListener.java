@@ -6,7 +6,7 @@ final class RegistrationCheckListener implements StatusListener {
      * Code 4 means the registration check passed; codes 2 and 3 show event.message in a dialog;
      * any other code is logged. A null event is ignored.
      */
-    public final void onStatusChanged( StatusEvent event) {
+    public final void onStatusChanged( StatusResponse event) {
         if (event != null) {
             if (event.code == 4) {
                 RegistrationService.setRegFlagPackage(false);

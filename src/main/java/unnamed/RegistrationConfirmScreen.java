@@ -14,7 +14,7 @@ public final class RegistrationConfirmScreen extends ListWindow implements Regis
     public RegistrationConfirmScreen() {
         ScreenFactory.getRoomSlot(-11);
         DividedColumn panel = ScreenFactory.createColumn();
-        panel.setColumnGap(0);
+        panel.setRowGap(0);
 
         String loginText = Utils.format("_confirmregloginlabel", new String[]{SettingsStore2.getLogin()});
         addPaddedRow(panel, new MultiLineLabel(loginText));
@@ -93,7 +93,7 @@ public final class RegistrationConfirmScreen extends ListWindow implements Regis
     /**
      * Runs under the render lock because it changes UI state from a callback.
      */
-    public final void onRegistrationResult(StatusEvent event) {
+    public final void onRegistrationResult(StatusResponse event) {
         if (event != null) {
             synchronized (FrameManager.getRenderLock()) {
 
@@ -116,7 +116,7 @@ public final class RegistrationConfirmScreen extends ListWindow implements Regis
         }
     }
 
-    public final void onRegistrationResult2(StatusEvent event) {
+    public final void onRegistrationResult2(StatusResponse event) {
         if (event != null) {
             switch (event.code) {
                 // Code 10 shows the message and clears the captcha panel; rebuildItems is needed

@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface RegistrationResultListener {
 
-    void onRegistrationResult(StatusEvent status);
+    void onRegistrationResult(StatusResponse status);
 }

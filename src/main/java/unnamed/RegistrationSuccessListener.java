@@ -14,7 +14,7 @@ final class RegistrationSuccessListener implements ChildEventListener {
     public final void onChildEvent(int eventType, Component w1, Component w2) {
         switch (eventType) {
             case 2: {
-                screen.finish(1);
+                screen.hasFlag(1);
                 WindowManager.destroyWindow(12, true);
                 WindowManager.destroyWindow(11, true);
                 SettingsStore2.setShowProfileAfterLogin(true);

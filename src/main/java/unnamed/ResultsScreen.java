@@ -12,13 +12,13 @@ public final class ResultsScreen extends ListWindow {
 		super(288, null);
 		
 		SystemFont smallerFont = ResourceLoader.getFont(1);
-		int height = smallerFont.onInit() << 2;
+		int height = smallerFont.getMaxCharWidth() << 2;
 		ScreenFactory.getRoomSlot(-12);
 		layout = new ScrollableTable(new int[] {-201, height, height}, new int[0], true);
 		layout.invalidateLayout();
 		layout.setFill(true);
 		layout.setHighlightColor(16777215);
-		layout.setRowHeightIndex(ResourceLoader.getFont(1).attach() << 1);
+		layout.setRowHeightIndex(ResourceLoader.getFont(1).getMaxCharHeight() << 1);
 		int i;
 		// When mpoints is given it drives the rows and results is not read; otherwise results must
 		// be non-null.
@@ -33,11 +33,11 @@ public final class ResultsScreen extends ListWindow {
 				for (int j = 0; j < fields.length; j++) {
 					String code = fields[j].name;
 					if ("mpoints".equals(code)) {
-						teams[i] = fields[j].details.points;
+						teams[i] = fields[j].details.intVal.intValue();
 					} else if ("money".equals(code)) {
-						amounts[i] = fields[j].details.amount;
+						amounts[i] = fields[j].details.longVal.longValue();
 					} else if ("rake".equals(code)) {
-						costs[i] = fields[j].details.amount;
+						costs[i] = fields[j].details.longVal.longValue();
 					}
 				}
 			}
@@ -70,13 +70,13 @@ public final class ResultsScreen extends ListWindow {
 				}
 				// Every name in results must match a place on the table, or the cast and tag
 				// lookup fail.
-				PlaceContainer lobbyPlace = (PlaceContainer) table.getPlaceByName(results[i].name);
+				PlaceContainer lobbyPlace = (PlaceContainer) table.findPlaceByName(results[i].name);
 				addCell(layout, i, 2, lobbyPlace.tag.toString(), 3);
 			}
 		}
 		ScrollableTable outerTab = new ScrollableTable(TableGrid.createEmptyIndexArray(1), new int[0]);
-		outerTab.setRowHeightIndex(ResourceLoader.getFont(1).attach() << 1);
-		Integer handsToWin = Formatter.getMatches(table.getLayout().valueField);
+		outerTab.setRowHeightIndex(ResourceLoader.getFont(1).getMaxCharHeight() << 1);
+		Integer handsToWin = Formatter.getMatches(table.getLayout().header);
 		outerTab.addRow();
 		addCell(outerTab, outerTab.getLastRow() - 1, 0, "_match _to ".concat(String.valueOf(handsToWin.intValue())),
 			3);
@@ -113,7 +113,7 @@ public final class ResultsScreen extends ListWindow {
 			// Event 7 answers with the table id taken from the constructor argument, so that table
 			// must be a Table.
 			InviteDialog.sendIdIntRequest(((Table) tables).tableInfo.tableId, 2);
-			setActionResult(1);
+			hasFlag(1);
 		}
 	}
 }

@@ -5,5 +5,5 @@ public interface RoomListListener {
      * The jids and descriptions arrays are read by index together, so they must be the same
      * length.
      */
-    void onHostedRoomsResult(RequestError error, String[] jids, String[] descriptions);
+    void onHostedRoomsResult(ImError error, String[] jids, String[] descriptions);
 }

@@ -23,7 +23,7 @@ public final class SaveLoadMenu extends ListWindow {
 		this.mode = mode;
 		openRecordStore();
 		ScreenFactory.getRoomSlot(-11);
-		Column layout = ScreenFactory.createColumn();
+		DividedColumn layout = ScreenFactory.createColumn();
 		for (int i = 1; i <= 5; i++) {
 			String line;
 			if (recordStore == null) {
@@ -49,7 +49,7 @@ public final class SaveLoadMenu extends ListWindow {
 			layout.addItem(image);
 		}
 		createLabeledWindow(layout, title, 131, -11, true);
-		layoutWindow();
+		relayoutVertical();
 	}
 
 	private static void openRecordStore() {
@@ -57,7 +57,7 @@ public final class SaveLoadMenu extends ListWindow {
 	}
 
 	public final void setScreen(TiledImage screen) {
-		setBackgroundColor(4491451);
+		setZOrder(4491451);
 		initState();
 		setTransparent(false);
 	}

@@ -48,32 +48,32 @@ public class ScreenFactory {
 				l.relayoutVertical();
 			}
 
-			l.setBackground(0x4488BB);
-			l.updateStyle();
+			l.setZOrder(0x4488BB);
+			l.initState();
 			l.setTransparent(false);
 			scr = l;
 			break;
 		}
 		case 2:
-			scr = new ControlModeScreen(!AppShell.hasPointerEvents());
+			scr = new AutoRepeatPanel(!AppShell.hasPointerEvents());
 			break;
 		case 10:
-			scr = new LobbyScreen();
+			scr = new AgreementScreen();
 			break;
 		case 14:
-			scr = new FriendsScreen();
+			scr = new NickChangeScreen();
 			break;
 		case 13:
-			scr = new ExtrasScreen("_xtr",false);
+			scr = new MoreGamesScreen("_xtr",false);
 			break;		
 		case 12:
-			scr = new TableScreen();			
+			scr = new NewPlaylistScreen();			
 			break;
 		case 18:
-			scr = new OptionsScreen();
+			scr = new RecoverPasswordScreen();
 			break;
 		case 350:
-			scr = new LightEffectsScreen();
+			scr = new LightSettingsScreen();
 			break;
 		case 310:
 			scr = new LanguageScreen();
@@ -82,17 +82,17 @@ public class ScreenFactory {
 			scr = new TransferScreen();
 			break;
 		case 11:
-			scr = new RoomScreen();
+			scr = new LoginScreen();
 			break;
 		case 330:
-			scr = new ServerScreen();
+			scr = new ServerSettingsScreen();
 			break;			
 		case 22: {
-			scr = new ProfileScreen();
+			scr = new RegistrationConfirmScreen();
 			break;
 		}					
 		case 351:
-			scr = new GuiScreen();
+			scr = new WindowOptionsPanel();
 			break;
 		}
 		
@@ -133,7 +133,7 @@ public class ScreenFactory {
 		Button b;
 
 			label = new MultiLineLabel(text);
-			((MultiLineLabel) label).setWrap(true);
+			((MultiLineLabel) label).setFillWidth(true);
 			label.setFillHeight(false);
 			b = new Button(buttonText);
 			b.setAlign(3);
@@ -164,7 +164,7 @@ public class ScreenFactory {
 	public static ItemWrapper createBoxSlot(TiledImage ec, int boxId) {
 		ItemWrapper box = new ItemWrapper(ec, boxId);
 		
-		box.pack();
+		box.fitContent();
 		box.setFocusable(false);
 		return box;
 	}
@@ -222,7 +222,7 @@ public class ScreenFactory {
 				id2 = 13;
 				break;
 			}
-			room = WindowManager.getScreenFactory().newPanel();
+			room = WindowManager.getWindowFactory().newPanel();
 			ItemWrapper leftBox = null;
 			ItemWrapper rightBox = null;
 			if (id1 != -1) {
@@ -266,7 +266,7 @@ public class ScreenFactory {
 		if(!visible)
 		{
 			bar.setTransparent(false);
-			bar.setBackground(0x535353);
+			bar.setZOrder(0x535353);
 		}
 
 		TiledImage ec = ResourceLoader.getImage(0);
@@ -467,7 +467,7 @@ public class ScreenFactory {
 
 	public static void openScreen(int id) {
 		HelpScreen screen = new HelpScreen(id);
-	    WindowManager.addWindow(screen, screen.getParentWindow());
+	    WindowManager.addWindow(screen, screen.getEventHandler());
 	    WindowManager.showWindow(screen,true, WindowManager.normalAnchor,true);
 	    
 	}
@@ -481,7 +481,7 @@ public class ScreenFactory {
 	
 		switch(id){
 		case 0:
-			AppShell.showPlatformRequest(AppConfig.homeUrl, false);
+			AppShell.showPlatformRequest(AppConfig.serverUrl, false);
 			break;
 		case 7:
 		{
@@ -496,7 +496,7 @@ public class ScreenFactory {
 			DividedColumn panel = new DividedColumn();
 			panel.addItem(aboutComp);
 			window.createLabeledWindow(panel, "_abt0", 600, -13, true);
-			WindowManager.addWindow(window, window.getParentWindow());
+			WindowManager.addWindow(window, window.getEventHandler());
 			WindowManager.showWindow(window, true, WindowManager.normalAnchor, true);
 		}
 		return true;
@@ -517,8 +517,8 @@ public class ScreenFactory {
 		{
 			VipPurchaseHandler handler = new VipPurchaseHandler();
 			// The request is sent only if subscribing the handler succeeded.
-			if (WorldOperations.getInstance().subscribe(hw.class, handler)) {
-				MessageOperation op = (MessageOperation) ((OperationSubscriber) WorldOperations
+			if (WorldOperations.getInstance().addOperation(hw.class, handler)) {
+				WorldOperationSender op = (WorldOperationSender) ((OperationSubscriber) WorldOperations
 						.getInstance()).operation;
 				op.send(3, ProtoWriter.create().toByteArray());
 			}

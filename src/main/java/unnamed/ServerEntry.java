@@ -30,14 +30,14 @@ public final class ServerEntry {
         (writer = ProtoWriter.create()).writeStringField(1, name);
         ItemSource source = details;
         ProtoWriter sourceBuffer = ProtoWriter.create();
-        if(source.value != null)
-            sourceBuffer.writeValueField(1, source.value);
-        if(source.amount != null)
-            sourceBuffer.writeUInt64Field(2, source.amount.longValue());
-        if(source.data != null)
-            sourceBuffer.writeRawBytesField(3, source.data);
-        if(source.flag != null)
-            sourceBuffer.writeBoolField(4, source.flag);
+        if(source.intVal != null)
+            sourceBuffer.writeInt32Field(1, source.intVal.intValue());
+        if(source.longVal != null)
+            sourceBuffer.writeInt64Field(2, source.longVal.longValue());
+        if(source.stringVal != null)
+            sourceBuffer.writeStringField(3, source.stringVal);
+        if(source.boolVal != null)
+            sourceBuffer.writeBoolField(4, source.boolVal.booleanValue());
         writer.writeRawBytesField(2, sourceBuffer.toByteArray());
         // name and count are always written, even when name is null or count is 0.
         writer.writeUInt32Field(3, count);

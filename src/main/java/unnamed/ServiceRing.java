@@ -45,10 +45,10 @@ public final class ServiceRing {
         {
             Player2 curPlayer = members[leastCC];
             int tempCC = 15;
-            for(int cardCntr = 0; cardCntr < curPlayer.cards.size(); cardCntr++) 
+            for(int cardCntr = 0; cardCntr < curPlayer.hand.size(); cardCntr++) 
             {
                 Card card;
-                if((card = (PlayingCard)curPlayer.cards.elementAt(cardCntr)).suit == number && card.rank < tempCC)
+                if((card = (Card)curPlayer.hand.elementAt(cardCntr)).suit == number && card.rank < tempCC)
                     tempCC = card.rank;
             }
 
@@ -78,7 +78,7 @@ public final class ServiceRing {
         Player2 curPlayer;
         // Walks forward until a member with state 0, 1 or 2; returns null after a full lap back to
         // the starting player.
-        for(int teamCntr = (curPlayer = nextMember(player)).state; teamCntr != 0 && teamCntr != 1 && teamCntr != 2; teamCntr = curPlayer.state)
+        for(int teamCntr = (curPlayer = nextMember(player)).role; teamCntr != 0 && teamCntr != 1 && teamCntr != 2; teamCntr = curPlayer.role)
             if((curPlayer = nextMember(curPlayer)) == player)
                 return null;
 
@@ -165,7 +165,7 @@ public final class ServiceRing {
             Player2 player2 = this.nextMember(current);
             // next player whose state is 0; null when the search wraps around
             CHECK_LOOP:
-            for(int i = player2.state; i != 0; i = player2.state)
+            for(int i = player2.role; i != 0; i = player2.role)
                 if((player2 = this.nextMember(player2)) == startingPlayer){
                     player2 = null;
                     break CHECK_LOOP;
@@ -188,7 +188,7 @@ public final class ServiceRing {
 
     public final Player2 findById(int id) {
         for(int i = 0; i < members.length; i++)
-            if(members[i].id == id)
+            if(members[i].placeNumber == id)
                 return members[i];
 
         return null;

@@ -42,7 +42,7 @@ public final class SmileyPicker extends ListWindow {
     smileGrid.setAlign(Graphics.HCENTER | Graphics.VCENTER);
     smileGrid.invalidateLayout();
     smileGrid.highlightColor = 0x2B5577;
-    smileGrid.setListener((ChildEventListener) this);
+    smileGrid.setEventHandler((ChildEventListener) this);
     
     LabelItem item;
     for (int i=0; i < smileCount; i++) {
@@ -53,8 +53,8 @@ public final class SmileyPicker extends ListWindow {
       item.setTheme(smileStyle);
       
       // Calc cell x,y coords & place it
-      int x = i % smileGrid.layout.columns;
-      int y = i / smileGrid.layout.columns;
+      int x = i % smileGrid.model.colCount;
+      int y = i / smileGrid.model.colCount;
       smileGrid.getCell(x,y).setId(i);
       
       smileGrid.setItem(item, x, y);
@@ -76,23 +76,23 @@ public final class SmileyPicker extends ListWindow {
    */
   public final void validate() {
     // First pass. Estimate minimal cell width/height
-    for (int i=0; i < smileGrid.layout.columns; i++) {
+    for (int i=0; i < smileGrid.model.colCount; i++) {
       smileGrid.setColumnWidth(-200, i);
     }
-    for (int i=0; i < smileGrid.layout.rows; i++) {
+    for (int i=0; i < smileGrid.model.rowCount; i++) {
       smileGrid.setRowHeight(-200, i);
     }
     
     super.validate();
     // Second pass. Size cells into square
     int w = smileGrid.getColumnWidth(0);
-    int h = smileGrid.layout.rowHeights[0];
+    int h = smileGrid.model.rowHeights[0];
     int d = Math.min(w, h);
     
-    for (int i=0; i < smileGrid.layout.columns; i++) {
+    for (int i=0; i < smileGrid.model.colCount; i++) {
       smileGrid.setColumnWidth(d, i);
     }
-    for (int i=0; i < smileGrid.layout.rows; i++) {
+    for (int i=0; i < smileGrid.model.rowCount; i++) {
       smileGrid.setRowHeight(d, i);
     }
     
@@ -112,7 +112,7 @@ public final class SmileyPicker extends ListWindow {
       }
       caption.setLabel(s);
     } else if ((i == 7)||(i == 10)) {
-      // Events 7 and 10 both pick the highlighted smiley; finish(1) reports a pick, finish(0) a
+      // Events 7 and 10 both pick the highlighted smiley; hasFlag(1) reports a pick, hasFlag(0) a
       // cancel.
       int id = smileGrid.getSelectedCell().getId();
       
@@ -122,9 +122,9 @@ public final class SmileyPicker extends ListWindow {
         selectedSmile = null;
       }
       System.out.println("smileVariant=" + selectedSmile);
-      finish(1);
+      hasFlag(1);
     } else if (i == 8) {
-      finish(0);
+      hasFlag(0);
     }
   }
   

@@ -51,9 +51,9 @@ public final class SoundEffectsPanel extends PreferencesScreen {
 		default:
 			break;
 		}
-		addCaptionedRow(panel1, s, 301, -21, true);
+		createLabeledWindow(panel1, s, 301, -21, true);
 		loadSettings();
-		relayout();
+		relayoutVertical();
 	}
 
 	public final void onChildEvent(final int i, final Component source,

@@ -34,10 +34,10 @@ public final class SoundSettings implements ChildEventListener {
 
     public final void onChildEvent(int eventId, Component child, Component source) {
         // Acts only when owner's dialog closes with state 1; the current table must be a
-        // GameTable.
+        // Table.
         if (eventId == 2 && source == owner && owner.stateIndex == 1) {
-            InviteDialog.sendNamedIdRequest(owner.getSelectedName(), ((GameTable) TableRegistry.getCurrentTable()).tableInfo.tableId);
-            ((GameTable) TableRegistry.getCurrentTable()).view.showMessage(Localizer.format("_invsend1 ") + owner.getSelectedName() + Localizer.format(" _invsend2"));
+            InviteDialog.sendNamedIdRequest(owner.getSelectedName(), ((Table) TableManager.getCurrentTable()).tableInfo.tableId);
+            ((Table) TableManager.getCurrentTable()).view.showMessage("_info", Localizer.format("_invsend1 ") + owner.getSelectedName() + Localizer.format(" _invsend2"), -1);
         }
     }
 }

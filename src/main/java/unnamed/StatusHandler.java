@@ -4,5 +4,5 @@ package unnamed;
  * Callback that receives status events.
  */
 public interface StatusHandler {
-    void onStatusUpdate(StatusEvent status);
+    void onStatusUpdate(StatusResponse status);
 }

@@ -4,5 +4,5 @@ package unnamed;
  * Callback that receives registration check results.
  */
 interface StatusListener {
-    void onStatusChanged(StatusEvent event);
+    void onStatusChanged(StatusResponse event);
 }

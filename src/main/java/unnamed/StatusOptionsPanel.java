@@ -9,9 +9,9 @@ public final class StatusOptionsPanel extends PreferencesScreen {
 		final DividedColumn dividedcolumn = ScreenFactory.createColumn();
 		statusCheckBox = PreferencesScreen.createLabel("_imshowstatuses");
 		PreferencesScreen.addRow(dividedcolumn, statusCheckBox);
-		addCaptionedRow(dividedcolumn, "_chatstgscaption", 360, -21, true);
+		createLabeledWindow(dividedcolumn, "_chatstgscaption", 360, -21, true);
 		loadSettings();
-		relayout();
+		relayoutVertical();
 	}
 
 	/**

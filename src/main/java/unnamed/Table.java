@@ -28,6 +28,7 @@ public abstract class Table {
     Thread queueStopThread = null;
     final Object readyLock = new Object();
     public boolean observer;
+    public boolean isPrivate;
     
     /**
      * Builds one place per entry in tableInfo.places; a null tableInfo leaves the table with no
@@ -72,7 +73,7 @@ public abstract class Table {
                 if (servers != null) {
                     for (int j = 0; j < servers.length; ++j) {
                         if (servers[j].name.equals("userBuyin")) {
-                            servers[j].details.value.intValue();
+                            servers[j].details.intVal.intValue();
                         }
                     }
                 }
@@ -83,7 +84,7 @@ public abstract class Table {
     }
     
     private void updateCurrency() {
-        this.currencyName = currencyOf(this.tableInfo.applicationHeader);
+        this.currencyName = currencyOf(this.tableInfo.header);
     }
     
     /**
@@ -91,7 +92,7 @@ public abstract class Table {
      * empty string.
      */
     public static String currencyOf(final ApplicationHeader applicationHeader) {
-        final String tableName = RoomInfo.getTableName(applicationHeader);
+        final String tableName = Formatter.getTableName(applicationHeader);
         if (tableName == null) {
             return "";
         }
@@ -206,7 +207,7 @@ public abstract class Table {
             }
             case -6: {
                 if (gameEvent.tableInfo.code != 1) {
-                    SimpleMessageForm.showMessage(gameEvent.tableInfo);
+                    GameMenuBase.showMessage(gameEvent.tableInfo);
                     this.view.showTableMenu(this);
                 }
                 // Assumes the user holds a place; with placeNumber -1 findPlace returns null and
@@ -341,7 +342,7 @@ public abstract class Table {
             case 12: {
                 this.logger.debug("received GAME_STARTED");
                 if (gameEvent.gameData != null) {
-                    this.numPlayers = gameEvent.gameData.players.length;
+                    this.numPlayers = gameEvent.gameData.entries.length;
                     this.logger.debug(" at " + this.numPlayers + " players");
                 }
                 this.view.refreshView();
@@ -350,7 +351,7 @@ public abstract class Table {
             case 13: {
                 this.logger.debug("received PARTY_STARTED");
                 if (gameEvent.gameData != null) {
-                    this.numPlayers = gameEvent.gameData.players.length;
+                    this.numPlayers = gameEvent.gameData.entries.length;
                 }
                 this.setTableHash(gameEvent.amount);
                 this.onTableEvent(gameEvent);
@@ -611,7 +612,7 @@ public abstract class Table {
     }
     
     private static void sendQuorumReadyMsg(final Table table) {
-        WindowManager.showMessage("_info", "_quorumreadymsg " + table.tableInfo.tableName, null, null, null, -1, -1, -14);
+        WindowManager.createOptionDialogShort("_info", "_quorumreadymsg " + table.tableInfo.tableName, null, null, null, -1, -1, -14);
     }
     
     /**
@@ -665,11 +666,11 @@ public abstract class Table {
             }
             final BuyInScreen buyInScreen = new BuyInScreen(this.tableInfo);
             final Table tableByTableId;
-            if ((tableByTableId = TableManager.getTableByTableId(this.tableInfo.hash.intValue())) != null) {
+            if ((tableByTableId = TableManager.getTableByTableId(this.tableInfo.tableId.intValue())) != null) {
                 tableByTableId.view.showWindow(buyInScreen, 32, false, false);
                 return;
             }
-            AppShell.getLog().error("Can't queue buy-in screen for table with hash: " + this.tableInfo.hash + ". Table not found!");
+            AppShell.getLog().error("Can't queue buy-in screen for table with hash: " + this.tableInfo.tableId + ". Table not found!");
         }
     }
     
@@ -788,7 +789,24 @@ public abstract class Table {
      * Assumes selectedPlaceIdx points at a valid place; -1 throws.
      */
     public final void requestSeat() {
-        InviteDialog.sendIdPairRequestAlt(this.tableInfo.hash, new Integer(((TablePlace)this.places.elementAt(this.selectedPlaceIdx)).placeNumber));
+        InviteDialog.sendIdPairRequestAlt(this.tableInfo.tableId, new Integer(((TablePlace)this.places.elementAt(this.selectedPlaceIdx)).placeNumber));
+    }
+    
+    public final void addListener(final VectorCallback listener) {
+        synchronized (this.queueLock) {
+            if (this.listeners == null) {
+                this.listeners = new Vector();
+            }
+            this.listeners.addElement(listener);
+        }
+    }
+    
+    public final void removeListener(final VectorCallback listener) {
+        synchronized (this.queueLock) {
+            if (this.listeners != null) {
+                this.listeners.removeElement(listener);
+            }
+        }
     }
     
     public final void setQueue(final Vector queue) {
@@ -829,7 +847,7 @@ public abstract class Table {
     
     public final String getCurrencyCode() {
         if (this.tableInfo != null) {
-            return RoomInfo.getTableName(this.tableInfo.applicationHeader);
+            return Formatter.getTableName(this.tableInfo.header);
         }
         return null;
     }

@@ -58,7 +58,7 @@ public class TableColumns {
                 label = newLabel(lf, "_owner");
                 break;
             case 2:
-                if (TableRegistry.isChipsGame()) {
+                if (TableManager.isChipsGame()) {
                     label = newLabel(lf, "_bet");
                 } else {
                     label = newLabel(lf, "_rating");
@@ -74,16 +74,16 @@ public class TableColumns {
         return label;
     }
 
-    public String buildDescription(TableDetails t) {
+    public String buildDescription(ServiceRef t) {
         StringBuffer sb = new StringBuffer();
         StringBuffer tmp = new StringBuffer();
         int count = 0;
         // Counts only seats with a non-empty player name; names are space-joined and trimmed.
-        for (int i = 0; i < t.seats.length; i++) {
-            if (t.seats[i].player != null) {
-                if (t.seats[i].player.name != null) {
-                    if (t.seats[i].player.name.length() > 0) {
-                        tmp.append(t.seats[i].player.name);
+        for (int i = 0; i < t.places.length; i++) {
+            if (t.places[i].header != null) {
+                if (t.places[i].header.name != null) {
+                    if (t.places[i].header.name.length() > 0) {
+                        tmp.append(t.places[i].header.name);
                         tmp.append(" ");
                         ++count;
                     }
@@ -99,7 +99,7 @@ public class TableColumns {
             sb.append(tmp.toString().trim());
         }
 
-        Integer minp = Formatter.getIntParam(t.params, "minplayers");
+        Integer minp = Formatter.getIntParam(t.header, "minplayers");
         if (minp != null) {
             sb.append(new StringBuffer().append("; _minplayers: ").append(minp).toString());
         }
@@ -107,7 +107,7 @@ public class TableColumns {
         return sb.toString();
     }
 
-    public Component cellFor(TableDetails t, int column) {
+    public Component cellFor(ServiceRef t, int column) {
         String s = "";
         // Column 0 and 5 return icons; every other column returns this label, empty for unknown
         // columns.
@@ -118,24 +118,24 @@ public class TableColumns {
             case 0: {
                 AnimatedSprite iconDisplay;
                 (iconDisplay = new AnimatedSprite(font)).setAlign(6);
-                iconDisplay.setState(0);
+                iconDisplay.setFrame(0);
                 String param;
-                if ((param = Formatter.getStringParam(t.params, "access")) != null) {
+                if ((param = Formatter.getStringParam(t.header, "access")) != null) {
                     // Icon states: 0 open, 1 invited, 2 protected; column 5 uses 3 for running and
                     // 4 for waiting.
                     if (param.equals("protected")) {
-                        iconDisplay.setState(2);
+                        iconDisplay.setFrame(2);
                     } else if (param.equals("invited")) {
-                        iconDisplay.setState(1);
+                        iconDisplay.setFrame(1);
                     }
                 }
                 return iconDisplay;
             }
             case 1:
-                label.setLabel(t.title);
+                label.setLabel(t.owner);
                 break;
             case 2: {
-                ValueField param = t.params;
+                ApplicationHeader param = t.header;
                 String tableName;
                 // Rating tables show the minimum rating, money and chip tables the stake, ordinary
                 // tables a dash; a missing value shows ERROR and other types stay empty.
@@ -161,19 +161,19 @@ public class TableColumns {
                 break;
             }
             case 3:
-                label.setLabel(Formatter.getTimeText(t.params));
+                label.setLabel(Formatter.getTimeText(t.header));
                 break;
             case 4:
                 // Shown as occupied over total seats; e.g. 6 seats with 2 free gives 4/6.
-                label.setLabel(new StringBuffer().append(t.seatCount.intValue() - t.freeSeats.intValue()).append("/").append(t.seatCount).toString());
+                label.setLabel(new StringBuffer().append(t.seatCount.intValue() - t.freePlaces.intValue()).append("/").append(t.seatCount).toString());
                 break;
             case 5: {
                 AnimatedSprite iconDisplay = new AnimatedSprite(font);
                 iconDisplay.setAlign(6);
                 if (t.running) {
-                    iconDisplay.setState(3);
+                    iconDisplay.setFrame(3);
                 } else {
-                    iconDisplay.setState(4);
+                    iconDisplay.setFrame(4);
                 }
                 return iconDisplay;
             }

@@ -15,11 +15,11 @@ public final class TableFilter extends ListWindow {
 
     private Hashtable entries;
     private DividedColumn filterPanel;
-    private ParamGroup[] params;
+    private ServiceBundle[] params;
 
-    public TableFilter(String screenTitle, ParamGroup[] p) {
+    public TableFilter(String screenTitle, ServiceBundle[] p) {
         super(288, screenTitle);
-        gameType = TableRegistry.selectedGameType;
+        gameType = TableManager.selectedGameType;
         load(p, false);
     }
 
@@ -33,7 +33,7 @@ public final class TableFilter extends ListWindow {
      * Rebuilds the whole form. With recreating false the stored bytes are reread; with true the
      * in-memory cachedData from the last reload is kept, so unsaved edits survive a rebuild.
      */
-    public final void load(ParamGroup[] p, boolean recreating) {
+    public final void load(ServiceBundle[] p, boolean recreating) {
         params = p;
         // Null or empty parameters show a single error label instead of the form.
         if (p == null || p.length == 0) {
@@ -48,11 +48,11 @@ public final class TableFilter extends ListWindow {
         filterPanel = ScreenFactory.createColumn();
         filterPanel.setFillWidth(true);
 
-        FilterList fl = new FilterList();
+        ServerList fl = new ServerList();
         // A parse failure below is only printed; fields then keep their own defaults.
         if (cachedData == null || !recreating) {
             cachedData = SettingsStore2.getBytes(PrefKeys.GAME_FILTER_KEY, "1.0.0",
-                    TableRegistry.getFilterKey());
+                    TableManager.getFilterKey());
         }
 
         if (cachedData != null) {
@@ -102,7 +102,7 @@ public final class TableFilter extends ListWindow {
      * Copies saved details onto the descriptor when a record with the same name exists; the first
      * match wins.
      */
-    private Component addParam(byte[] filterData, FilterList fl, ServiceDescriptor m, String parentName) {
+    private Component addParam(byte[] filterData, ServerList fl, ServiceDescriptor m, String parentName) {
         if (filterData != null) {
             for (int i = 0; i < fl.records.length; i++) {
                 if (fl.records[i].name.equals(m.name)) {
@@ -121,7 +121,7 @@ public final class TableFilter extends ListWindow {
         // since those never contain it.
         if (param.name.equals("gametype")) {
             AppShell.getLog().debug(new StringBuffer().append("set Game Type to ").append(gameType).toString());
-            param.source = new FilterParams(gameType);
+            param.source = new ItemSource(gameType);
         }
 
         if ((comp = ParamFormBuilder.createComponent(param, entries, PrefKeys.GAME_FILTER_KEY, "1.0.0", false, parent)) != null) {
@@ -152,7 +152,7 @@ public final class TableFilter extends ListWindow {
 
         switch (eventType) {
             case 7: {
-                TableRegistry.selectedGameType = gameType;
+                TableManager.selectedGameType = gameType;
                 saveSettings(true);
                 TableListScreen s;
                 hasFlag(0);
@@ -162,8 +162,8 @@ public final class TableFilter extends ListWindow {
                 }
 
                 Integer reason = new Integer(5);
-                InviteDialog.sendTablesListRequest(reason, TableRegistry.getTableListFilter(),
-                        new Boolean(true), new Integer(TableRegistry.tableListFilterVersion));
+                InviteDialog.sendTablesListRequest(reason, TableManager.getTableListFilter(),
+                        new Boolean(true), new Integer(TableManager.tableListFilterVersion));
                 break;
             }
             case 9: {
@@ -242,9 +242,9 @@ public final class TableFilter extends ListWindow {
     }
 
     private void saveSettings(boolean shouldPersist) {
-        FilterList fl = new FilterList();
+        ServerList fl = new ServerList();
         // the game type entry is not stored in the filter records
-        fl.records = new FilterEntry[entries.size() - 1];
+        fl.records = new ServerEntry[entries.size() - 1];
 
         ModelEntry me;
         Enumeration e = entries.keys();
@@ -254,28 +254,28 @@ public final class TableFilter extends ListWindow {
             // Date fields commit their typed text first so the model entry holds the current
             // value.
             if ((key = e.nextElement()) instanceof DateField2) {
-                ((DateField2) key).textField.commit();
+                ((DateField2) key).textField.endEdit();
             }
 
             if (!(me = (ModelEntry) entries.get(key)).id.equals("gametype")) {
-                FilterParams fp = ParamFormBuilder.toValueRow(me);
-                FilterEntry fe = new FilterEntry(me.id, fp, me.kind);
+                ItemSource fp = ParamFormBuilder.toValueRow(me);
+                ServerEntry fe = new ServerEntry(me.id, fp, me.kind);
                 fl.records[i++] = fe;
             }
         }
 
-        MessageWriter writer = MessageWriter.create();
+        ProtoWriter writer = ProtoWriter.create();
         if (fl.records != null) {
             for (int j = 0; j < fl.records.length; j++) {
-                writer.writeBytes(1, fl.records[j].toBytes());
+                writer.writeRawBytesField(1, fl.records[j].encode());
             }
         }
         cachedData = writer.toByteArray();
         if (shouldPersist) {
             SettingsStore2.setBytes(PrefKeys.GAME_FILTER_KEY, "1.0.0",
-                    TableRegistry.getFilterKey(), cachedData);
+                    TableManager.getFilterKey(), cachedData);
             SettingsStore2.setInt(PrefKeys.GAME_FILTER_KEY, "1.0.0", "tlfversion",
-                    TableRegistry.tableListFilterVersion, true);
+                    TableManager.tableListFilterVersion, true);
         }
     }
 

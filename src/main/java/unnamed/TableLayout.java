@@ -118,7 +118,7 @@ public final class TableLayout {
 				if (((TablePlace)place).player == null) {
 					continue;
 				}
-				cards = ((Player2)((TablePlace)place).player).cards;
+				cards = ((Player2)((TablePlace)place).player).hand;
 				startIdx = 0;
 				endIdx = cards.size();
 				// Only the current player's hand scrolls. It shows at most maxVisibleSeats cards
@@ -159,8 +159,8 @@ public final class TableLayout {
 				AnimatedPlace node;
 				Card card;
 				GameState state = table.getGameEngine().state;
-				Vector cardsA = state.cardsA;
-				Vector cardsB = state.cardsB;
+				Vector cardsA = state.defenseSlots;
+				Vector cardsB = state.attackSlots;
 				// cardsB is indexed by cardsA's positions, so it must be at least as long as
 				// cardsA.
 				for (int i = 0; i < cardsA.size(); i++) {
@@ -279,7 +279,7 @@ public final class TableLayout {
 		seatHeightTotal = seatBgSprite.getHeight() + 1 + slotHeight;
 		screenWidth = 240;
 		textOffsetX = Utils.halfDifference(seatWidth, badgeSprite.getWidth());
-		textOffsetY = Utils.halfDifference(badgeSprite.getHeight(), savedGameStore.getLineHeight());
+		textOffsetY = Utils.halfDifference(badgeSprite.getHeight(), savedGameStore.getMaxCharHeight());
 		seatX = new int[6];
 		seatY = new int[6];
 		seatBadgeY = new int[6];
@@ -320,12 +320,12 @@ public final class TableLayout {
 		timerX = Utils.halfDifference(dealerWidth, cellWidth) + stripX;
 		timerY = stripY + 12;
 		textX = timerX;
-		textY = stripY + cellHeight - bigFont.getLineHeight();
+		textY = stripY + cellHeight - bigFont.getMaxCharHeight();
 		// This is how many overlapping cards fit across the screen. Each extra card adds cellWidth
 		// - 12, after one full card. With cellWidth 30 that gives (240 - 30) / 18 + 1 = 12.
 		maxVisibleSeats = (screenWidth - cellWidth) / (cellWidth - 12) + 1;
 		centerX = 240 - stripX - slotWidth;
-		nameOffsetY = Utils.halfDifference(smallFont.getLineHeight(), 5);
+		nameOffsetY = Utils.halfDifference(smallFont.getMaxCharHeight(), 5);
 		AnimatedPlace.width = cellWidth;
 		AnimatedPlace.height = cellHeight;
 		CardPlace.width = cellWidth;
@@ -346,7 +346,7 @@ public final class TableLayout {
 		if (gameEngine != null) {
 			Player2 player = (Player2)((TablePlace)place).player;
 			if (player != null) {
-				ServiceRing serviceRing = gameEngine.serviceRing;
+				ServiceRing serviceRing = gameEngine.ring;
 				isCurrent = serviceRing.isCurrent(player);
 				isSelected = serviceRing.isSelected(player);
 			}
@@ -395,7 +395,7 @@ public final class TableLayout {
 				}
 			}
 		} else if (table.placeNumber == -1) {
-			seatY += Utils.halfDifference(seatBgSprite.getHeight(), smallFont.getLineHeight());
+			seatY += Utils.halfDifference(seatBgSprite.getHeight(), smallFont.getMaxCharHeight());
 			if (isActive) {
 				graphics.setColor(0xFFFFFF);
 			} else {
@@ -407,7 +407,7 @@ public final class TableLayout {
 		// The clock line goes below the name. If there is no name and no prompt, it goes one line
 		// below the seat top.
 		if (place.timerTwo > 0L) {
-			seatY += smallFont.getLineHeight();
+			seatY += smallFont.getMaxCharHeight();
 			textBuffer.setLength(0);
 			Utils.formatClock(place.timerTwo, textBuffer);
 			graphics.setColor(0xFFFFFF);

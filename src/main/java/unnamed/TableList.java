@@ -27,7 +27,7 @@ public final class TableList implements ChildEventListener {
         tables = new Vector();
         if (source != null) {
             for (int idx = 0; idx < source.size(); idx++) {
-                TableDetails td = (TableDetails) source.elementAt(idx);
+                ServiceRef td = (ServiceRef) source.elementAt(idx);
                 if (passesFilter(td)) {
                     tables.addElement(td);
                 }
@@ -35,17 +35,17 @@ public final class TableList implements ChildEventListener {
         }
 
         // Orders the tables before the grid is built, so rows follow that order.
-        TableFactory.indexOfItem(tables, null);
+        GameMenuBase.indexOfItem(tables, null);
         columns = new CommandTableColumns();
         buildTable();
     }
 
-    private boolean passesFilter(TableDetails info) {
+    private boolean passesFilter(ServiceRef info) {
         // freeSeats of 0 is treated as skipped by skipEmpty, and freeSeats equal to seatCount by
         // skipFull.
-        if (skipEmpty && (info.freeSeats.intValue() == 0)) {
+        if (skipEmpty && (info.freePlaces.intValue() == 0)) {
             return false;
-        } else if (skipFull && (info.freeSeats.intValue() == info.seatCount.intValue())) {
+        } else if (skipFull && (info.freePlaces.intValue() == info.seatCount.intValue())) {
             return false;
         }
         return true;
@@ -67,12 +67,12 @@ public final class TableList implements ChildEventListener {
         for (int i = 0; i < cols; i++) {
             int w = columns.getXOffset(i);
             int h = columns.getYOffset(i);
-            table.setColumnItem(columns.columnHeader(i), i);
-            table.header.setColumnMargins(i, 0, w, 0, h, 0);
-            table.table.setColumnMargins(i, 0, w, 0, h, 0);
-            table.setHeaderColor(i, 11782366);
+            table.setHeaderItem(columns.columnHeader(i), i);
+            table.header.setCellBounds(i, 0, w, 0, h, 0);
+            table.table.setCellBounds(i, 0, w, 0, h, 0);
+            table.setHeaderCellColor(i, 11782366);
             for (int y = 0; y < rows; y++) {
-                table.setItem(createCell(i, (TableDetails) tables.elementAt(y)),
+                table.setItem(createCell(i, (ServiceRef) tables.elementAt(y)),
                         i, y);
                 table.setCellBounds(i, y, w, h);
             }
@@ -80,8 +80,8 @@ public final class TableList implements ChildEventListener {
 
         UrlLauncher.paintAll(table);
         table.setFillWidth(true);
-        table.resetScroll();
-        table.setScrollable(true);
+        table.invalidateLayout();
+        table.scrollToStart();
         return table;
     }
 
@@ -95,14 +95,14 @@ public final class TableList implements ChildEventListener {
         }
     }
 
-    public final void addOrUpdateTable(TableDetails t) {
+    public final void addOrUpdateTable(ServiceRef t) {
         int idx;
         // A new table is inserted at its sorted position; a known table is redrawn in place, or
         // removed when it no longer passes the filters.
         if ((idx = tables.indexOf(t)) == -1) {
             if (passesFilter(t)) {
                 tables.addElement(t);
-                int s = TableFactory.indexOfItem(tables, t);
+                int s = GameMenuBase.indexOfItem(tables, t);
                 // The row is inserted at s + 1 and cells are then written at s.
                 table.table.insertRow(s + 1, -201);
                 AppShell.getLog().debug(new StringBuffer().append("==================> added row ").append(s).toString());
@@ -130,7 +130,7 @@ public final class TableList implements ChildEventListener {
         CancelCallback callback;
         switch (eventId) {
             case 10:
-                TableDetails t;
+                ServiceRef t;
                 // Cell ids are table ids, so the sender id identifies the table to join.
                 if ((t = findTableByHash(hashCode = sender.getId())) != null) {
                     callback = new CancelCallback(hashCode);
@@ -148,10 +148,10 @@ public final class TableList implements ChildEventListener {
         }
     }
 
-    private TableDetails findTableByHash(int hashCode) {
+    private ServiceRef findTableByHash(int hashCode) {
         for (int i = 0; i < tables.size(); i++) {
-            TableDetails t;
-            if ((t = (TableDetails) tables.elementAt(i)).tableId.intValue() == hashCode) {
+            ServiceRef t;
+            if ((t = (ServiceRef) tables.elementAt(i)).tableId.intValue() == hashCode) {
                 return t;
             }
         }
@@ -169,7 +169,7 @@ public final class TableList implements ChildEventListener {
                 hintLabel.setStatus("");
             } else {
                 AppShell.getLog().debug(new StringBuffer().append("Updating hint from table hash code ").append(hashCode).toString());
-                TableDetails t;
+                ServiceRef t;
                 if ((t = findTableByHash(hashCode)) != null) {
                     String s = columns.buildDescription(t);
                     AppShell.getLog().debug(new StringBuffer().append("set label: ").append(s).toString());
@@ -183,7 +183,7 @@ public final class TableList implements ChildEventListener {
         updateHint(selectedCode);
     }
 
-    private Component createCell(int column, TableDetails t) {
+    private Component createCell(int column, ServiceRef t) {
         Component field;
         (field = columns.cellFor(t, column)).setId(t.tableId);
         return field;

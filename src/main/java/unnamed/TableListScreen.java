@@ -30,8 +30,7 @@ public final class TableListScreen extends ListWindow {
 		mainForm = new TableGrid(new int[] { -200 }, new int[] { -201, -200,
 				-201, -201, -201, -201 });
 		mainForm.setFill(true);
-		mainForm.setItem(TableFactory
-				.createTitle(TableRegistry.selectedGameType), 0, 0);
+		mainForm.setItem(GameMenuBase.createMoneyBar(TableManager.selectedGameType), 0, 0);
 		mainForm.setCellColor(0, 0);
 		Panel theMenu;
 		(theMenu = new ToolbarMenu(12))
@@ -56,7 +55,7 @@ public final class TableListScreen extends ListWindow {
 		mainForm.setItem(statusLabel, 0, 2);
 		// The create and filter toolbar is hidden for the "command" game type; the key handlers
 		// apply the same check.
-		if (!TableRegistry.selectedGameType.equals("command"))
+		if (!TableManager.selectedGameType.equals("command"))
 			mainForm.setItem(theMenu, 0, 3);
 		mainForm.setItem(x, 0, 4);
 		ScreenFactory.getRoomSlot(-11);
@@ -89,7 +88,7 @@ public final class TableListScreen extends ListWindow {
 		button.setFocusable(false);
 		button.lockPressed();
 		button.setEventHandler(this);
-		button.label.setTheme(theme);
+		button.child.setTheme(theme);
 		return button;
 	}
 
@@ -97,7 +96,7 @@ public final class TableListScreen extends ListWindow {
 	 * Appends a received batch to the open list screen (window 8); does nothing when that window
 	 * is absent.
 	 */
-	public static void addTables(TableDetails[] list) {
+	public static void addTables(ServiceRef[] list) {
 		TableListScreen x;
 		if ((x = (TableListScreen) WindowManager
 				.getWindow(8)) == null)
@@ -107,7 +106,16 @@ public final class TableListScreen extends ListWindow {
 			x.tables = new Vector();
 		for (int i = 0; i < list.length; i++)
 			x.tables.addElement(list[i]);
+		x.refreshTableList();
 		x.setStatus("");
+	}
+
+	/**
+	 * Drops every listed table before a new list is requested, e.g. after the filter changed.
+	 */
+	public final void clearTables() {
+		tables = new Vector();
+		refreshTableList();
 	}
 
 	private void refreshTableList() {
@@ -121,21 +129,21 @@ public final class TableListScreen extends ListWindow {
 		}
 	}
 
-	private static TableDetails findTable(Vector tables, Integer hash) {
+	private static ServiceRef findTable(Vector tables, Integer hash) {
 		if (tables == null) {
 			AppShell.getLog().log(
 					"Warning: attemp to get table before tables list creation!");
 			return null;
 		}
-		TableDetails linfoItem;
+		ServiceRef linfoItem;
 		for (int i = 0; i < tables.size(); i++)
-			if ((linfoItem = (TableDetails) tables.elementAt(i)).tableId
+			if ((linfoItem = (ServiceRef) tables.elementAt(i)).tableId
 					.equals(hash))
 				return linfoItem;
 		return null;
 	}
 
-	public final void onTableCreated2(Integer hash, TableDetails linfoItem) {
+	public final void onTableCreated2(Integer hash, ServiceRef linfoItem) {
 		if (tables == null) {
 			AppShell.getLog().log(
 					"Warning: attemp to add table before tables list creation!");
@@ -155,7 +163,7 @@ public final class TableListScreen extends ListWindow {
 
 	private boolean containsTable(Integer hash) {
 		for (int i = 0; i < tables.size(); i++) {
-			TableDetails item = (TableDetails) tables.elementAt(i);
+			ServiceRef item = (ServiceRef) tables.elementAt(i);
 			if (item.tableId.equals(hash))
 				return true;
 		}
@@ -166,7 +174,7 @@ public final class TableListScreen extends ListWindow {
 		AppShell
 				.getLog()
 				.log("==========> onTableDestroyed(" + hash + ")");
-		TableDetails linfoItem = findTable(tables, hash);
+		ServiceRef linfoItem = findTable(tables, hash);
 		if (linfoItem == null) {
 			AppShell.getLog().logError(
 					"onTableDestroyed(): unknown table " + hash);
@@ -189,7 +197,7 @@ public final class TableListScreen extends ListWindow {
 	}
 
 	private void updateRunningStatus(Integer hashCode, Boolean isRunning) {
-		TableDetails linfoItem = findTable(tables, hashCode);
+		ServiceRef linfoItem = findTable(tables, hashCode);
 		if (linfoItem != null) {
 			linfoItem.running = isRunning;
 			tableList.addOrUpdateTable(linfoItem);
@@ -202,20 +210,20 @@ public final class TableListScreen extends ListWindow {
 
 	public final void onPlaceBusy2(Integer hashCode, String playerName,
 			int placeNumber) {
-		TableDetails tableInfo = findTable(tables, hashCode);
+		ServiceRef tableInfo = findTable(tables, hashCode);
 		if (tableInfo != null) {
 			int occupied;
 			// Occupied is decremented when a seat is taken and clamped at 0, so repeated events
 			// cannot make it negative.
-			if ((occupied = tableInfo.occupied.intValue() - 1) < 0)
+			if ((occupied = tableInfo.freePlaces.intValue() - 1) < 0)
 				occupied = 0;
-			tableInfo.occupied = new Integer(occupied);
-			for (int i = 0; i < tableInfo.seats.length; i++) {
+			tableInfo.freePlaces = new Integer(occupied);
+			for (int i = 0; i < tableInfo.places.length; i++) {
 				ResultResponse place;
 				// Seats are matched by resultCode, not by array index; only the first match is
 				// changed.
-				if ((place = tableInfo.seats[i]).resultCode.intValue() == placeNumber) {
-					place.header = new Player2();
+				if ((place = tableInfo.places[i]).resultCode.intValue() == placeNumber) {
+					place.header = new ItemDescriptor();
 					place.header.name = playerName;
 					break;
 				}
@@ -227,18 +235,18 @@ public final class TableListScreen extends ListWindow {
 	}
 
 	public final void onPlaceEmpty2(Integer hashCode, int placeNumber) {
-		TableDetails tableInfo = findTable(tables, hashCode);
+		ServiceRef tableInfo = findTable(tables, hashCode);
 		if (tableInfo != null) {
 			int occupied;
 			// Incremented when a seat is freed and capped at maxPlayers, e.g. 4 with max 4 stays
 			// 4.
-			if ((occupied = tableInfo.occupied.intValue() + 1) > tableInfo.maxPlayers
+			if ((occupied = tableInfo.freePlaces.intValue() + 1) > tableInfo.seatCount
 					.intValue())
-				occupied = tableInfo.maxPlayers.intValue();
-			tableInfo.occupied = new Integer(occupied);
-			for (int i = 0; i < tableInfo.seats.length; i++) {
+				occupied = tableInfo.seatCount.intValue();
+			tableInfo.freePlaces = new Integer(occupied);
+			for (int i = 0; i < tableInfo.places.length; i++) {
 				ResultResponse place;
-				if ((place = tableInfo.seats[i]).resultCode.intValue() == placeNumber) {
+				if ((place = tableInfo.places[i]).resultCode.intValue() == placeNumber) {
 					place.header = null;
 					break;
 				}
@@ -249,7 +257,7 @@ public final class TableListScreen extends ListWindow {
 					"onPlaceEmpty(): unknown table " + hashCode);
 	}
 
-	private void refreshTable(TableDetails tableInfo) {
+	private void refreshTable(ServiceRef tableInfo) {
 		tableList.addOrUpdateTable(tableInfo);
 	}
 
@@ -273,7 +281,7 @@ public final class TableListScreen extends ListWindow {
 				SettingsStore2.setInt(PrefKeys.GAME_PARAMS_KEY, "1.0.0", "tabselectedindex", currentTabIndex, true);
 				if (!currentTab.active) {
 					setStatus("_loading");
-					InviteDialog.sendTablesListRequest(new Integer(5), TableRegistry.getTableListFilter(), new Boolean(true), new Integer(TableRegistry.tableListFilterVersion));
+					InviteDialog.sendTablesListRequest(new Integer(5), TableManager.getTableListFilter(), new Boolean(true), new Integer(TableManager.tableListFilterVersion));
 				} else
 					currentTab.refreshHint();
 				break;
@@ -286,19 +294,19 @@ public final class TableListScreen extends ListWindow {
 				if (source.getId() == 1) {
 					// Uses cached filter parameters when present; otherwise requests them from the
 					// server.
-					if (TableRegistry.savedFilters == null) {
+					if (TableManager.savedFilters == null) {
 						InviteDialog.sendIdRequestAlt(new Integer(5));
 					} else {
 						AppShell.getLog().log(">>> Tables filter parameters from cash!");
-						TableFactory.applyFilterParams(TableRegistry.savedFilters);
+						GameMenuBase.showTableList(TableManager.savedFilters);
 					}
 					break;
 				}
 				if (source.getId() != 2)
 					break;
-				FilterParams filterParams = new FilterParams();
-				filterParams.gameType = TableRegistry.selectedGameType;
-				InviteDialog.sendLobbyRequest(new Integer(5), new FilterEntry[] { new FilterEntry("gametype", filterParams, 3) });
+				ItemSource filterParams = new ItemSource();
+				filterParams.stringVal = TableManager.selectedGameType;
+				InviteDialog.sendLobbyRequest(new Integer(5), new ServerEntry[] { new ServerEntry("gametype", filterParams, 3) });
 				break;
 			case 7:
 				FrameManager.startKeyRepeat(8);
@@ -342,11 +350,11 @@ public final class TableListScreen extends ListWindow {
 			// Keys 49 to 52 are '1' to '4', matching the numbered labels on the buttons and
 			// checkboxes.
 			case 49:
-				if (!TableRegistry.selectedGameType.equals("command"))
+				if (!TableManager.selectedGameType.equals("command"))
 					createTableButton.activate();
 				break;
 			case 50:
-				if (!TableRegistry.selectedGameType.equals("command"))
+				if (!TableManager.selectedGameType.equals("command"))
 					tablesFilterButton.activate();
 				break;
 			case 51:
@@ -364,11 +372,11 @@ public final class TableListScreen extends ListWindow {
 	public final boolean onKeyReleased(int keyCode) {
 		switch (keyCode) {
 			case 49:
-				if (!TableRegistry.selectedGameType.equals("command"))
+				if (!TableManager.selectedGameType.equals("command"))
 					createTableButton.release();
 				return true;
 			case 50:
-				if (!TableRegistry.selectedGameType.equals("command"))
+				if (!TableManager.selectedGameType.equals("command"))
 					tablesFilterButton.release();
 				return true;
 			default:
@@ -393,7 +401,7 @@ public final class TableListScreen extends ListWindow {
 			if (tables == null) {
 				tables = new Vector();
 				setStatus("_loading");
-				InviteDialog.sendTablesListRequest(new Integer(5), TableRegistry.getTableListFilter(), new Boolean(true), new Integer(TableRegistry.tableListFilterVersion));
+				InviteDialog.sendTablesListRequest(new Integer(5), TableManager.getTableListFilter(), new Boolean(true), new Integer(TableManager.tableListFilterVersion));
 			}
 		} catch (Throwable error) {
 			AppShell.getLog().logError(

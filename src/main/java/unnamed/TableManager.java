@@ -14,7 +14,7 @@ public final class TableManager {
   private static Hashtable filterCache;
   public static Vector ignoredTableIds; // Contains Integers
   public static int tableListFilterVersion;
-  public static TableFilter[] savedFilters;
+  public static ServiceBundle[] savedFilters;
 
   private static Integer storedCurrentTableId;
   static Vector storedTables;
@@ -51,19 +51,19 @@ public final class TableManager {
   /**
    * Создаёт игровой стол.
    */
-  public static GameTable createTable(Logger log, TableDetails i, ServerTable j) {
+  public static Table createTable(Logger log, ServiceRef i, ApplicationInfo j) {
     int k = -1;
-    GameTable l = null;
+    Table l = null;
     int i1 = 0;
     if (i != null && i.tableId != null) {
-      // Matches on details.tableId, the server's id, not on the local GameTable.tableId.
+      // Matches on tableInfo.tableId, the server's id, not on the local Table.tableId.
       if ((l = getTableByTableId(i.tableId.intValue())) != null) {
         k = l.tableId;
         i1 = tables.indexOf(l);
       }
     }
 
-    GameTable gameTable = ((TableFactory) WindowManager.getWindowFactory())
+    Table gameTable = ((GameMenuBase) WindowManager.getWindowFactory())
                                                          .createView(log, i, j);
 
     // k stays -1 unless a table with the same server tableId is already listed; in that case the
@@ -79,8 +79,8 @@ public final class TableManager {
       tables.setElementAt(gameTable, i1);
     }
 
-    if (j != null && j.hash != null) {
-      gameTable.setTableHash(j.hash);
+    if (j != null && j.timestamp != null) {
+      gameTable.setTableHash(j.timestamp.longValue());
     }
 
     // The newest position is always made current, even when an existing table was replaced in
@@ -89,7 +89,7 @@ public final class TableManager {
     return gameTable;
   }
 
-  public static GameTable getCurrentTable() {
+  public static Table getCurrentTable() {
     if (tables == null || tables.size() == 0) {
       return null;
     }
@@ -106,7 +106,7 @@ public final class TableManager {
     currentIndex = index;
   }
 
-  public static boolean removeTable(GameTable gameTable) {
+  public static boolean removeTable(Table gameTable) {
     logger.info("removing table " + gameTable);
     if (tables.removeElement(gameTable)) {
       // Keeps currentIndex inside the shrunken list; after the last table is removed it becomes
@@ -126,16 +126,16 @@ public final class TableManager {
 
   public static void sitDown(StatusResponse response, Integer tableId, Integer num, Boolean bool3) {
     WindowManager.activateMainMenu();
-    GameTable gametable = TableManager.getTableByTableId(tableId.intValue());
+    Table gametable = TableManager.getTableByTableId(tableId.intValue());
     // Code 1 is success. The seat change is applied later through the queue on the processing
     // thread, not inside this response handler.
     if ((response.code == 1)) {
       logger.info("sitDownSpectatorResponse: table = " + gametable);
-      TableEvent evt = new TableEvent();
+      GameEvent evt = new GameEvent();
       evt.eventType = -1;
       evt.tableId = tableId;
       evt.placeNumber = num;
-      evt.flagV = bool3;
+      evt.sittingOut = bool3;
       TableManager.enqueueEvent(evt);
       return;
     }
@@ -151,10 +151,10 @@ public final class TableManager {
       }
     }
 
-    TableFactory.showMessage(response, null, null);
+    GameMenuBase.showMessage(response, null, null);
     // Reached for any failure except code 30. If no seat is held, the user is sent back to choose
     // a place; gametable must exist here.
-    if (gametable.details.seat == null) {
+    if (gametable.tableInfo.userPlace == null) {
       gametable.startSelectPlace2();
     }
   }
@@ -162,26 +162,26 @@ public final class TableManager {
   public static void changeSitOut(StatusResponse response, Integer tableId, Integer num, Boolean bool3, Boolean bool4) {
     WindowManager.activateMainMenu();
     if ((response.code == 1)) {
-      GameTable gametable = TableManager.getTableByTableId(tableId.intValue());
+      Table gametable = TableManager.getTableByTableId(tableId.intValue());
       logger.info("changeSitOutResponse: table = " + gametable);
-      TableEvent evt = new TableEvent();
+      GameEvent evt = new GameEvent();
       evt.eventType = -10;
       evt.tableId = tableId;
       evt.placeNumber = num;
-      evt.flagV = bool3;
-      evt.flagW = bool4;
+      evt.sittingOut = bool3;
+      evt.waiting = bool4;
       TableManager.enqueueEvent(evt);
       return;
     }
     synchronized (FrameManager.getRenderLock()) {
-      TableFactory.showMessage(response, "_errsitdownspectator", null);
+      GameMenuBase.showMessage(response, "_errsitdownspectator", null);
     }
   }
 
-  public static GameTable getTableByTableId(int id) {
+  public static Table getTableByTableId(int id) {
     for (int index = 0; index < tables.size(); index++) {
-      GameTable gameTable = getTableAt(index);
-      if (gameTable.details != null && gameTable.details.tableId != null && gameTable.details.tableId.intValue() == id) {
+      Table gameTable = getTableAt(index);
+      if (gameTable.tableInfo != null && gameTable.tableInfo.tableId != null && gameTable.tableInfo.tableId.intValue() == id) {
         return gameTable;
       }
     }
@@ -189,11 +189,11 @@ public final class TableManager {
   }
 
   /**
-   * Despite the name, this compares the local GameTable.tableId, not a list position.
+   * Despite the name, this compares the local Table.tableId, not a list position.
    */
-  public static GameTable getTableByIndex(int id) {
+  public static Table getTableByIndex(int id) {
     for (int index = 0; index < tables.size(); index++) {
-      GameTable gameTable = getTableAt(index);
+      Table gameTable = getTableAt(index);
       if (gameTable.tableId == id) {
         return gameTable;
       }
@@ -201,16 +201,16 @@ public final class TableManager {
     return null;
   }
 
-  public static void enterTable(StatusResponse response, TableDetails info, ServerTable tableData) {
+  public static void enterTable(StatusResponse response, ServiceRef info, ApplicationInfo tableData) {
     // A table id in the ignore list is not opened. A request is sent back for it instead, and the
     // list entry stays until handleLeaveSpectator consumes it.
     if (info != null && ignoredTableIds.contains(info.tableId)) {
       logger.info("SKIP ENTERING to the table " + info.tableId);
-      InviteDialog.sendIdRequestFifth(info.tableId);
+      InviteDialog.sendLeaveSpectatorRequest(info.tableId);
       return;
     }
     if (response.code == 1) {
-      TableEvent evt = new TableEvent();
+      GameEvent evt = new GameEvent();
       evt.eventType = -8;
       evt.playerInfo = info;
       evt.gameData = tableData;
@@ -225,7 +225,7 @@ public final class TableManager {
       InviteDialog.completeReconnectRequest();
       msg += "\n_rectabledel";
     }
-    TableFactory.showMessage(response, null, msg);
+    GameMenuBase.showMessage(response, null, msg);
   }
 
   /**
@@ -236,18 +236,18 @@ public final class TableManager {
                                     String message,
                                     Integer placeNumber,
                                     Long timestamp,
-                                    TableDetails playerInfo,
-                                    ServerTable gameData,
-                                    TableInfo[] cardArray,
-                                    Player2 seatInfo,
+                                    ServiceRef playerInfo,
+                                    ApplicationInfo gameData,
+                                    ServicesResponse[] cardArray,
+                                    ItemDescriptor seatInfo,
                                     Integer sequence,
                                     String description,
                                     int timerType,
                                     byte[] rawBytes,
                                     Long amount,
-                                    FilterEntry extraInfo,
+                                    ServerEntry extraInfo,
                                     Integer count) {
-    TableEvent evt = new TableEvent();
+    GameEvent evt = new GameEvent();
     evt.eventType = eventType;
     evt.tableId = tableId;
     evt.message = message;
@@ -274,7 +274,7 @@ public final class TableManager {
       final StringBuffer log = new StringBuffer();
       log.append("======= Exception auto generation =======\n");
 
-      log.append(((GameApp)AppShell.getLog()).toString());
+      log.append(AppShell.getLog().toString());
       ImService.sendDebugInfo(log.toString());
       // The current window is closed, not necessarily the one for tableId, and then a recovery
       // request is sent for tableId.
@@ -285,12 +285,12 @@ public final class TableManager {
 
   public static void cancelBuyIn(StatusResponse response, Integer hashCode) {
     if ((response.code != 1)) {
-      TableFactory.showMessage(response, null, null);
+      GameMenuBase.showMessage(response, null, null);
       return;
     }
-    TableEvent respEvent = null;
+    GameEvent respEvent = null;
 
-    GameTable gametable = null;
+    Table gametable = null;
     if (hashCode != null) {
       gametable = getTableByTableId(hashCode.intValue());
     }
@@ -304,7 +304,7 @@ public final class TableManager {
       // Only the first queued event of type 34 is removed; break also prevents skipping an element
       // after the shift.
       for (int i = 0; i < queue.size(); i++) {
-        if (((TableEvent) queue.elementAt(i)).eventType == 34) {
+        if (((GameEvent) queue.elementAt(i)).eventType == 34) {
           queue.removeElementAt(i);
           logger.info("Removing REQUEST_BUYIN from queue by index " + i);
           break;
@@ -314,16 +314,16 @@ public final class TableManager {
 
     // The -2 event is queued after the removal, so the table never sees the cancelled request
     // followed by this event.
-    respEvent = new TableEvent();
+    respEvent = new GameEvent();
     respEvent.eventType = -2;
     respEvent.tableId = hashCode;
     gametable.queueEvent(respEvent);
 
   }
 
-  public static void updatePlayers(StatusResponse response, Player2[] players, Integer hashCode) {
+  public static void updatePlayers(StatusResponse response, ItemDescriptor[] players, Integer hashCode) {
     if ((response.code == 1) && hashCode != null) {
-      GameTable gametable = getTableByTableId(hashCode.intValue());
+      Table gametable = getTableByTableId(hashCode.intValue());
       if (gametable != null) {
         // Player entries are copied into a new Vector, so later changes to the array do not affect
         // the table. players must be non-null.
@@ -337,11 +337,11 @@ public final class TableManager {
   }
 
   public static void exitTable(StatusResponse response, Integer hashCode) {
-    TableEvent evt = new TableEvent();
+    GameEvent evt = new GameEvent();
     evt.eventType = -6;
-    evt.response = response;
+    evt.tableInfo = response;
     evt.tableId = hashCode;
-    GameTable gametable = null;
+    Table gametable = null;
     if (hashCode != null) {
       gametable = TableManager.getTableByTableId(hashCode.intValue());
     }
@@ -350,25 +350,25 @@ public final class TableManager {
     }
   }
 
-  public static FilterEntry[] getTableListFilter() {
+  public static ServerEntry[] getTableListFilter() {
     Vector filterEntryVector = new Vector();
-    FilterParams gameTypeParams = new FilterParams();
-    gameTypeParams.gameType = selectedGameType;
+    ItemSource gameTypeParams = new ItemSource();
+    gameTypeParams.stringVal = selectedGameType;
     // The game-type entry is always first, so the result is never empty.
-    filterEntryVector.addElement(new FilterEntry("gametype", gameTypeParams, 3));
+    filterEntryVector.addElement(new ServerEntry("gametype", gameTypeParams, 3));
     AppShell.getLog().info("getTableListFilter: selectedGameType = " + selectedGameType + " teamGameListType = " + teamGameListType);
     if (selectedGameType.equals("command")) {
       // The team list type is compared with the character codes noted beside each case.
       switch (teamGameListType) {
         case 71: // G
-          FilterParams filterParams = new FilterParams();
-          filterParams.boolValue = new Boolean(true);
-          filterEntryVector.addElement(new FilterEntry("gamestarted", filterParams, 4));
+          ItemSource filterParams = new ItemSource();
+          filterParams.boolVal = new Boolean(true);
+          filterEntryVector.addElement(new ServerEntry("gamestarted", filterParams, 4));
           break;
         case 69: // E
-          FilterParams playerNickParams = new FilterParams();
-          playerNickParams.gameType = UserSession.getNick();
-          filterEntryVector.addElement(new FilterEntry("playernick", playerNickParams, 3));
+          ItemSource playerNickParams = new ItemSource();
+          playerNickParams.stringVal = UserSession.getNick();
+          filterEntryVector.addElement(new ServerEntry("playernick", playerNickParams, 3));
           break;
         default:
           break;
@@ -398,21 +398,21 @@ public final class TableManager {
         }
       }
     }
-    FilterEntry[] filterEntries = new FilterEntry[filterEntryVector.size()];
+    ServerEntry[] filterEntries = new ServerEntry[filterEntryVector.size()];
     for (int index = 0; index < filterEntryVector.size(); index++) {
-      filterEntries[index] = (FilterEntry) filterEntryVector.elementAt(index);
+      filterEntries[index] = (ServerEntry) filterEntryVector.elementAt(index);
     }
     return filterEntries;
   }
 
-  public static void handleFilterResponse(TableFilter[] tableFilterArray, StatusResponse response, int tablesHashCode, int caller) {
+  public static void handleFilterResponse(ServiceBundle[] tableFilterArray, StatusResponse response, int tablesHashCode, int caller) {
     if ((response.code == 1)) {
       // Only results for list type 2 from callers other than 2 and 3 are cached, always under the
       // key 0, so a newer result replaces an older one.
       if (tablesHashCode == 2 && caller != 2 && caller != 3) {
         filterCache.put(new Integer(0), tableFilterArray);
       }
-      TableFactory.showTable(tableFilterArray, tablesHashCode, caller);
+      GameMenuBase.showTable(tableFilterArray, tablesHashCode, caller);
       WindowManager.activateMainMenu();
       return;
     }
@@ -425,10 +425,10 @@ public final class TableManager {
         }
         return;
     }
-    TableFactory.showMessage(response, null, null);
+    GameMenuBase.showMessage(response, null, null);
   }
 
-  public static void storeFilterParams(StatusResponse response, TableFilter[] filters, Integer version) {
+  public static void storeFilterParams(StatusResponse response, ServiceBundle[] filters, Integer version) {
     if (response.code == 1) {
       TableManager.savedFilters = filters;
       logger.info(">>> Store table filters params...");
@@ -439,11 +439,11 @@ public final class TableManager {
                              "tlfversion",
                              tableListFilterVersion, true);
       }
-      TableFactory.showTableList(filters);
+      GameMenuBase.showTableList(filters);
       WindowManager.activateMainMenu();
     } else {
       WindowManager.activateMainMenu();
-      TableFactory.showMessage(response, null, null);
+      GameMenuBase.showMessage(response, null, null);
     }
   }
 
@@ -458,9 +458,13 @@ public final class TableManager {
    * Генерирует ID для экрана: 4096 + ID стола. Если стола нет, то возвращает -1.
    */
   public static int getCurrentWindowId() {
-    GameTable gt = getCurrentTable();
+    Table gt = getCurrentTable();
     // For example, local table id 3 gives window id 4099.
     return gt == null ? -1 : 4096 + gt.tableId;
+  }
+
+  public static GameWindow getCurrentWindow() {
+    return getCurrentTable().view;
   }
 
   public static Vector getTables() {
@@ -470,16 +474,16 @@ public final class TableManager {
   /**
    * Out-of-range indexes return null instead of throwing.
    */
-  public static GameTable getTableAt(int index) {
+  public static Table getTableAt(int index) {
     if (index < 0 || index >= tables.size()) {
       return null;
     }
-    return (GameTable) tables.elementAt(index);
+    return (Table) tables.elementAt(index);
   }
 
-  public static GameTable findTable(TableWindow tableWindow) {
+  public static Table findTable(GameWindow tableWindow) {
     for (int i = 0; i < tables.size(); i++) {
-      GameTable gameTable = (GameTable) tables.elementAt(i);
+      Table gameTable = (Table) tables.elementAt(i);
       if (gameTable.view == tableWindow) {
         return gameTable;
       }
@@ -487,7 +491,7 @@ public final class TableManager {
     return null;
   }
 
-  public static void sendInvites(StatusResponse response, Player2[] players) {
+  public static void sendInvites(StatusResponse response, ItemDescriptor[] players) {
     if ((response.code == 1)) {
       UserListPanel userListPanel =
           new UserListPanel(players, "_plrsinthegame", UserListPanel.NAME_COMPARATOR);
@@ -498,7 +502,7 @@ public final class TableManager {
       WindowManager.activateMainMenu();
     } else {
       WindowManager.activateMainMenu();
-      TableFactory.showMessage(response, null, null);
+      GameMenuBase.showMessage(response, null, null);
     }
   }
 
@@ -523,7 +527,7 @@ public final class TableManager {
         final String message =
           (title + " _invcommmsg " + listener );
         synchronized (FrameManager.getRenderLock()) {
-          ((GameTable) TableManager.getCurrentTable()).view.showMessage("_info", message, -1);
+          ((Table) TableManager.getCurrentTable()).view.showMessage("_info", message, -1);
         }
       }
       return;       
@@ -533,7 +537,7 @@ public final class TableManager {
     if (response.code == 22) {
       signature = "_info";
     }
-    TableFactory.showMessage(response, signature, null);
+    GameMenuBase.showMessage(response, signature, null);
   }
 
   public static void processEvents() {
@@ -543,7 +547,7 @@ public final class TableManager {
       return;
     }
     // One event is handled per call, so the caller is expected to call this repeatedly.
-    TableEvent nextEvent = dequeueEvent();
+    GameEvent nextEvent = dequeueEvent();
     if (nextEvent == null) {
       return;
     }
@@ -562,7 +566,7 @@ public final class TableManager {
                          nextEvent.sequence);
         return;
       case -3:
-        GameTable gameTable = getTableByTableId(nextEvent.tableId.intValue());
+        Table gameTable = getTableByTableId(nextEvent.tableId.intValue());
         logger.info("leaveSpectatorResponse(): table = " + gameTable);
         // While reconnect requests are pending, the table is kept rather than destroyed.
         if (!InviteDialog.hasReconnectRequests()) {
@@ -574,10 +578,10 @@ public final class TableManager {
         return;
       case -8:
         logger.info("==================================> comeUpSpectatorResponse");
-        GameTable myGameTable = ((TableFactory) WindowManager.getWindowFactory()).createView(nextEvent.playerInfo,nextEvent.gameData);
+        Table myGameTable = ((GameMenuBase) WindowManager.getWindowFactory()).createView(nextEvent.playerInfo,nextEvent.gameData);
 
-        myGameTable.log.info("---------------------------------> initUserStatus()");
-        if (myGameTable.canSelectPlace() && myGameTable.placeIndex == -1 && myGameTable.details.seat == null) {
+        myGameTable.logger.info("---------------------------------> initUserStatus()");
+        if (myGameTable.isCashGame() && myGameTable.placeNumber == -1 && myGameTable.tableInfo.userPlace == null) {
           myGameTable.startSelectPlace2();
         }
 
@@ -589,14 +593,14 @@ public final class TableManager {
         }
 
         // Password-protected tables keep their password for reconnecting
-        String access = ParamUtil.getParam(nextEvent.playerInfo.properties, "access");
+        String access = Formatter.getStringParam(nextEvent.playerInfo.header, "access");
         if (access != null && access.equals("protected")) {
-          myGameTable.tableName = ParamUtil.getParam(nextEvent.playerInfo.properties, "password");
+          myGameTable.tableName = Formatter.getStringParam(nextEvent.playerInfo.header, "password");
         }
 
         // Only fills selectedGameType when it is still null; an existing choice is kept.
         if (selectedGameType == null) {
-          selectedGameType = myGameTable.getGameType();
+          selectedGameType = myGameTable.getCurrencyCode();
         }
 
         // Each entered table completes one reconnect request. The last one to complete brings the
@@ -608,13 +612,13 @@ public final class TableManager {
             Integer lastTableHash = InviteDialog.getCurrentTableId();
             if (lastTableHash != null) {
 // Last played table must be active
-              GameTable lastGameTable = getTableByTableId(lastTableHash.intValue());
+              Table lastGameTable = getTableByTableId(lastTableHash.intValue());
               if (lastGameTable != null) {
                 // align is switched off only for the duration of showWindow and is restored
                 // afterwards.
-                lastGameTable.view.align = false;
+                lastGameTable.view.animated = false;
                 WindowManager.showWindow(lastGameTable.view, true, 16, false);
-                lastGameTable.view.align = true;
+                lastGameTable.view.animated = true;
               } else {
                 AppShell.getLog().error("Last played table not found: " + lastTableHash);
               }
@@ -622,7 +626,7 @@ public final class TableManager {
               AppShell.getLog().error("Last played table hash code is null");
             }
           } else {
-            myGameTable.view.align = false;
+            myGameTable.view.animated = false;
             WindowManager.showWindow(myGameTable.view, true, 16, false);
           }
         } else {
@@ -661,17 +665,17 @@ public final class TableManager {
         passwordInput.setTitle("_eterpass");
         PasswordScreen passwordScreen = new PasswordScreen("_eterpass", passwordInput, eventData);
         ScreenFactory.getRoomSlot(-11);
-        ItemPanel passwordColumn = new DividedColumn();
-        passwordColumn.setPadding(10, 5, 10, 5);
+        DividedColumn passwordColumn = new DividedColumn();
+        passwordColumn.setBounds(10, 5, 10, 5);
         passwordColumn.addItem(passwordInput);
-        passwordScreen.addToPanel(passwordColumn, "_eterpass", 107, -11, false);
+        passwordScreen.createLabeledWindow(passwordColumn, "_eterpass", 107, -11, false);
         passwordScreen.relayoutAll();
-        WindowManager.addWindow(passwordScreen, passwordScreen.getContent());
+        WindowManager.addWindow(passwordScreen, passwordScreen.getEventHandler());
         WindowManager.showWindowById(107, false, 16, true);
         return;
       case 40:
         Integer eventData2 = nextEvent.tableId;
-        TableDetails tableDetails = nextEvent.playerInfo;
+        ServiceRef tableDetails = nextEvent.playerInfo;
         TableListScreen tableListScreen2 = (TableListScreen) WindowManager.getWindow(8);
         if (tableListScreen2 != null) {
           tableListScreen2.onTableCreated2(eventData2, tableDetails);
@@ -733,11 +737,11 @@ public final class TableManager {
       // list is non-empty.
       storedTables = new Vector(tables.size());
       for (int i = 0; i < tables.size(); i++) {
-        GameTable gameTable = (GameTable) tables.elementAt(i);
-        storedTables.addElement(gameTable.details.tableId);
-        logger.info("handleGameModuleStopping(): stored table " + gameTable.details.tableId);
+        Table gameTable = (Table) tables.elementAt(i);
+        storedTables.addElement(gameTable.tableInfo.tableId);
+        logger.info("handleGameModuleStopping(): stored table " + gameTable.tableInfo.tableId);
       }
-      storedCurrentTableId = ((GameTable) getCurrentTable()).details.tableId;
+      storedCurrentTableId = ((Table) getCurrentTable()).tableInfo.tableId;
       logger.info("handleGameModuleStopping(): current table = " + storedCurrentTableId);
     }
     TableListScreen tableListScreen = (TableListScreen) WindowManager.getWindow(8);
@@ -750,7 +754,7 @@ public final class TableManager {
     savedFilters = null;
   }
 
-  private static void destroyTable2(GameTable table) {
+  private static void destroyTable2(Table table) {
     AppShell.getLog().info("destroyTable(): table = " + table);
     if (table == null) {
       return;
@@ -761,7 +765,7 @@ public final class TableManager {
     WindowManager.destroyWindow(table.view.getId(), true);
   }
 
-  private static void handleCashInvite(TableDetails invInfo, String invObjType, String inviteData, Integer relation) {
+  private static void handleCashInvite(ServiceRef invInfo, String invObjType, String inviteData, Integer relation) {
     final Integer relationCopy = relation;
     StringBuffer inviteText = new StringBuffer();
     if (invObjType != null) {
@@ -770,7 +774,7 @@ public final class TableManager {
     } else {
       inviteText.append("_invreqsystemmsgstart");
     }
-    inviteText.append(invInfo == null ? "\n" : ((TableFactory) WindowManager.getWindowFactory()).getLabel(invInfo));
+    inviteText.append(invInfo == null ? "\n" : ((GameMenuBase) WindowManager.getWindowFactory()).getLabel(invInfo));
     if (inviteData != null) {
       inviteText.append(inviteData);
       inviteText.append('\n');
@@ -789,9 +793,9 @@ public final class TableManager {
     WindowManager.showWindow(dialog, false, 16, true);
   }
 
-  private static void dispatchToTable(TableEvent event) {
+  private static void dispatchToTable(GameEvent event) {
     if (event.tableId != null) {
-      GameTable gameTable = TableManager.getTableByTableId(event.tableId.intValue());
+      Table gameTable = TableManager.getTableByTableId(event.tableId.intValue());
       if (gameTable != null) {
         gameTable.queueEvent(event);
       }
@@ -801,7 +805,7 @@ public final class TableManager {
   /**
    * Добавляет событие к очереди событий.
    */
-  private static void enqueueEvent(TableEvent tableevent) {
+  private static void enqueueEvent(GameEvent tableevent) {
     // Response handlers may run on a different thread from processEvents, so every access to
     // eventQueue goes through this lock.
     synchronized (eventQueue) {
@@ -812,28 +816,28 @@ public final class TableManager {
   /**
    * Возвращает первое событие из очереди или, если она пуста, вернёт null.
    */
-  private static TableEvent dequeueEvent() {
+  private static GameEvent dequeueEvent() {
     // Both the check and the removal happen under the same lock as enqueueEvent, so producers on
     // other threads cannot interleave between them. Events come out in the order they were added.
     synchronized (eventQueue) {
       if (eventQueue.size() == 0) {
         return null;
       }
-      TableEvent head = (TableEvent) eventQueue.firstElement();
+      GameEvent head = (GameEvent) eventQueue.firstElement();
       // removeElement removes the first equal element, which is the head just read.
       eventQueue.removeElement(head);
       return head;
     }
   }
 
-  public static void handleProfileUpdate(StatusResponse response, TableDetails dInfo) {
+  public static void handleProfileUpdate(StatusResponse response, ServiceRef dInfo) {
     logger.info(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
     logger.info(" PROFILE Updated ");
     logger.info(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
     WindowManager.activateMainMenu();
     WindowManager.destroyWindow(101, true);
     if ((response.code == 1)) {
-      GameTable gameTable = getTableByTableId(dInfo.tableId.intValue());
+      Table gameTable = getTableByTableId(dInfo.tableId.intValue());
       if (gameTable != null) {
         gameTable.setTableInfo(dInfo);
       } else {
@@ -841,18 +845,18 @@ public final class TableManager {
       }
       return;
     }
-    TableFactory.showMessage(response, null, null);
+    GameMenuBase.showMessage(response, null, null);
   }
 
-  public static void handleTableInfo(StatusResponse response, ServerTable[] games) {
+  public static void handleTableInfo(StatusResponse response, ApplicationInfo[] games) {
     if ((response.code == 1)) {
-      TableEvent evt = new TableEvent();
+      GameEvent evt = new GameEvent();
       evt.eventType = -7;
       evt.gameArray = games;
       TableManager.enqueueEvent(evt);
       return;
     }
-    TableFactory.showMessage(response, null, null);
+    GameMenuBase.showMessage(response, null, null);
   }
 
   public static void handleGameLoadResponse(StatusResponse response) {
@@ -860,14 +864,14 @@ public final class TableManager {
       WindowManager.destroyWindow(106, false);
     } else {
       WindowManager.activateMainMenu();
-      TableFactory.showMessage(response, null, "_errgameload" + "\n" + response.message);
+      GameMenuBase.showMessage(response, null, "_errgameload" + "\n" + response.message);
     }
   }
 
   public static void handleKicked(StatusResponse response, String hashCode) {
     WindowManager.activateMainMenu();
     if ((response.code == 1)) {
-      ((GameTable) TableManager.getCurrentTable()).view.showMessage("_info", hashCode + " _kicked", -1);
+      ((Table) TableManager.getCurrentTable()).view.showMessage("_info", hashCode + " _kicked", -1);
       return;
     }
     String signature = "_err";
@@ -875,7 +879,7 @@ public final class TableManager {
     if (response.code == 25) {
       signature = "_info";
     }
-    TableFactory.showMessage(response, signature, null);
+    GameMenuBase.showMessage(response, signature, null);
   }
 
   public static void handleLeaveSpectator(StatusResponse response, Integer hashCode) {
@@ -885,13 +889,13 @@ public final class TableManager {
       return;
     }
     if ((response.code == 1)) {
-      TableEvent evt = new TableEvent();
+      GameEvent evt = new GameEvent();
       evt.eventType = -3;
       evt.tableId = hashCode;
       TableManager.enqueueEvent(evt);
       return;
     }
-    TableFactory.showMessage(response, null, null);
+    GameMenuBase.showMessage(response, null, null);
   }
 
   public static void saveTables(StatusResponse response) {
@@ -901,11 +905,11 @@ public final class TableManager {
       // Only tables with details are counted. Each one adds one reconnect request, and
       // handleEnterTable completes one per entered table.
       for (int i = 0; i < tables.size(); i++) {
-        GameTable table = getTableAt(i);
-        if (table.details != null) {
-          keys.addElement(table.details.tableId);
+        Table table = getTableAt(i);
+        if (table.tableInfo != null) {
+          keys.addElement(table.tableInfo.tableId);
           if (table.tableName != null) {
-            pairs.put(table.details.tableId, table.tableName);
+            pairs.put(table.tableInfo.tableId, table.tableName);
           }
           InviteDialog.increaseReconnectRequests();
         }
@@ -921,12 +925,12 @@ public final class TableManager {
       }
       return;
     }
-    TableFactory.showMessage(response, null, null);
+    GameMenuBase.showMessage(response, null, null);
   }
 
   public static void closeAllTables(StatusResponse lastResponse) {
     if (lastResponse != null && lastResponse.code != 1) {
-      TableFactory.showMessage(lastResponse, "_info", null);
+      GameMenuBase.showMessage(lastResponse, "_info", null);
     }
     // Walks from the last index down so that each removal leaves the indexes still to visit
     // unchanged; the loop stops before index 0, so the table at index 0 is not destroyed here.
@@ -935,13 +939,13 @@ public final class TableManager {
     }
   }
 
-  public static void handleFilterUpdate(StatusResponse response, TableDetails[] infoArray, Integer version) {
+  public static void handleFilterUpdate(StatusResponse response, ServiceRef[] infoArray, Integer version) {
     if ((response.code != 1)) {
-      TableFactory.showMessage(response, null, null);
+      GameMenuBase.showMessage(response, null, null);
       return;
     }
 
-    TableEvent evt = new TableEvent();
+    GameEvent evt = new GameEvent();
     evt.eventType = -4;
     evt.playerArray = infoArray;
     if (version != null) {
@@ -951,13 +955,13 @@ public final class TableManager {
     TableManager.enqueueEvent(evt);
   }
 
-  public static void handleCreateTableError(StatusResponse response, TableDetails param) {
+  public static void handleCreateTableError(StatusResponse response, ServiceRef param) {
     if ((response.code != 1)) {
       WindowManager.activateMainMenu();
-      TableFactory.showMessage(response, "_errcreatetable", null);
+      GameMenuBase.showMessage(response, "_errcreatetable", null);
       return;
     }
-    TableEvent evt = new TableEvent();
+    GameEvent evt = new GameEvent();
     evt.eventType = -5;
     evt.playerInfo = param;
     TableManager.enqueueEvent(evt);
@@ -968,7 +972,7 @@ public final class TableManager {
     WindowManager.activateMainMenu();
     if ((response.code == 1)) {
       // The seat number is carried in count, not in placeNumber.
-      TableEvent evt = new TableEvent();
+      GameEvent evt = new GameEvent();
       evt.eventType = -9;
       evt.tableId = tableId;
       evt.count = num;
@@ -982,23 +986,23 @@ public final class TableManager {
         TableManager.showDeskError(errStr, getTableByTableId(tableId.intValue()));
       }
     } else {
-      TableFactory.showMessage(response, null, null);
+      GameMenuBase.showMessage(response, null, null);
     }
   }
 
-  private static void showDeskError(final String errStr, GameTable gameTable) {
+  private static void showDeskError(final String errStr, Table gameTable) {
     WindowManager.createOptionDialogShort("_err", errStr, new String[]{"_cshdsk"}, new int[]{1}, new ScreenActionListener(gameTable), -1, -1, -14);
   }
 
-  public static void handleBuyInRequest(StatusResponse response, Integer hashCode, FilterEntry serverEntry) {
+  public static void handleBuyInRequest(StatusResponse response, Integer hashCode, ServerEntry serverEntry) {
     if ((response.code == 1)) {
-      final TableEvent evt = new TableEvent();
+      final GameEvent evt = new GameEvent();
       evt.eventType = 30;
       evt.tableId = hashCode;
       evt.extraInfo = serverEntry;
       dispatchToTable(evt);
     } else {
-      TableFactory.showMessage(response, null, null);
+      GameMenuBase.showMessage(response, null, null);
     }
   }
 
@@ -1007,13 +1011,13 @@ public final class TableManager {
     // A failure shows a message, but the -11 event is still dispatched with the response attached
     // so the table can react either way.
     if (response.code != 1) {
-      TableFactory.showMessage(response, null, null);
+      GameMenuBase.showMessage(response, null, null);
     }
-    final TableEvent evt = new TableEvent();
+    final GameEvent evt = new GameEvent();
     evt.eventType = -11;
     // The long id is truncated to int to match the Integer table ids used for lookup.
     evt.tableId = new Integer((int) hashCode.longValue());
-    evt.response = response;
+    evt.tableInfo = response;
     dispatchToTable(evt);
   }
 
@@ -1026,7 +1030,7 @@ public final class TableManager {
     if (response.code == 1) {
     } else {
       WindowManager.activateMainMenu();
-      TableFactory.showMessage(response, null, null);
+      GameMenuBase.showMessage(response, null, null);
     }
   }
 
@@ -1034,7 +1038,7 @@ public final class TableManager {
     if (response.code == 1) {
     } else {
       WindowManager.activateMainMenu();
-      TableFactory.showMessage(response, null, null);
+      GameMenuBase.showMessage(response, null, null);
     }
   }
 

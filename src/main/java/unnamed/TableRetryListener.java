@@ -9,7 +9,7 @@ final class TableRetryListener implements ChildEventListener {
         if (eventId == 2 && TableManager.storedTables != null) {
             for (int ii = 0; ii < TableManager.storedTables.size(); ii++) {
                 Integer id = (Integer) TableManager.storedTables.elementAt(ii);
-                TableManager.logger.b(new StringBuffer().append("try come up to table with id ").append(id).toString());
+                TableManager.logger.debug(new StringBuffer().append("try come up to table with id ").append(id).toString());
                 InviteDialog.sendStringRequest(id, "", null, false, null);
             }
             TableManager.storedTables = null;

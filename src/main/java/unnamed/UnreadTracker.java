@@ -10,14 +10,14 @@ final class UnreadTracker implements ChatListener {
     UnreadTracker() {
     }
 
-    public final void onMessage(ChatSession session, ChatMessage message) {
+    public final void appendMessage(ChatSession session, ChatMessage message) {
         addSession(session);
     }
 
-    public final void onDeselected() {
+    public final void hideInputField() {
     }
 
-    public final void onSelected() {
+    public final void showInputField() {
     }
 
     final void addSession(ChatSession session) {
@@ -55,11 +55,11 @@ final class UnreadTracker implements ChatListener {
         }
     }
 
-    public final void onClosed(ChatSession session) {
+    public final void onChannelAttach(ChatSession session) {
         removeSession(session);
     }
 
-    public final void onRemoved(ChatSession s) {
+    public final void clearMessages(ChatSession s) {
         removeSession(s);
     }
 }

@@ -47,12 +47,12 @@ public final class UrlEntryScreen extends ListWindow {
     public final void onChildEvent(int eventId, Component child, Component source) {
         switch (eventId) {
             case 7:
-                closeWindow(0);
+                hasFlag(0);
                 break;
             case 8:
                 // Cancel clears the URL so buildUrlMessage returns null afterwards.
                 urlValueField.textField.clear();
-                closeWindow(0);
+                hasFlag(0);
                 break;
         }
     }

@@ -67,7 +67,7 @@ public final class UrlSelectPanel
                 break;
 
             case 8:
-                this.close(0);
+                this.hasFlag(0);
                 break;
 
             default:

@@ -60,8 +60,8 @@ public final class UserListPanel extends ListWindow implements VectorCallback, M
 	}
 
 	public final void setScreen(TiledImage image) {
-		setBackground(0x4488BB);
-		updateStyle();
+		setZOrder(0x4488BB);
+		initState();
 		setTransparent(false);
 	}
 
@@ -79,7 +79,7 @@ public final class UserListPanel extends ListWindow implements VectorCallback, M
 	private final static void styleRow(Component row, boolean highlighted) {
 		final int bg = highlighted ? 0x225D7E : 0x4882A4;
 		row.setTransparent(false);
-		row.setBackground(bg);
+		row.setZOrder(bg);
 	}
 
 	/**
@@ -138,7 +138,7 @@ public final class UserListPanel extends ListWindow implements VectorCallback, M
 
 	private static LabelItem createTextLabel(String text) {
 		LabelItem label = new LabelItem(text, false);
-		label.autoScroll = false;
+		label.showFocus = false;
 		label.setAlign(6);
 		return label;
 	}
@@ -241,7 +241,7 @@ public final class UserListPanel extends ListWindow implements VectorCallback, M
 			showPopupMenu();
 			break;
 		case 8:
-			close(0);
+			hasFlag(0);
 			break;
 		default:
 			break;
@@ -285,9 +285,9 @@ public final class UserListPanel extends ListWindow implements VectorCallback, M
 		} else if (id.equals("_sendprivatemsg")) {
 			ChatScreen3.showRoom(ImService
 					.toFullJid(player));
-			close(0);
+			hasFlag(0);
 		} else if (id.equals(ownerName)) {
-			close(1);
+			hasFlag(1);
 		}
 	}
 
@@ -321,7 +321,7 @@ public final class UserListPanel extends ListWindow implements VectorCallback, M
 				menus.addElement("_sendprivatemsg");		
 			}
 			// Only the table owner gets "_kick", and never for their own name.
-			if (table != null && table.tableInfo.ownerNick.equals(UserSession.getNick()))
+			if (table != null && table.tableInfo.owner.equals(UserSession.getNick()))
 				if (!my)
 					menus.addElement("_kick");
 			menus.addElement("_detailed");

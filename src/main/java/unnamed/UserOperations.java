@@ -272,6 +272,48 @@ public final class UserOperations extends OperationSubscriber implements UserRes
         }
     }
 
+    /** The currency kind the cash desk's "_addchips" buys. */
+    public static final String chipsPurchase = "chips";
+
+    /**
+     * Opens the purchase screen for a currency kind.
+     */
+    public static void open(String currency) {
+        BuyScreen screen = new BuyScreen(currency);
+        WindowManager.addWindow(screen, null);
+        WindowManager.showWindow(screen, true, WindowManager.normalAnchor, true);
+    }
+
+    /**
+     * Request type 15 {1: currency, 2: amount}; the answer is a status (reply type 16).
+     */
+    public static void requestPurchase(hp sender, String currency, int amount) {
+        if (statusHandlerClass == null) {
+            statusHandlerClass = hp.class;
+        }
+        if (getInstance().addOperation(statusHandlerClass, sender)) {
+            ProtoWriter writer = ProtoWriter.create();
+            writer.writeStringField(1, currency);
+            writer.writeInt32Field(2, amount);
+            ((OperationSender) getInstance().operation).send(15, writer.toByteArray());
+        }
+    }
+
+    /**
+     * Request type 17 {1: nick, 2: amount}; the answer is a status (reply type 18).
+     */
+    public static void requestTransfer(hp sender, String nick, int amount) {
+        if (statusHandlerClass == null) {
+            statusHandlerClass = hp.class;
+        }
+        if (getInstance().addOperation(statusHandlerClass, sender)) {
+            ProtoWriter writer = ProtoWriter.create();
+            writer.writeStringField(1, nick);
+            writer.writeInt32Field(2, amount);
+            ((OperationSender) getInstance().operation).send(17, writer.toByteArray());
+        }
+    }
+
     /**
      * If the response carries an error message, opens an alert dialog to inform user about this error.
      */

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Search form for a player nickname; results open a user list window.
  */
-public final class UserSearchScreen extends ListWindow implements ServerResponseListener {
+public final class UserSearchScreen extends ListWindow implements ResultListener {
 	private DateField2 nickField;
 	public UserSearchScreen() {
 		super();
@@ -47,20 +47,20 @@ public final class UserSearchScreen extends ListWindow implements ServerResponse
 			WindowManager.createAlert("_searching", null);
 			ServerConnection.sendLookupRequest(nick, this);
 		} else if (type == 8) {
-			closeWindow(0);
+			hasFlag(0);
 		}
 	}
 	private static void showError(String msg) {
 		WindowManager.createOptionDialogShort("_searchusererror", msg, null, null, null, -1, -1, -14);
 	}
 
-	public final void onIntResult(int uin, int type, Integer value) {
+	public final void onAccountChanged(int uin, int type, Integer value) {
 	}
 
-	public final void onBooleanResult(Boolean value, int type) {
+	public final void dispatch(Boolean value, int type) {
 	}
 
-	public final void onSearchResult(String[] result, int flags) {
+	public final void dispatch(String[] result, int flags) {
 		// Runs on the network callback, so window changes are made under the render lock.
 		synchronized (FrameManager.getRenderLock()) {
 			WindowManager.activateMainMenu();
@@ -73,7 +73,7 @@ public final class UserSearchScreen extends ListWindow implements ServerResponse
 				}
 				// Search window is closed only on success, so the user can edit and retry after an
 				// error.
-				closeWindow(0);
+				hasFlag(0);
 				UserListPanel lst2;
 				WindowManager.addWindow(lst2 = new UserListPanel(matches, "_userslist", Util.stringComparer), null);
 				WindowManager.showWindow(lst2, true, WindowManager.normalAnchor, true);
@@ -83,10 +83,10 @@ public final class UserSearchScreen extends ListWindow implements ServerResponse
 		}
 	}
 
-	public final void onProfileReceived(UserProfile profile, int chatId) {
+	public final void dispatch(ServerMessage profile, int chatId) {
 	}
 
-	public final void onEntries(ListEntry[] entries) {
+	public final void onAccountsUpdated(AccountEntry[] entries) {
 		// ignore
 	}
 }

@@ -22,7 +22,7 @@ public final class VipListener implements PropertyListener {
 	public VipListener() {
 	}
 
-	public static NamedValue createNamedValue(String name, String value) {
-		return new SimpleNamedValue(name, value);
+	public static KeyValueStore createPair(String name, String value) {
+		return new RecordStorePrefs(name, value);
 	}
 }

@@ -7,8 +7,8 @@ import java.util.Hashtable;
  * Menu listing VIP packages to buy; also listens for VIP expiry changes and asks the server for
  * current expiry times when opened.
  */
-public final class VipMenu extends ListWindow implements MembersResultHandler, PropertyListener {
-    private MemberEntry[] items;
+public final class VipMenu extends ListWindow implements hy, PropertyListener {
+    private WorldMember[] items;
     private int[] levels;
     private TableGrid layout;
     private DividedColumn form;
@@ -17,7 +17,7 @@ public final class VipMenu extends ListWindow implements MembersResultHandler, P
      * The bronz and silver values are only unboxed and discarded; passing null for either is
      * accepted.
      */
-    public VipMenu(MemberEntry[] list, Integer bronz, Integer silver, int[] levels) {
+    public VipMenu(WorldMember[] list, Integer bronz, Integer silver, int[] levels) {
         items = list;
         if (bronz != null)
             bronz.intValue();
@@ -53,12 +53,12 @@ public final class VipMenu extends ListWindow implements MembersResultHandler, P
         // property callbacks.
         UserSession.addListener(this);
         // Request the current VIP expiration times from the server
-        if (WorldOperations.getInstance().addOperation(MembersResultHandler.class, this))
-            ((MessageRequest) ((OperationSubscriber) WorldOperations.getInstance()).operation).sendMessage(1, ProtoWriter.create().toByteArray());
+        if (WorldOperations.getInstance().addOperation(hy.class, this))
+            ((WorldOperationSender) ((OperationSubscriber) WorldOperations.getInstance()).operation).send(1, ProtoWriter.create().toByteArray());
     }
 
     private static Component createBuyItem(String text, int id) {
-        AccentedButton accentedButton = new AccentedButton(5);
+        ToolbarMenu accentedButton = new ToolbarMenu(5);
         LabelItem label = ScreenFactory.createLabel(text);
         label.setAlign(2);
         accentedButton.addItem(label);
@@ -78,12 +78,12 @@ public final class VipMenu extends ListWindow implements MembersResultHandler, P
     /**
      * Replaces the form contents; an empty array shows the "_vipno" text instead of a blank form.
      */
-    private void showExpirations(MemberEntry[] users) {
+    private void showExpirations(WorldMember[] users) {
         form.removeAllChildren();
         if (users.length > 0) {
             String message = "";
             for (int i = 0; i < users.length; i++) {
-                MemberEntry user = users[i];
+                WorldMember user = users[i];
                 if (i > 0)
                     message = new StringBuffer().append(message).append("\n").toString();
                 message = new StringBuffer().append(message).append(user.name).append(" _atv: ").append(Util.formatDateTime(user.expiry.longValue())).toString();
@@ -126,9 +126,9 @@ public final class VipMenu extends ListWindow implements MembersResultHandler, P
      * shown.
      */
     @Override
-    public final void onMembers(OperationResponse response, MemberEntry[] users) {
-        if (response.resultCode != 1) {
-            AppShell.getLog().error(new StringBuffer().append("Error obtaining Vip Status expiration time! Code: ").append(response.resultCode).append(" msg: ").append(response.message).toString());
+    public final void onMembers(StatusResponse response, WorldMember[] users) {
+        if (response.code != 1) {
+            AppShell.getLog().error(new StringBuffer().append("Error obtaining Vip Status expiration time! Code: ").append(response.code).append(" msg: ").append(response.message).toString());
         } else
             showExpirations(users);
     }
@@ -145,10 +145,10 @@ public final class VipMenu extends ListWindow implements MembersResultHandler, P
         AppShell.getLog().info(new StringBuffer().append("VIP: onUserPropertyChanged(): ").append(key).toString());
         if (key.equals("vipexpiredtime")) {
             Hashtable vipMap = UserSession.getVipExpiryMap();
-            MemberEntry[] users = new MemberEntry[vipMap.size()];
+            WorldMember[] users = new WorldMember[vipMap.size()];
             Enumeration keys = vipMap.keys();
             for (int i = 0; keys.hasMoreElements(); i++) {
-                MemberEntry entry = new MemberEntry();
+                WorldMember entry = new WorldMember();
                 String stringKey = (String) keys.nextElement();
                 entry.name = stringKey;
                 entry.expiry = (Long) vipMap.get(stringKey);

@@ -355,10 +355,12 @@ public final class WindowManager {
 			synchronized (FrameManager.getRenderLock()) {
 				// id 0 is the main window
 				int windowId = 0;
-				for (int i = windows.size() - 1; i >= 0; i--) {
+				// Closing a window can close others too, so the index is kept inside the list.
+				for (int i = windows.size() - 1; i >= 0; i = Math.min(i, windows.size()) - 1) {
 					WindowDescriptor wd = (WindowDescriptor) windows.elementAt(i);
 					// Each window other than the main one, id 0, is sent flag 0, and the main
 					// window's windowId is kept to pass to removeTransientFrames.
+
 					if (wd.window.getId() != 0) {
 						wd.window.hasFlag(0);
 					} else {

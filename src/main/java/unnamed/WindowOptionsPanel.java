@@ -22,9 +22,9 @@ public final class WindowOptionsPanel extends PreferencesScreen {
 					.createLabel("_tactilefb");
 			PreferencesScreen.addRow(panel1, windowoptionspanel.tactileBox);
 		}
-		addCaptionedRow(panel1, "_guistgscaption", 351, -21, true);
+		createLabeledWindow(panel1, "_guistgscaption", 351, -21, true);
 		loadSettings();
-		relayout();
+		relayoutVertical();
 	}
 
 	protected final Hashtable readSettings() {

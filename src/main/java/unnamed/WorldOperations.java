@@ -31,15 +31,15 @@ public final class WorldOperations extends OperationSubscriber implements WorldR
     /**
      * If the response carries an error message, opens an alert dialog to inform user about this error.
      */
-    public final static void reportError(WorldResponse response) {
-        if (response.errorMessage != null) {
-            String message = response.errorMessage;
+    public final static void reportError(StatusResponse response) {
+        if (response.message != null) {
+            String message = response.message;
             ChildEventListener valDialog = null;
             WindowManager.createMessageDialog("_err", message, valDialog);
         }
     }
 
-    public final void onJoin(WorldResponse response, WorldMember[] members, Integer arg2, Integer arg3, int[] message5) {
+    public final void onJoin(StatusResponse response, WorldMember[] members, Integer arg2, Integer arg3, int[] message5) {
         hw handler;
         // The handler class is loaded on first use and cached; a reply with no pending handler is
         // dropped.
@@ -48,14 +48,14 @@ public final class WorldOperations extends OperationSubscriber implements WorldR
         }
     }
 
-    public final void onLeave(WorldResponse response) {
+    public final void onLeave(StatusResponse response) {
         hx handler;
         if ((handler = (hx) removeOperation(leaveHandlerClass == null ? (leaveHandlerClass = hx.class) : leaveHandlerClass)) != null) {
             handler.onLeave(response);
         }
     }
 
-    public final void onMembers(WorldResponse response, WorldMember[] members) {
+    public final void onMembers(StatusResponse response, WorldMember[] members) {
         hy handler;
         if ((handler = (hy) removeOperation(membersHandlerClass == null ? (membersHandlerClass = hy.class) : membersHandlerClass)) != null) {
             handler.onMembers(response, members);

@@ -4,5 +4,5 @@ public interface hw extends OperationHandler {
     /**
      * Gets the reply that WorldOperations.onJoin passes on.
      */
-    void onJoin(WorldResponse response, WorldMember[] message, Integer message2, Integer message3, int[] message4);
+    void onJoin(StatusResponse response, WorldMember[] message, Integer message2, Integer message3, int[] message4);
 }

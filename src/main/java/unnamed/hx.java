@@ -4,5 +4,5 @@ public interface hx extends OperationHandler {
     /**
      * Gets the reply that WorldOperations.onLeave passes on.
      */
-    void onLeave(WorldResponse response);
+    void onLeave(StatusResponse response);
 }

@@ -4,5 +4,5 @@ public interface hy extends OperationHandler {
     /**
      * Gets the reply that WorldOperations.onMembers passes on.
      */
-    void onMembers(WorldResponse response, WorldMember[] message);
+    void onMembers(StatusResponse response, WorldMember[] message);
 }

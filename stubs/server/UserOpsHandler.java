@@ -1,0 +1,91 @@
+/*
+ * Stand-in game server (not part of the MIDlet): service 8, the client's UserOperations /
+ * OperationSender. Each reply is the request type + 1 and starts with a status {1: code,
+ * 2: message}.
+ *
+ * 9 change nick {1: nick, 2: site} -> 10 {1: status}: code 1 changed (the rosters naming the user
+ *   follow); 2 a nick is 3 to 10 letters or digits; 3 the nick is taken.
+ * 15 buy currency {1: "jm" or "chips", 2: amount} -> 16 {1: status}: always code 12 (shown as
+ *   information): payments are not available, nothing is bought.
+ * 17 send JM to a player {1: nick, 2: amount} -> 18 {1: status}: code 1 sent (both balances are
+ *   pushed over service 7); 3 no such player; 41 not enough JM.
+ * Other requests are logged and not answered.
+ */
+package server;
+
+import java.io.IOException;
+
+public final class UserOpsHandler implements Service {
+
+	public void handle(Session session, int type, Wire.In request) throws IOException {
+		Account me = session.account;
+		if (me == null) {
+			session.log("user operation " + type + " without login");
+			return;
+		}
+		GameServer server = session.server;
+		switch (type) {
+		case 9: {
+			String nick = request.string(1);
+			int code;
+			String message;
+			synchronized (server.accounts) {
+				if (!validNick(nick)) {
+					code = 2;
+					message = "A nick is 3 to 10 letters or digits";
+				} else if (UserData.byNick(server, nick) != null && !me.nick.equalsIgnoreCase(nick)) {
+					code = 3;
+					message = "The nick " + nick + " is taken";
+				} else {
+					session.log("nick " + me.nick + " -> " + nick);
+					UserData.renameJid(ImHandler.bare(me), nick + "@" + ImHandler.DOMAIN);
+					me.nick = nick;
+					code = 1;
+					message = "Your nick is " + nick;
+				}
+			}
+			reply(session, 10, code, message);
+			break;
+		}
+		case 15:
+			reply(session, 16, 12, "Payments are not available: nothing was bought");
+			break;
+		case 17: {
+			Account to = UserData.byNick(server, request.string(1));
+			int amount = (int) request.number(2, 0);
+			UserData mine = UserData.of(me);
+			if (to == null || to == me) {
+				reply(session, 18, 3, "No such player");
+			} else if (amount <= 0 || mine.jm - mine.blockedJm < amount) {
+				reply(session, 18, 41, "Not enough JM");
+			} else {
+				UserData theirs = UserData.of(to);
+				synchronized (UserData.class) {
+					mine.jm -= amount;
+					theirs.jm += amount;
+				}
+				reply(session, 18, 1, amount + " JM sent to " + to.nick);
+				LookupHandler.pushBalances(server, me);
+				LookupHandler.pushBalances(server, to);
+			}
+			break;
+		}
+		default:
+			session.log("unknown user operation " + type);
+		}
+	}
+
+	static boolean validNick(String nick) {
+		if (nick == null || nick.length() < 3 || nick.length() > 10)
+			return false;
+		for (int i = 0; i < nick.length(); i++)
+			if (!Character.isLetterOrDigit(nick.charAt(i)))
+				return false;
+		return true;
+	}
+
+	private static void reply(Session session, int type, int code, String message) throws IOException {
+		byte[] status = new Wire.Out().varint(1, code).string(2, message).toBytes();
+		session.send(8, type, new Wire.Out().bytes(1, status).toBytes());
+	}
+}
