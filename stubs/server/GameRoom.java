@@ -25,6 +25,8 @@ public final class GameRoom {
 		public boolean sittingOut;
 		public boolean waiting;
 		public boolean ready;
+		/** Played by DurakHand's bot: always ready. */
+		public boolean bot;
 		/** Money brought to the table (cash games), in the table's currency. */
 		public long buyin;
 
@@ -281,12 +283,30 @@ public final class GameRoom {
 		previousHash = new Long(partyHash);
 		partyHash = -1;
 		for (int i = 0; i < seats.length; i++) {
-			seats[i].ready = false;
+			seats[i].ready = seats[i].bot;
 			seats[i].sittingOut = seats[i].nick != null && seats[i].waiting;
 		}
 		service.lobby(event(45), this);
 		quorum = false;
 		checkQuorum();
+	}
+
+	/** Seats a bot at the first free place (event 7), ready, with the minimum buy-in. */
+	public void addBot(String nick) {
+		synchronized (service) {
+			Seat seat = null;
+			for (int i = seats.length - 1; i >= 0; i--)
+				if (seats[i].nick == null)
+					seat = seats[i];
+			if (seat == null)
+				return;
+			seat.nick = nick;
+			seat.bot = seat.ready = true;
+			seat.buyin = params.integer("minbuyin", 0);
+			broadcast(event(7).varint(4, seat.place).bytes(9, player(nick).toBytes()), null);
+			service.lobby(event(42).varint(4, seat.place).bytes(9, player(nick).toBytes()), this);
+			checkQuorum();
+		}
 	}
 
 	/** Events 17/18: enough players for a party, or no longer. */
@@ -338,7 +358,7 @@ public final class GameRoom {
 		for (int i = 0; i < players.length; i++) {
 			places[i] = players[i].place;
 			names[i] = players[i].nick;
-			humans[i] = true;
+			humans[i] = !players[i].bot;
 			points[i] = matchPoints(names[i]);
 		}
 		hand = new DurakHand(places, names, humans, partyHash, isCash() ? params.integer("stake", 0) : 0, isCash() ? 5 : 0,

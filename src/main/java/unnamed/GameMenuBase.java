@@ -149,7 +149,7 @@ public abstract class GameMenuBase extends ScreenFactory {
 				break;
 
 			case 4094:
-				screen = new MenuScreen2();
+				screen = new ItemListProvider();
 				break;
 				
 			default:

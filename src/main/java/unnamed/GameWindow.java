@@ -240,15 +240,15 @@ public abstract class GameWindow extends ListWindow implements ItemEventListener
     }
 
     /**
-     * Teardown order: the hidden form and game room go first, then the table is looked up from the
-     * window id, which is the table index plus 0x1000.
+     * Teardown order: the hidden form and game room go first, then the table this window shows is
+     * looked up (a table entered again keeps its id but gets a new window).
      */
     protected final void onClosed() {
         FrameManager.removeFrame(mainForm);
         ImService.removeGameRoom(chatPanel.getChannel());
         chatPanel.saveDraftAndUnregister();
 
-        Table table = TableManager.getTableByIndex(getId() - 0x1000);
+        Table table = TableManager.findTable(this);
         if (table != null) {
 
             // Cash tables tell the server the spectator left; a failure is only logged so the

@@ -35,6 +35,9 @@ final class TestHost implements ConnectionListener, StateListener, ServiceListen
 					AppShell.skipSplash();
 				Thread.sleep(50);
 			}
+			// Keys are dropped while windows slide.
+			while (FrameManager.hasPendingDisposal())
+				Thread.sleep(50);
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
@@ -52,9 +55,31 @@ final class TestHost implements ConnectionListener, StateListener, ServiceListen
 	static void key(int keyCode) throws InterruptedException {
 		GameCanvas canvas = (GameCanvas) AppShell.canvas;
 		canvas.keyPressed(keyCode);
-		Thread.sleep(100);
+		Thread.sleep(60);
 		canvas.keyReleased(keyCode);
-		Thread.sleep(100);
+		Thread.sleep(60);
+	}
+
+	/** Taps the middle of a component on the phone's screen. */
+	static void tap(Component c) throws InterruptedException {
+		GameCanvas canvas = (GameCanvas) AppShell.canvas;
+		int x = c.getAbsoluteX() + c.getWidth() / 2, y = c.getAbsoluteY() + c.getHeight() / 2;
+		canvas.pointerPressed(x, y);
+		Thread.sleep(60);
+		canvas.pointerReleased(x, y);
+		Thread.sleep(60);
+	}
+
+	/** The component with this id in a component tree, or null. */
+	static Component find(Component c, int id) {
+		if (c.getId() == id)
+			return c;
+		for (int i = 0; c instanceof ItemList && i < ((ItemList) c).getItemCount(); i++) {
+			Component found = find(((ItemList) c).getItem(i), id);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	/** The stand-in server on a free loopback port (or the given one), the settings pointed at it. */
