@@ -389,6 +389,10 @@ public final class GameService implements Service {
 		if (room.hand != null)
 			entered.bytes(3, room.info(session, room.id, true));
 		reply(session, type, entered);
+		// A player seated here (entering again after a reconnect) is told its place, as after sitting down.
+		GameRoom.Seat seat = room.seatOf(nick);
+		if (seat != null)
+			reply(session, 24, ok().varint(2, room.id).varint(3, seat.place).varint(4, seat.sittingOut ? 1 : 0));
 		// The table's chat: the client names it after the table (Table.isCashGame, ImService).
 		ImHandler.inviteToGameChat(session, room.name + "@conference." + ImHandler.DOMAIN);
 		if (isNew && room.seatOf(nick) == null)
@@ -422,7 +426,7 @@ public final class GameService implements Service {
 		String nick = seat.nick;
 		seat.nick = null;
 		seat.buyin = 0;
-		seat.ready = seat.sittingOut = seat.waiting = false;
+		seat.ready = seat.sittingOut = seat.waiting = seat.bot = false;
 		room.broadcast(room.event(event).varint(4, seat.place).bytes(9, GameRoom.player(nick).toBytes()), sessionOf(nick));
 		lobby(room.event(43).varint(4, seat.place), room);
 		room.checkQuorum();

@@ -75,14 +75,4 @@ public final class LookupHandler implements Service {
 		}
 		session.send(7, 9, vip.toBytes());
 	}
-
-	/** Sends the balances of the account to each of its connections. */
-	public static void pushBalances(GameServer server, Account account) throws IOException {
-		Session[] sessions = UserData.sessionsOf(server, account);
-		UserData data = UserData.of(account);
-		for (int i = 0; i < sessions.length; i++) {
-			UserData.post(sessions[i], 7, 7, new Wire.Out().varint(1, 1).varint(2, data.jm).varint(3, data.blockedJm).toBytes());
-			UserData.post(sessions[i], 7, 7, new Wire.Out().varint(1, 2).varint(2, data.chips).varint(3, data.blockedChips).toBytes());
-		}
-	}
 }

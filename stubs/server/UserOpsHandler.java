@@ -7,8 +7,6 @@
  *   follow); 2 a nick is 3 to 10 letters or digits; 3 the nick is taken.
  * 15 buy currency {1: "jm" or "chips", 2: amount} -> 16 {1: status}: always code 12 (shown as
  *   information): payments are not available, nothing is bought.
- * 17 send JM to a player {1: nick, 2: amount} -> 18 {1: status}: code 1 sent (both balances are
- *   pushed over service 7); 3 no such player; 41 not enough JM.
  * Other requests are logged and not answered.
  */
 package server;
@@ -50,26 +48,6 @@ public final class UserOpsHandler implements Service {
 		case 15:
 			reply(session, 16, 12, "Payments are not available: nothing was bought");
 			break;
-		case 17: {
-			Account to = UserData.byNick(server, request.string(1));
-			int amount = (int) request.number(2, 0);
-			UserData mine = UserData.of(me);
-			if (to == null || to == me) {
-				reply(session, 18, 3, "No such player");
-			} else if (amount <= 0 || mine.jm - mine.blockedJm < amount) {
-				reply(session, 18, 41, "Not enough JM");
-			} else {
-				UserData theirs = UserData.of(to);
-				synchronized (UserData.class) {
-					mine.jm -= amount;
-					theirs.jm += amount;
-				}
-				reply(session, 18, 1, amount + " JM sent to " + to.nick);
-				LookupHandler.pushBalances(server, me);
-				LookupHandler.pushBalances(server, to);
-			}
-			break;
-		}
 		default:
 			session.log("unknown user operation " + type);
 		}

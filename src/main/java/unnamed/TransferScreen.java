@@ -1,38 +1,28 @@
 package unnamed;
 
 /**
- * Payment from the cash desk: sends an amount of JM to another player; the answer is a status the
- * default status handler shows.
+ * The payment window of the cash desk: the left softkey opens the payment page for the user's
+ * nick, the right one closes the window.
  */
 public final class TransferScreen extends ListWindow {
-    private DateField2 nickField;
-    private DateField2 amountField;
 
-    public TransferScreen() {
-        DividedColumn panel = ScreenFactory.createColumn();
-        nickField = WindowDescriptor.addSimpleField(panel, "_nick:");
-        amountField = WindowDescriptor.addSimpleField(panel, "_amount:");
-        amountField.setConstraints(2);
-        panel.addItem(WindowDescriptor.createOption("_send", 1));
-        ScreenFactory.getRoomSlot(-11);
-        createLabeledWindow(panel, "_dopayment", 23, -11, true);
-    }
+	public TransferScreen() {
+		MultiLineLabel text = new MultiLineLabel("_dopayment");
+		text.setAlign(3);
+		DividedColumn column = ScreenFactory.createColumn();
+		column.addItem(text);
+		ScreenFactory.getRoomSlot(-11);
+		createLabeledWindow(column, "_cshdsk", 23, -11, false);
+		relayoutVertical();
+	}
 
-    protected final void onSelect(int id) {
-    }
+	protected final void onSelect(int id) {
+	}
 
-    public final void onChildEvent(int type, Component source, Component child) {
-        if (type == 8) {
-            hasFlag(0);
-        } else if (type == 7 || (type == 1 && child.getId() == 1)) {
-            try {
-                int amount = Integer.parseInt(amountField.textField.getValue());
-                if (amount > 0 && nickField.hasValue()) {
-                    UserOperations.requestTransfer(UserOperations.defaultHandler, nickField.textField.getValue(), amount);
-                }
-            } catch (NumberFormatException e) {
-                WindowManager.createMessageDialog("_err", "_amount", null);
-            }
-        }
-    }
+	public final void onChildEvent(int event, Component source, Component target) {
+		if (event == 7)
+			AppShell.showPlatformRequest(Utils.format("_buyjmurltransfer", new String[] { UserSession.getNick() }), false);
+		else if (event == 8)
+			hasFlag(0);
+	}
 }

@@ -300,21 +300,6 @@ public final class UserOperations extends OperationSubscriber implements UserRes
     }
 
     /**
-     * Request type 17 {1: nick, 2: amount}; the answer is a status (reply type 18).
-     */
-    public static void requestTransfer(hp sender, String nick, int amount) {
-        if (statusHandlerClass == null) {
-            statusHandlerClass = hp.class;
-        }
-        if (getInstance().addOperation(statusHandlerClass, sender)) {
-            ProtoWriter writer = ProtoWriter.create();
-            writer.writeStringField(1, nick);
-            writer.writeInt32Field(2, amount);
-            ((OperationSender) getInstance().operation).send(17, writer.toByteArray());
-        }
-    }
-
-    /**
      * If the response carries an error message, opens an alert dialog to inform user about this error.
      */
     public static void reportError(StatusResponse response) {
