@@ -9,17 +9,19 @@
  *   6 move {1 table, 2 move, 3 party hash}   8 stop lobby events {}
  *   13 create {1 game id, 2 ApplicationHeader}   15 form to change {1 game id, 2 ApplicationHeader}
  *   17 change {1 table, 2 ApplicationHeader}     19 enter {1 table, 2 password}   21 leave {1 table}
- *   23 sit down {1 table, 2 place}   25 stand up {1 table}   29 ready {1 kind (absent: 0), 2 table}
+ *   23 sit down {1 table, 2 place}   25 stand up {1 table}   27 players at the table {1 table}
+ *   29 ready {1 kind (absent: 0), 2 table}
  *   31 creation form {1 game id, 3* ServerEntry game type}   33 filter form {1 game id}
  *   35 my games {1 game id}   37 open my game {1 game id, 2 key}   39 invite {1 nick, 2 table}
  *   41 kick {1 nick, 2 table}   43 players to invite {1 game id}   45 buy-in {1 table, 2 amount}
  *   49 sit out {1 table, 2 place, 3 waiting}   51 table password {1 table, 2 password}
- *   53 answer invitation {1 invitation, 2 accepted, 3 reason}   55 quick game form {1 game id}
+ *   53 answer invitation {1 invitation, 2 declined, 3 reason}   55 quick game form {1 game id}
  *   57 quick game {1 game id, 2* ServerEntry, 3 version}   59 cancel quick game {1 game id}
  * Replies are type + 1: {1 StatusResponse {1 code, 2 text}, then}: 2 auth {}; 6 {2* ServiceRef,
  * 3 filter version}; 7 move refused {2 table}; 14 {2 ServiceRef}; 16, 32, 56 {2* ServiceBundle};
  * 18 {2 ServiceRef}; 20 entered {2 ServiceRef, 3 ApplicationInfo}; 22 left {2 table};
- * 24 seated {2 table, 3 place, 4 sitting out}; 26 stood up {2 table}; 30 ready {2 table};
+ * 24 seated {2 table, 3 place, 4 sitting out}; 26 stood up {2 table}; 28 {2* ItemDescriptor,
+ * 3 table}; 30 ready {2 table};
  * 34 {2* ServiceBundle, 3 filter version}; 36 {2* ApplicationInfo}; 38 {}; 40 {2 kind 1, 3 nick};
  * 42 {2 nick}; 44 {2* ItemDescriptor}; 46 {2 table, 3 amount, 4 added after the party};
  * 50 {2 table, 3 place, 4 sitting out, 5 waiting}; 52 {2 table}; 54 {}; 58, 60 {}.
@@ -102,6 +104,9 @@ public final class GameService implements Service {
 				break;
 			case 25:
 				standUp(session, room(request, 1), 26);
+				break;
+			case 27:
+				playersAt(session, room(request, 1));
 				break;
 			case 29:
 				ready(session, room(request, 2));
@@ -500,6 +505,24 @@ public final class GameService implements Service {
 		room.startIfReady();
 	}
 
+	/** The nicks of the players and spectators at the table. */
+	private void playersAt(Session session, GameRoom room) throws IOException {
+		if (room == null) {
+			reply(session, 28, error(2, "No such table"));
+			return;
+		}
+		Vector nicks = new Vector();
+		for (int i = 0; i < room.viewers.size(); i++)
+			nicks.addElement(nick((Session) room.viewers.elementAt(i)));
+		for (int i = 0; i < room.seats.length; i++)
+			if (room.seats[i].nick != null && !nicks.contains(room.seats[i].nick))
+				nicks.addElement(room.seats[i].nick);
+		Wire.Out reply = ok();
+		for (int i = 0; i < nicks.size(); i++)
+			reply.bytes(2, GameRoom.player((String) nicks.elementAt(i)).toBytes());
+		reply(session, 28, reply.varint(3, room.id));
+	}
+
 	private void myGames(Session session) throws IOException {
 		Wire.Out reply = ok();
 		for (Enumeration e = rooms.elements(); e.hasMoreElements();) {
@@ -546,7 +569,7 @@ public final class GameService implements Service {
 		}
 		reply(session, 54, ok());
 		GameRoom room = (GameRoom) rooms.get(Integer.valueOf(inv[2]));
-		boolean accepted = request.number(2, 0) != 0;
+		boolean accepted = request.number(2, 0) == 0;
 		Session inviter = sessionOf(inv[0]);
 		if (room != null && inviter != null)
 			sendEvent(inviter, room.event(accepted ? 22 : 23).string(3, inv[1]));

@@ -9,8 +9,8 @@ final class DialogActionListener implements ChildEventListener {
     public final void onChildEvent(int eventID, Component src, Component dst) {
         AppShell.getLog().debug(">>>>>>> DialogListener.onAction()");
         if (eventID == 2) {
-            // Entry 1 declines, entry 2 accepts with reason "???" and no orphan prompt, any other
-            // entry accepts with an empty reason.
+            // The flag sent means declined: entry 1 (yes) accepts, entry 2 (no) declines with
+            // reason "???" and no alert, any other entry declines with an empty reason.
             int btn = ((ListWindow) dst).stateIndex;
             Boolean accepted = Boolean.TRUE;
             String reason = "";

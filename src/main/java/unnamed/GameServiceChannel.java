@@ -11,20 +11,21 @@ import java.util.Vector;
  * unsubscribe lobby events {}; 13 create {1 game id, 2 ApplicationHeader}; 15 parameters for
  * changing {1 table or game id, 2 ApplicationHeader}; 17 change parameters {1 table, 2
  * ApplicationHeader}; 19 enter {1 table, 2 password}; 21 leave {1 table}; 23 sit down {1 table, 2
- * place}; 25 stand up {1 table}; 27 {1 table} (no reply); 29 ready {1 kind: 1 start, 2 next match,
+ * place}; 25 stand up {1 table}; 27 players {1 table}; 29 ready {1 kind: 1 start, 2 next match,
  * 2 table}; 31 creation parameters {1 game id, 3* ServerEntry}; 33 filter parameters {1 game id};
  * 35 my games {1 game id}; 37 open my game {1 game id, 2 key}; 39 invite {1 nick, 2 table}; 41
  * kick {1 nick, 2 table}; 43 players to invite {1 game id}; 45 buy-in {1 table, 2 amount}; 49 sit
  * out {1 table, 2 place, 3 waiting}; 51 table password {1 table, 2 password}; 53 answer invitation
- * {1 invitation, 2 accepted, 3 reason}; 55 quick game parameters {1 game id}; 57 quick game search
+ * {1 invitation, 2 declined, 3 reason}; 55 quick game parameters {1 game id}; 57 quick game search
  * {1 game id, 2* ServerEntry, 3 filter version}; 59 cancel quick game search {1 game id}.
  *
  * Replies are the request type + 1, each {1 StatusResponse (required), then the data in the order
  * the ResponseCallback method takes it from field 2 on}: 2 auth; 6 {2* ServiceRef, 3 version}; 7
  * move refused {2 table}; 14 created {2 ServiceRef}; 16 {2* ServiceBundle}; 18 changed {2
  * ServiceRef}; 20 entered {2 ServiceRef, 3 ApplicationInfo}; 22 left {2 table}; 24 seated {2
- * table, 3 place, 4 sitting out}; 26 stood up {2 table}; 30 ready {2 table}; 32 {2*
- * ServiceBundle}; 34 {2* ServiceBundle, 3 version}; 36 {2* ApplicationInfo}; 38 opened; 40 invited
+ * table, 3 place, 4 sitting out}; 26 stood up {2 table}; 28 players {2* ItemDescriptor, 3
+ * table}; 30 ready {2 table}; 32 {2* ServiceBundle}; 34 {2* ServiceBundle, 3 version}; 36 {2*
+ * ApplicationInfo}; 38 opened; 40 invited
  * {2 kind, 3 nick}; 42 kicked {2 nick}; 44 {2* ItemDescriptor}; 46 bought in {2 table, 3 amount, 4
  * added}; 48 player parameter {2 table, 3 ServerEntry}; 50 {2 table, 3 place, 4 sitting out, 5
  * waiting}; 52 {2 table}; 54 answered; 56 {2* ServiceBundle}; 58 and 60 search started or
@@ -143,6 +144,9 @@ public final class GameServiceChannel implements NetOperation {
                 break;
             case 26:
                 callback.onCodeC(status(), intAt(2));
+                break;
+            case 28:
+                callback.onDescriptorsLoaded(status(), descriptors(2), intAt(3));
                 break;
             case 30:
                 callback.onCodeA(status(), intAt(2));

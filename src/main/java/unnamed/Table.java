@@ -799,6 +799,8 @@ public abstract class Table {
             }
             this.listeners.addElement(listener);
         }
+        // The players at the table come back through setQueue.
+        InviteDialog.sendIdRequest(this.tableInfo.tableId);
     }
     
     public final void removeListener(final VectorCallback listener) {

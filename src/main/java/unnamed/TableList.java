@@ -81,7 +81,7 @@ public final class TableList implements ChildEventListener {
         UrlLauncher.paintAll(table);
         table.setFillWidth(true);
         table.invalidateLayout();
-        table.scrollToStart();
+        table.setCellsFocused(true);
         return table;
     }
 

@@ -15,14 +15,21 @@ import server.GameService;
 public class LobbyTest {
 	static final int RIGHT = 5, FIRE = 8;
 	static GameServer server;
-	static TableListScreen list;
 
 	@BeforeClass
 	public static void start() throws Exception {
 		server = TestHost.startServer(0);
 		NetworkManager.connectToServer(new ActionTrigger(110));
 		assertEquals("loggedIn Nick", TestHost.next("loggedIn"));
-		list = (TableListScreen) WindowManager.createWindow(8);
+	}
+
+	/** The tables list (window 8), shown; made again once it was closed. */
+	static TableListScreen list() {
+		TableListScreen list = (TableListScreen) WindowManager.getWindow(8);
+		if (list == null)
+			list = (TableListScreen) WindowManager.createWindow(8);
+		WindowManager.showWindow(list, true, 16, true);
+		return list;
 	}
 
 	@AfterClass
@@ -51,8 +58,7 @@ public class LobbyTest {
 	/** "_createtable" on the tables list, then the form's OK (a match to 3 hands if asked): the creator enters the new table. */
 	static DurakTable create(boolean match) throws Exception {
 		final int n = TableManager.getTables().size();
-		WindowManager.showWindow(list, true, 16, true);
-		list.onChildEvent(1, null, button(2));
+		list().onChildEvent(1, null, button(2));
 		ListWindow form = TestHost.window(101);
 		if (match)
 			choice(form, "0|3|5|").setSelectedIndex(1);
@@ -136,7 +142,7 @@ public class LobbyTest {
 		TestHost.key(-6);
 		until(new Done() { public boolean done() { return WindowManager.getWindow(2) == null && t.queueReady; } });
 		// back to the list: it asks for the tables again (-4) and shows them
-		WindowManager.showWindow(list, true, 16, true);
+		final TableListScreen list = list();
 		until(new Done() { public boolean done() { return TestHost.texts(list).indexOf("2/2|") >= 0; } });
 
 		final DurakTable m = create(true);
