@@ -89,6 +89,13 @@ public class MenuJobsTest {
 	}
 
 	@Test
+	public void chatSettingShowsTheStatuses() throws Exception {
+		Object before = SettingsStore.get2(PrefKeys.SHOW_STATUSES_KEY, Boolean.FALSE);
+		toggleAndSave(68, 360, 0);
+		assertEquals(Boolean.valueOf(!((Boolean) before).booleanValue()), SettingsStore.get2(PrefKeys.SHOW_STATUSES_KEY, null));
+	}
+
+	@Test
 	public void languageIsChosenFromThePacks() throws Exception {
 		pick(3);
 		pick(18);

@@ -329,4 +329,51 @@ public class SocialTest {
 		buy.selectItem(1);
 		assertTrue(dialog().indexOf("Payments are not available") >= 0);
 	}
+
+	/** A friend removed from the contact list; a contact's request refused in the authorisation dialog. */
+	@Test
+	public void removeAndRefuseContacts() throws Exception {
+		until(new Check() {
+			public boolean ok() {
+				return ImService.isActive2();
+			}
+		});
+		ImConnection bobIm = bob();
+		ImService.addContact("bob");
+		until(new Check() {
+			public boolean ok() {
+				return ImService.instance.findRosterEntry("bob@durak") != null;
+			}
+		});
+		ContactListPanel contacts = (ContactListPanel) WindowManager.createWindow(210);
+		WindowManager.showWindow(contacts, true, WindowManager.normalAnchor, true);
+		contacts.notifyItem("_remove", contacts.findFriend("bob@durak"));
+		until(new Check() {
+			public boolean ok() {
+				return ImService.instance.findRosterEntry("bob@durak") == null;
+			}
+		});
+		contacts.onChildEvent(8, null, null);
+
+		bobIm.rosterQuery(2, new RosterEntry[] { new RosterEntry("Nick@durak", "Nick", 0, 0) });
+		bobIm.sendPresence("Nick@durak", 3);
+		// The "_addusertext" notices of the roster changes come first.
+		ListWindow ask;
+		while (!"_authdialogcaption".equals((ask = TestHost.window(2)).title))
+			ask.hasFlag(0);
+		ask.hasFlag(0);
+		assertEquals("onPresence Nick@durak 6", bobNext("onPresence Nick@durak 6"));
+	}
+
+	/** Cash desk: a link asks before it opens the page for the nick; chips are not sold. */
+	@Test
+	public void cashDeskLinksAndChips() throws Exception {
+		((GameMenuBase) WindowManager.getWindowFactory()).handleMenuAction(44);
+		assertTrue(dialog().indexOf("_plfrmrqstquery?\n!!_buyjmurloperations!!|_yes|_no|") >= 0);
+		((GameMenuBase) WindowManager.getWindowFactory()).handleMenuAction(63);
+		ListWindow buy = TestHost.window(24);
+		field(buy, 0).setValue("100");
+		buy.onChildEvent(7, null, null);
+		assertTrue(dialog().indexOf("Payments are not available") >= 0);
+	}
 }
