@@ -70,10 +70,14 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void soundSettingIsSavedWithTheLeftSoftkey() throws Exception {
+	public void soundAndVibrationSettingsAreSavedWithTheLeftSoftkey() throws Exception {
 		Object before = SettingsStore.get2("1fxmove", Boolean.TRUE);
 		toggleAndSave(19, 301, 1);
 		assertEquals(Boolean.valueOf(!((Boolean) before).booleanValue()), SettingsStore.get2("1fxmove", null));
+		mainMenu();
+		before = SettingsStore.get2("2fxmove", Boolean.TRUE);
+		toggleAndSave(20, 301, 0);
+		assertEquals(Boolean.valueOf(!((Boolean) before).booleanValue()), SettingsStore.get2("2fxmove", null));
 	}
 
 	@Test
