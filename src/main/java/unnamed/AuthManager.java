@@ -35,9 +35,7 @@ public final class AuthManager implements NetOperation, StateListener {
             request.writeStringField(1, SettingsStore2.getLogin());
             request.writeStringField(2, SettingsStore2.getPassword());
             loginRequest = request.toByteArray();
-            ProtoWriter body = ProtoWriter.create();
-            body.writeRawBytesField(1, loginRequest);
-            NetworkManager.getOperations().send(instance, body.toByteArray());
+            NetworkManager.getOperations().send(instance, 1, loginRequest);
         }
     }
 

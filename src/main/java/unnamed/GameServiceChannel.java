@@ -47,9 +47,7 @@ public final class GameServiceChannel implements NetOperation {
     }
 
     public final void send(int type, byte[] request) {
-        ProtoWriter writer = ProtoWriter.create();
-        writer.writeRawBytesField(type, request);
-        map.send(this, writer.toByteArray());
+        map.send(this, type, request);
     }
 
     public final void sendTablesList(Integer city, ServerEntry[] filters, Boolean subscribe, Boolean enable, Integer version) {

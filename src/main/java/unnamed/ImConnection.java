@@ -32,9 +32,7 @@ public final class ImConnection implements NetOperation {
 
     /** The body holds the request as field number type. */
     public final void sendRequest(int type, byte[] request) {
-        ProtoWriter writer = ProtoWriter.create();
-        writer.writeRawBytesField(type, request);
-        map.send(this, writer.toByteArray());
+        map.send(this, type, request);
     }
 
     public final void sendPresence(String to, int type) {

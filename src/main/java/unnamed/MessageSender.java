@@ -18,9 +18,7 @@ public final class MessageSender implements NetOperation {
 
     /** The body holds the request as field number type. */
     public final void send(int type, byte[] request) {
-        ProtoWriter writer = ProtoWriter.create();
-        writer.writeRawBytesField(type, request);
-        map.send(this, writer.toByteArray());
+        map.send(this, type, request);
     }
 
     public final void deliver(byte[] body) throws ParseFailure {

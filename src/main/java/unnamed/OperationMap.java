@@ -25,6 +25,13 @@ public final class OperationMap {
         }
     }
 
+    /** Sends the request as field number type of the operation's body. */
+    public final void send(NetOperation op, int type, byte[] request) {
+        ProtoWriter body = ProtoWriter.create();
+        body.writeRawBytesField(type, request);
+        send(op, body.toByteArray());
+    }
+
     /**
      * Sends the body for the service the operation is registered under; an operation that is not
      * registered sends nothing.

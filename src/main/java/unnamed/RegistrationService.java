@@ -158,9 +158,7 @@ public final class RegistrationService implements ServiceListener, NetOperation,
 
     private static void send(int type, ProtoWriter request) {
         if (NetworkManager.isConnectionOpen()) {
-            ProtoWriter body = ProtoWriter.create();
-            body.writeRawBytesField(type, request.toByteArray());
-            NetworkManager.getOperations().send(instance, body.toByteArray());
+            NetworkManager.getOperations().send(instance, type, request.toByteArray());
         }
     }
 

@@ -39,9 +39,7 @@ public final class ServerConnection implements NetOperation, StateListener {
         ProtoWriter request = ProtoWriter.create();
         request.writeInt32Field(1, requestId);
         request.writeStringField(2, nick);
-        ProtoWriter body = ProtoWriter.create();
-        body.writeRawBytesField(type, request.toByteArray());
-        NetworkManager.getOperations().send(instance, body.toByteArray());
+        NetworkManager.getOperations().send(instance, type, request.toByteArray());
     }
 
     public final void onStart() {
