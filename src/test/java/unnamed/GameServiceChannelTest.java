@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -14,28 +11,7 @@ import org.junit.Test;
 public class GameServiceChannelTest {
 	private final Vector calls = new Vector();
 	private final GameServiceChannel channel = new GameServiceChannel(null,
-			(ResponseCallback) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ResponseCallback.class },
-					new InvocationHandler() {
-						public Object invoke(Object proxy, Method m, Object[] args) {
-							calls.addElement(m.getName());
-							calls.addElement(args);
-							return null;
-						}
-					}));
-
-	private static byte[] message(int type, ProtoWriter m) {
-		ProtoWriter body = ProtoWriter.create();
-		body.writeRawBytesField(type, m.toByteArray());
-		return body.toByteArray();
-	}
-
-	private static ProtoWriter reply(int code) {
-		ProtoWriter status = ProtoWriter.create();
-		status.writeInt32Field(1, code);
-		ProtoWriter m = ProtoWriter.create();
-		m.writeRawBytesField(1, status.toByteArray());
-		return m;
-	}
+			(ResponseCallback) Wire.recorder(ResponseCallback.class, calls));
 
 	@Test
 	public void enteringATableGivesItsPlacesAndParameters() throws ParseFailure {
@@ -52,9 +28,9 @@ public class GameServiceChannelTest {
 		table.writeInt32Field(1, 7);
 		table.writeRawBytesField(4, place.toByteArray());
 		table.writeRawBytesField(5, header.encode());
-		ProtoWriter m = reply(1);
+		ProtoWriter m = Wire.status(1);
 		m.writeRawBytesField(2, table.toByteArray());
-		channel.deliver(message(20, m));
+		channel.deliver(Wire.message(20, m));
 
 		assertEquals("onRefWithInfo", calls.elementAt(0));
 		Object[] args = (Object[]) calls.elementAt(1);
@@ -73,19 +49,19 @@ public class GameServiceChannelTest {
 		event.writeInt32Field(1, 42);
 		event.writeInt32Field(2, 7);
 		event.writeInt32Field(4, 3);
-		channel.deliver(message(3, event));
+		channel.deliver(Wire.message(3, event));
 		Object[] args = (Object[]) calls.elementAt(1);
 		assertEquals(new Integer(42), args[0]);
 		assertEquals(new Integer(7), args[1]);
 		assertEquals(new Integer(3), args[3]);
 
 		try {
-			channel.deliver(message(24, ProtoWriter.create()));
+			channel.deliver(Wire.message(24, ProtoWriter.create()));
 			fail();
 		} catch (ParseFailure e) {
 		}
 		try {
-			channel.deliver(message(3, ProtoWriter.create()));
+			channel.deliver(Wire.message(3, ProtoWriter.create()));
 			fail();
 		} catch (ParseFailure e) {
 		}

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -14,20 +11,7 @@ import org.junit.Test;
 public class ImConnectionTest {
 	private final Vector calls = new Vector();
 	private final ImConnection connection = new ImConnection(null,
-			(ImListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ImListener.class },
-					new InvocationHandler() {
-						public Object invoke(Object proxy, Method m, Object[] args) {
-							calls.addElement(m.getName());
-							calls.addElement(args);
-							return null;
-						}
-					}));
-
-	private static byte[] message(int type, ProtoWriter m) {
-		ProtoWriter body = ProtoWriter.create();
-		body.writeRawBytesField(type, m.toByteArray());
-		return body.toByteArray();
-	}
+			(ImListener) Wire.recorder(ImListener.class, calls));
 
 	private Object[] call(int i, String name) {
 		assertEquals(name, calls.elementAt(2 * i));
@@ -48,7 +32,7 @@ public class ImConnectionTest {
 		history.writeStringField(4, "hi");
 		history.writeInt32Field(5, 3);
 		history.writeInt64Field(7, 1234L);
-		connection.deliver(concat(message(4, presence), message(8, history)));
+		connection.deliver(concat(Wire.message(4, presence), Wire.message(8, history)));
 
 		Object[] p = call(0, "onPresence");
 		assertEquals(new Integer(1), p[4]);
@@ -75,7 +59,7 @@ public class ImConnectionTest {
 		room.writeStringField(2, "Lobby");
 		ProtoWriter rooms = ProtoWriter.create();
 		rooms.writeRawBytesField(2, room.toByteArray());
-		connection.deliver(concat(message(6, roster), message(10, rooms)));
+		connection.deliver(concat(Wire.message(6, roster), Wire.message(10, rooms)));
 
 		RosterEntry[] entries = (RosterEntry[]) call(0, "onRosterResult")[1];
 		assertEquals(1, entries.length);
@@ -91,7 +75,7 @@ public class ImConnectionTest {
 		bad.writeInt32Field(1, 2);
 		bad.writeRawBytesField(2, nameless.toByteArray());
 		try {
-			connection.deliver(message(6, bad));
+			connection.deliver(Wire.message(6, bad));
 			fail();
 		} catch (ParseFailure expected) {
 		}

@@ -11,20 +11,6 @@ import org.junit.Test;
 public class OperationRepliesTest {
 	private final Vector got = new Vector();
 
-	private static byte[] message(int type, ProtoWriter m) {
-		ProtoWriter body = ProtoWriter.create();
-		body.writeRawBytesField(type, m.toByteArray());
-		return body.toByteArray();
-	}
-
-	private static ProtoWriter status(int code) {
-		ProtoWriter status = ProtoWriter.create();
-		status.writeInt32Field(1, code);
-		ProtoWriter m = ProtoWriter.create();
-		m.writeRawBytesField(1, status.toByteArray());
-		return m;
-	}
-
 	final class Vip implements hw {
 		public void onActivated() {
 			got.addElement("activated");
@@ -48,7 +34,7 @@ public class OperationRepliesTest {
 		ops.active = true;
 		assertTrue(ops.addOperation(hw.class, new Vip()));
 		assertFalse(ops.addOperation(hw.class, new Vip()));
-		ProtoWriter reply = status(1);
+		ProtoWriter reply = Wire.status(1);
 		ProtoWriter vip = ProtoWriter.create();
 		vip.writeStringField(1, "Vip");
 		ProtoWriter gold = ProtoWriter.create();
@@ -59,8 +45,8 @@ public class OperationRepliesTest {
 		reply.writeInt32Field(5, 30);
 		reply.writeInt32Field(5, 90);
 		WorldOperationSender sender = new WorldOperationSender(null, ops);
-		sender.deliver(message(4, reply));
-		sender.deliver(message(4, reply));
+		sender.deliver(Wire.message(4, reply));
+		sender.deliver(Wire.message(4, reply));
 
 		assertEquals("rejected", got.elementAt(0));
 		assertEquals("activated", got.elementAt(1));

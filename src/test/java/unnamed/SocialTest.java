@@ -119,9 +119,7 @@ public class SocialTest {
 		ProtoWriter request = ProtoWriter.create();
 		request.writeStringField(1, "222");
 		request.writeStringField(2, "pb");
-		ProtoWriter body = ProtoWriter.create();
-		body.writeRawBytesField(1, request.toByteArray());
-		c[0].dispatcher.send(login, body.toByteArray());
+		c[0].dispatcher.send(login, 1, request.toByteArray());
 		request = ProtoWriter.create();
 		request.writeStringField(1, "durak");
 		im.sendRequest(1, request.toByteArray());
