@@ -11,7 +11,7 @@ import org.junit.Test;
 public class GameServiceChannelTest {
 	private final Vector calls = new Vector();
 	private final GameServiceChannel channel = new GameServiceChannel(null,
-			(ResponseCallback) Wire.recorder(ResponseCallback.class, calls));
+			(ResponseCallback) ServerMessages.recorder(ResponseCallback.class, calls));
 
 	@Test
 	public void enteringATableGivesItsPlacesAndParameters() throws ParseFailure {
@@ -28,9 +28,9 @@ public class GameServiceChannelTest {
 		table.writeInt32Field(1, 7);
 		table.writeRawBytesField(4, place.toByteArray());
 		table.writeRawBytesField(5, header.encode());
-		ProtoWriter m = Wire.status(1);
+		ProtoWriter m = ServerMessages.status(1);
 		m.writeRawBytesField(2, table.toByteArray());
-		channel.deliver(Wire.message(20, m));
+		channel.deliver(ServerMessages.message(20, m));
 
 		assertEquals("onRefWithInfo", calls.elementAt(0));
 		Object[] args = (Object[]) calls.elementAt(1);
@@ -49,19 +49,19 @@ public class GameServiceChannelTest {
 		event.writeInt32Field(1, 42);
 		event.writeInt32Field(2, 7);
 		event.writeInt32Field(4, 3);
-		channel.deliver(Wire.message(3, event));
+		channel.deliver(ServerMessages.message(3, event));
 		Object[] args = (Object[]) calls.elementAt(1);
 		assertEquals(new Integer(42), args[0]);
 		assertEquals(new Integer(7), args[1]);
 		assertEquals(new Integer(3), args[3]);
 
 		try {
-			channel.deliver(Wire.message(24, ProtoWriter.create()));
+			channel.deliver(ServerMessages.message(24, ProtoWriter.create()));
 			fail();
 		} catch (ParseFailure e) {
 		}
 		try {
-			channel.deliver(Wire.message(3, ProtoWriter.create()));
+			channel.deliver(ServerMessages.message(3, ProtoWriter.create()));
 			fail();
 		} catch (ParseFailure e) {
 		}

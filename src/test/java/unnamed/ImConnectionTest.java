@@ -11,7 +11,7 @@ import org.junit.Test;
 public class ImConnectionTest {
 	private final Vector calls = new Vector();
 	private final ImConnection connection = new ImConnection(null,
-			(ImListener) Wire.recorder(ImListener.class, calls));
+			(ImListener) ServerMessages.recorder(ImListener.class, calls));
 
 	private Object[] call(int i, String name) {
 		assertEquals(name, calls.elementAt(2 * i));
@@ -32,7 +32,7 @@ public class ImConnectionTest {
 		history.writeStringField(4, "hi");
 		history.writeInt32Field(5, 3);
 		history.writeInt64Field(7, 1234L);
-		connection.deliver(concat(Wire.message(4, presence), Wire.message(8, history)));
+		connection.deliver(concat(ServerMessages.message(4, presence), ServerMessages.message(8, history)));
 
 		Object[] p = call(0, "onPresence");
 		assertEquals(new Integer(1), p[4]);
@@ -59,7 +59,7 @@ public class ImConnectionTest {
 		room.writeStringField(2, "Lobby");
 		ProtoWriter rooms = ProtoWriter.create();
 		rooms.writeRawBytesField(2, room.toByteArray());
-		connection.deliver(concat(Wire.message(6, roster), Wire.message(10, rooms)));
+		connection.deliver(concat(ServerMessages.message(6, roster), ServerMessages.message(10, rooms)));
 
 		RosterEntry[] entries = (RosterEntry[]) call(0, "onRosterResult")[1];
 		assertEquals(1, entries.length);
@@ -75,7 +75,7 @@ public class ImConnectionTest {
 		bad.writeInt32Field(1, 2);
 		bad.writeRawBytesField(2, nameless.toByteArray());
 		try {
-			connection.deliver(Wire.message(6, bad));
+			connection.deliver(ServerMessages.message(6, bad));
 			fail();
 		} catch (ParseFailure expected) {
 		}

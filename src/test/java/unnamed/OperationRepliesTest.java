@@ -34,7 +34,7 @@ public class OperationRepliesTest {
 		ops.active = true;
 		assertTrue(ops.addOperation(hw.class, new Vip()));
 		assertFalse(ops.addOperation(hw.class, new Vip()));
-		ProtoWriter reply = Wire.status(1);
+		ProtoWriter reply = ServerMessages.status(1);
 		ProtoWriter vip = ProtoWriter.create();
 		vip.writeStringField(1, "Vip");
 		ProtoWriter gold = ProtoWriter.create();
@@ -45,8 +45,8 @@ public class OperationRepliesTest {
 		reply.writeInt32Field(5, 30);
 		reply.writeInt32Field(5, 90);
 		WorldOperationSender sender = new WorldOperationSender(null, ops);
-		sender.deliver(Wire.message(4, reply));
-		sender.deliver(Wire.message(4, reply));
+		sender.deliver(ServerMessages.message(4, reply));
+		sender.deliver(ServerMessages.message(4, reply));
 
 		assertEquals("rejected", got.elementAt(0));
 		assertEquals("activated", got.elementAt(1));

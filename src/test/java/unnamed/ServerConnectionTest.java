@@ -26,11 +26,11 @@ public class ServerConnectionTest {
 		jm.writeInt32Field(1, 1);
 		jm.writeInt32Field(2, 70);
 		jm.writeInt32Field(3, 20);
-		connection.deliver(Wire.message(7, jm));
+		connection.deliver(ServerMessages.message(7, jm));
 		ProtoWriter more = ProtoWriter.create();
 		more.writeInt32Field(1, 1);
 		more.writeInt32Field(2, 90);
-		connection.deliver(Wire.message(7, more));
+		connection.deliver(ServerMessages.message(7, more));
 		UserSession.removeListener(listener);
 
 		assertEquals(90, UserSession.getTotalJm());
@@ -51,7 +51,7 @@ public class ServerConnectionTest {
 		ProtoWriter times = ProtoWriter.create();
 		times.writeRawBytesField(1, gold.toByteArray());
 		times.writeRawBytesField(1, vip.toByteArray());
-		connection.deliver(Wire.message(9, times));
+		connection.deliver(ServerMessages.message(9, times));
 
 		assertTrue(UserSession.hasVipUntil("GoldVip"));
 		assertFalse(UserSession.hasVipUntil("Vip"));
@@ -66,8 +66,8 @@ public class ServerConnectionTest {
 		reply.writeInt32Field(1, 5);
 		reply.writeStringField(2, "ANN");
 		reply.writeStringField(2, "ANNA");
-		connection.deliver(Wire.message(2, reply));
-		connection.deliver(Wire.message(2, reply));
+		connection.deliver(ServerMessages.message(2, reply));
+		connection.deliver(ServerMessages.message(2, reply));
 
 		assertEquals(1, got.size());
 		assertEquals("ANNA", ((String[]) got.elementAt(0))[1]);

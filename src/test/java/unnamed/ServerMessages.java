@@ -6,7 +6,7 @@ import java.lang.reflect.Proxy;
 import java.util.Vector;
 
 /** Messages as the server sends them to a service, and listeners that record what the service calls. */
-final class Wire {
+final class ServerMessages {
 	/** A service body holding the message m as field number type. */
 	static byte[] message(int type, ProtoWriter m) {
 		ProtoWriter body = ProtoWriter.create();
@@ -25,7 +25,7 @@ final class Wire {
 
 	/** A listener of this interface that adds the name and the arguments of each call to calls. */
 	static Object recorder(Class type, final Vector calls) {
-		return Proxy.newProxyInstance(Wire.class.getClassLoader(), new Class[] { type }, new InvocationHandler() {
+		return Proxy.newProxyInstance(ServerMessages.class.getClassLoader(), new Class[] { type }, new InvocationHandler() {
 			public Object invoke(Object proxy, Method m, Object[] args) {
 				calls.addElement(m.getName());
 				calls.addElement(args);
