@@ -34,17 +34,17 @@ public final class FrameManager {
 
 	/** queued mouse events and their pool */
 	private static ObjectList mouseEvents = new ObjectList((byte) 0);
-	private static ObjectPool mouseEventPool = new ObjectPool(FrameManager.mouseEventClass == null ? (FrameManager.mouseEventClass = Anchor.class) : FrameManager.mouseEventClass, (byte) 0);
+	private static ObjectPool mouseEventPool = new ObjectPool(Anchor.class, (byte) 0);
 
 	/** queued and pressed key actions and their pool */
 	private static ObjectList keyActions = new ObjectList((byte) 0);
 	private static ObjectList pendingKeyActions = new ObjectList((byte) 0);
-	private static ObjectPool keyActionPool = new ObjectPool(FrameManager.keyActionClass == null ? (FrameManager.keyActionClass = KeyAction.class) : FrameManager.keyActionClass, (byte) 0);
+	private static ObjectPool keyActionPool = new ObjectPool(KeyAction.class, (byte) 0);
 
 	/** overlay regions, overlay components and the region pool */
 	private static ObjectList overlayRegions = new ObjectList((byte) 0);
 	private static ObjectList overlayComponents = new ObjectList((byte) 0);
-	private static ObjectPool overlayRegionPool = new ObjectPool(FrameManager.regionClass == null ? (FrameManager.regionClass = Rect.class) : FrameManager.regionClass, (byte) 0);
+	private static ObjectPool overlayRegionPool = new ObjectPool(Rect.class, (byte) 0);
 
 	private static int skippedFrames = 0;
 	private static int renderedFrames = 0;
@@ -52,7 +52,7 @@ public final class FrameManager {
 	private static boolean shadingNeeded = false;
 	private static int inputCycles = 0;
 
-	private static ObjectPool dirtyRegionPool = new ObjectPool(FrameManager.regionClass == null ? (FrameManager.regionClass = Rect.class) : FrameManager.regionClass, (byte) 0);
+	private static ObjectPool dirtyRegionPool = new ObjectPool(Rect.class, (byte) 0);
 	private static Rect[] sortBuffer = new Rect[0];
 
 	private static final Comparer regionComparator = new ZOrderComparator();
@@ -70,10 +70,6 @@ public final class FrameManager {
 
 	/** Color count */
 	private static int colorCount = -1;
-
-	private static Class mouseEventClass;
-	private static Class keyActionClass;
-	private static Class regionClass;
 
 	static {
 		new StringBuffer();
@@ -1461,15 +1457,6 @@ public final class FrameManager {
 	public static void vibrate2() {
 		if (UiSettings.isTactileFeedback() && midlet != null) {
 			Display.getDisplay(midlet).vibrate(10);
-		}
-	}
-
-	private static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// A missing class becomes an error, so it fails during static initialization.
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 

@@ -38,10 +38,7 @@ public final class GameEngine {
 	/** Engine data of a snapshot, kept as received. */
 	public byte[] extraState;
 
-	private final RandomSource random;
-
 	public GameEngine(final RandomSource random) {
-		this.random = random;
 		ring = new ServiceRing(this);
 		state = new GameState();
 	}

@@ -8,10 +8,6 @@ public final class GameInfoScreen extends ListWindow {
     public TabbedPane form;
     private Table gameInfo;
 
-    /**
-     * The table manager is cast to Table throughout, so it must be one or buildForm throws
-     * ClassCastException.
-     */
     public GameInfoScreen(String msg, Table gameinfo) {
         super(288, msg);
         gameInfo = gameinfo;

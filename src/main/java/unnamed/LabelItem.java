@@ -25,10 +25,7 @@ public class LabelItem extends Component {
 	 * An empty label, filled later by setLabel.
 	 */
 	public LabelItem(byte b) {
-		localize = true;
-		showFocus = true;
-		theme = SystemFont.getMediumFont();
-		updateSize();
+		this(null, true, true);
 	}
 
 	public LabelItem(String label) {

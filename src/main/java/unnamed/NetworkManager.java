@@ -48,7 +48,7 @@ final public class NetworkManager implements AuthListener, ChildEventListener, C
      */
     private static Vector availableServices = new Vector();
 
-    private static boolean isServiceAvailable(int id) {
+    static boolean isServiceAvailable(int id) {
         return availableServices.contains(new Integer(id));
     }
 

@@ -13,11 +13,9 @@ import javax.microedition.lcdui.Image;
  * {1: code, 2: message} for the others; country {1: name, 2: dial prefix, 3: code, 4: longest
  * number}.
  */
-public final class RegistrationService implements ServiceListener, NetOperation, StateListener {
+public final class RegistrationService implements NetOperation, StateListener {
 
     private static RegistrationService instance = new RegistrationService();
-    /** Whether the server lists the registration service. */
-    private static boolean available;
     /** The country list goes to the country screen, the proposed country into the session. */
     public static final ItemsCallback itemsCallbackDefault = new CountryListListener();
     public static final ItemCallback itemCallbackDefault = new ProfileSelectedListener();
@@ -35,7 +33,6 @@ public final class RegistrationService implements ServiceListener, NetOperation,
     private static String submittedPassword;
 
     public static void init() {
-        NetworkManager.addServiceListener(instance);
         NetworkManager.addConnectionListener(instance);
     }
 
@@ -55,8 +52,9 @@ public final class RegistrationService implements ServiceListener, NetOperation,
         }
     }
 
+    /** Whether the server lists the registration service. */
     public static boolean isAvailable() {
-        return available;
+        return NetworkManager.isServiceAvailable(4);
     }
 
     /**
@@ -284,26 +282,5 @@ public final class RegistrationService implements ServiceListener, NetOperation,
         Profile[] countries = new Profile[list.size()];
         list.copyInto(countries);
         return countries;
-    }
-
-    public final void onServiceAvailable(int serviceId) {
-        if (serviceId == 4) {
-            available = true;
-        }
-    }
-
-    public final void onServiceUnavailable(int serviceId) {
-        if (serviceId == 4) {
-            available = false;
-        }
-    }
-
-    public final void onAvailableServices(int[] serviceIds) {
-        available = false;
-        for (int i = 0; i < serviceIds.length; i++) {
-            if (serviceIds[i] == 4) {
-                available = true;
-            }
-        }
     }
 }

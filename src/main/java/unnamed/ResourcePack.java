@@ -17,16 +17,8 @@ public final class ResourcePack {
 
     public ResourcePack(String path) {
         this.path = path;
-        DataInputStream dis = open();
         try {
-            int count = dis.readInt();
-            names = new String[count];
-            sizes = new int[count];
-            for (int i = 0; i < count; i++) {
-                names[i] = dis.readUTF();
-                sizes[i] = dis.readInt();
-            }
-            dis.close();
+            open().close();
         } catch (IOException e) {
             throw new RuntimeException("Can't read " + path + ": " + e);
         }
@@ -37,13 +29,8 @@ public final class ResourcePack {
      */
     public DataInputStream openEntry(int i) {
         byte[] data = new byte[sizes[i]];
-        DataInputStream dis = open();
         try {
-            int count = dis.readInt();
-            for (int j = 0; j < count; j++) {
-                dis.readUTF();
-                dis.readInt();
-            }
+            DataInputStream dis = open();
             for (int j = 0; j < i; j++) {
                 dis.skipBytes(sizes[j]);
             }
@@ -63,11 +50,20 @@ public final class ResourcePack {
         return sizes[i];
     }
 
-    private DataInputStream open() {
+    /** The file, read past its header: the entry names and sizes. */
+    private DataInputStream open() throws IOException {
         InputStream in = getClass().getResourceAsStream(path);
         if (in == null) {
             throw new RuntimeException("No resource " + path);
         }
-        return new DataInputStream(in);
+        DataInputStream dis = new DataInputStream(in);
+        int count = dis.readInt();
+        names = new String[count];
+        sizes = new int[count];
+        for (int i = 0; i < count; i++) {
+            names[i] = dis.readUTF();
+            sizes[i] = dis.readInt();
+        }
+        return dis;
     }
 }

@@ -41,13 +41,7 @@ public final class UserOperations extends OperationSubscriber implements UserRes
     }
 
     public static void requestList(ho sender, String player) {
-        Class opCl;
-        if (listHandlerClass == null) {
-            // The handler class is looked up by name once and cached; a missing class throws
-            // NoClassDefFoundError.
-            listHandlerClass = ho.class;
-        }
-        opCl = listHandlerClass;
+        Class opCl = ho.class;
         // The request is sent only when the handler was accepted; otherwise it was rejected or
         // another request of this class is pending.
         if (getInstance().addOperation(opCl, sender)) {
@@ -65,22 +59,14 @@ public final class UserOperations extends OperationSubscriber implements UserRes
 
     public final void onList(UserInfo[] arg) {
         ho handler;
-        Class opCl;
-        if (listHandlerClass == null) {
-            listHandlerClass = ho.class;
-        }
-        opCl = listHandlerClass;
+        Class opCl = ho.class;
         if ((handler = (ho) removeOperation(opCl)) != null) {
             handler.onList(arg);
         }
     }
 
     public static void requestStatus(hp sender) {
-        Class opCl;
-        if (statusHandlerClass == null) {
-            statusHandlerClass = hp.class;
-        }
-        opCl = statusHandlerClass;
+        Class opCl = hp.class;
         if (((UserOperations) getInstance()).addOperation(opCl, sender)) {
             ((OperationSender) getInstance().operation).send(13, ProtoWriter.create().toByteArray());
         }
@@ -88,22 +74,14 @@ public final class UserOperations extends OperationSubscriber implements UserRes
 
     public final void onStatus(StatusResponse response) {
         hp handler;
-        Class opCl;
-        if (statusHandlerClass == null) {
-            statusHandlerClass = hp.class;
-        }
-        opCl = statusHandlerClass;
+        Class opCl = hp.class;
         if ((handler = (hp) removeOperation(opCl)) != null) {
             handler.onStatus(response);
         }
     }
 
     public static void requestRegister(hq sender, String email, String login, String password, String nickname, int siteIDsigned, String country) {
-        Class opCl;
-        if (registerHandlerClass == null) {
-            registerHandlerClass = hq.class;
-        }
-        opCl = registerHandlerClass;
+        Class opCl = hq.class;
         if (((UserOperations) getInstance()).addOperation(opCl, sender)) {
             OperationSender operationSender = (OperationSender) getInstance().operation;
             String referrer = country;
@@ -133,22 +111,14 @@ public final class UserOperations extends OperationSubscriber implements UserRes
 
     public final void onRegister(StatusResponse response, String email, String password) {
         hq handler;
-        Class opCl;
-        if (registerHandlerClass == null) {
-            registerHandlerClass = hq.class;
-        }
-        opCl = registerHandlerClass;
+        Class opCl = hq.class;
         if ((handler = (hq) removeOperation(opCl)) != null) {
             handler.onRegister(response, email, password);
         }
     }
 
     public static void requestId(hr sender, int id) {
-        Class opCl;
-        if (idHandlerClass == null) {
-            idHandlerClass = hr.class;
-        }
-        opCl = idHandlerClass;
+        Class opCl = hr.class;
         if (((UserOperations) getInstance()).addOperation(opCl, sender)) {
             OperationSender operationSender = (OperationSender) getInstance().operation;
             int meetingID = id;
@@ -162,22 +132,14 @@ public final class UserOperations extends OperationSubscriber implements UserRes
 
     public final void onId(StatusResponse response, Integer id) {
         hr handler;
-        Class opCl;
-        if (idHandlerClass == null) {
-            idHandlerClass = hr.class;
-        }
-        opCl = idHandlerClass;
+        Class opCl = hr.class;
         if ((handler = (hr) removeOperation(opCl)) != null) {
             handler.onId(response, id);
         }
     }
 
     public static void requestName(hs sender, String name, int siteIDsigned) {
-        Class opCl;
-        if (nameHandlerClass == null) {
-            nameHandlerClass = hs.class;
-        }
-        opCl = nameHandlerClass;
+        Class opCl = hs.class;
         if (((UserOperations) getInstance()).addOperation(opCl, sender)) {
             OperationSender operationSender = (OperationSender) getInstance().operation;
             String charname = name;
@@ -192,22 +154,14 @@ public final class UserOperations extends OperationSubscriber implements UserRes
 
     public final void onName(StatusResponse response) {
         hs handler;
-        Class opCl;
-        if (nameHandlerClass == null) {
-            nameHandlerClass = hs.class;
-        }
-        opCl = nameHandlerClass;
+        Class opCl = hs.class;
         if ((handler = (hs) removeOperation(opCl)) != null) {
             handler.onName(response);
         }
     }
 
     public static void requestProfile(ht sender, String email, String login, String password, String login2) {
-        Class opCl;
-        if (profileHandlerClass == null) {
-            profileHandlerClass = ht.class;
-        }
-        opCl = profileHandlerClass;
+        Class opCl = ht.class;
         if (((UserOperations) getInstance()).addOperation(opCl, sender)) {
             OperationSender operationSender = (OperationSender) getInstance().operation;
             String skey2 = login2;
@@ -229,11 +183,7 @@ public final class UserOperations extends OperationSubscriber implements UserRes
 
     public final void onProfile(StatusResponse response, ProfileField[] arg, UserInfo arg2, Boolean result) {
         ht handler;
-        Class opCl;
-        if (profileHandlerClass == null) {
-            profileHandlerClass = ht.class;
-        }
-        opCl = profileHandlerClass;
+        Class opCl = ht.class;
         if ((handler = (ht) removeOperation(opCl)) != null) {
             Boolean r;
             // A missing result flag reaches the handler as false.
@@ -242,11 +192,7 @@ public final class UserOperations extends OperationSubscriber implements UserRes
     }
 
     public static void requestRelations(hu sender, String login, String password) {
-        Class opCl2;
-        if (relationsHandlerClass == null) {
-            relationsHandlerClass = hu.class;
-        }
-        opCl2 = relationsHandlerClass;
+        Class opCl2 = hu.class;
         if (((UserOperations) getInstance()).addOperation(opCl2, sender)) {
             OperationSender operationSender = (OperationSender) getInstance().operation;
             String code = password;
@@ -262,11 +208,7 @@ public final class UserOperations extends OperationSubscriber implements UserRes
 
     public final void onRelations(StatusResponse response, RelationEntry[] arg) {
         hu handler;
-        Class opCl2;
-        if (relationsHandlerClass == null) {
-            relationsHandlerClass = hu.class;
-        }
-        opCl2 = relationsHandlerClass;
+        Class opCl2 = hu.class;
         if ((handler = (hu) removeOperation(opCl2)) != null) {
             handler.onRelations(response, arg);
         }
@@ -288,10 +230,7 @@ public final class UserOperations extends OperationSubscriber implements UserRes
      * Request type 15 {1: currency, 2: amount}; the answer is a status (reply type 16).
      */
     public static void requestPurchase(hp sender, String currency, int amount) {
-        if (statusHandlerClass == null) {
-            statusHandlerClass = hp.class;
-        }
-        if (getInstance().addOperation(statusHandlerClass, sender)) {
+        if (getInstance().addOperation(hp.class, sender)) {
             ProtoWriter writer = ProtoWriter.create();
             writer.writeStringField(1, currency);
             writer.writeInt32Field(2, amount);
@@ -308,23 +247,6 @@ public final class UserOperations extends OperationSubscriber implements UserRes
             String sContent = response.message;
             ChildEventListener evl = null;
             WindowManager.createMessageDialog("_err", sContent, evl);
-        }
-    }
-
-    // user operations
-    private static Class listHandlerClass;
-    private static Class statusHandlerClass;
-    private static Class registerHandlerClass;
-    private static Class idHandlerClass;
-    private static Class nameHandlerClass;
-    private static Class profileHandlerClass;
-    private static Class relationsHandlerClass;
-
-    private static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
         }
     }
 }

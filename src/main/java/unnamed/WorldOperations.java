@@ -7,9 +7,6 @@ package unnamed;
 public final class WorldOperations extends OperationSubscriber implements WorldResponseListener {
 
     private static WorldOperations instance;
-    public static Class worldHandlerClass;
-    public static Class leaveHandlerClass;
-    public static Class membersHandlerClass;
 
     private WorldOperations() {
         // 9 is both the service id checked for availability and the operation id registered on
@@ -41,36 +38,23 @@ public final class WorldOperations extends OperationSubscriber implements WorldR
 
     public final void onJoin(StatusResponse response, WorldMember[] members, Integer arg2, Integer arg3, int[] message5) {
         hw handler;
-        // The handler class is loaded on first use and cached; a reply with no pending handler is
-        // dropped.
-        if ((handler = (hw) removeOperation(worldHandlerClass == null ? (worldHandlerClass = hw.class) : worldHandlerClass)) != null) {
+        // A reply with no pending handler is dropped.
+        if ((handler = (hw) removeOperation(hw.class)) != null) {
             handler.onJoin(response, members, arg2, arg3, message5);
         }
     }
 
     public final void onLeave(StatusResponse response) {
         hx handler;
-        if ((handler = (hx) removeOperation(leaveHandlerClass == null ? (leaveHandlerClass = hx.class) : leaveHandlerClass)) != null) {
+        if ((handler = (hx) removeOperation(hx.class)) != null) {
             handler.onLeave(response);
         }
     }
 
     public final void onMembers(StatusResponse response, WorldMember[] members) {
         hy handler;
-        if ((handler = (hy) removeOperation(membersHandlerClass == null ? (membersHandlerClass = hy.class) : membersHandlerClass)) != null) {
+        if ((handler = (hy) removeOperation(hy.class)) != null) {
             handler.onMembers(response, members);
-        }
-    }
-
-    /**
-     * A missing class is raised as an error instead of a checked exception, so the reply callbacks
-     * do not need to catch it.
-     */
-    public static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
         }
     }
 }
