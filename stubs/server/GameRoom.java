@@ -107,8 +107,7 @@ public final class GameRoom {
 	}
 
 	public boolean isCash() {
-		String type = params.string("gametype");
-		return "jagmoney".equals(type) || "chips".equals(type);
+		return params.isCash();
 	}
 
 	// ---- encoding ----
@@ -367,8 +366,9 @@ public final class GameRoom {
 		Object[] all = viewers.toArray();
 		for (int i = 0; i < all.length; i++) {
 			Session s = (Session) all[i];
-			send(s, event(12).bytes(7, info(s, id, true)));
-			send(s, event(13).bytes(7, info(s, id, true)).varint(14, partyHash));
+			byte[] info = info(s, id, true);
+			send(s, event(12).bytes(7, info));
+			send(s, event(13).bytes(7, info).varint(14, partyHash));
 		}
 		timerPlace = 0;
 		sendHandEvents(hand.start());

@@ -168,10 +168,7 @@ public final class GameService implements Service {
 
 	/** A reply under construction: field 1 the StatusResponse, the rest follows. */
 	static Wire.Out error(int code, String text) {
-		Wire.Out status = new Wire.Out().varint(1, code);
-		if (text != null)
-			status.string(2, text);
-		return new Wire.Out().bytes(1, status.toBytes());
+		return new Wire.Out().bytes(1, Wire.status(code, text));
 	}
 
 	static Wire.Out ok() {

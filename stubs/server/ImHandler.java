@@ -86,7 +86,7 @@ public final class ImHandler implements Service, Runnable {
 		Account me = session.account;
 		if (type == 1) {
 			if (me == null) {
-				session.send(5, 2, new Wire.Out().bytes(2, error(401, "Not logged in")).toBytes());
+				session.send(5, 2, new Wire.Out().bytes(2, Wire.status(401, "Not logged in")).toBytes());
 				return;
 			}
 			online.put(session, Boolean.FALSE);
@@ -96,7 +96,7 @@ public final class ImHandler implements Service, Runnable {
 		}
 		if (me == null || !online.containsKey(session)) {
 			session.log("IM request " + type + " before authorization");
-			session.send(5, 20, new Wire.Out().bytes(1, error(401, "Not authorized")).toBytes());
+			session.send(5, 20, new Wire.Out().bytes(1, Wire.status(401, "Not authorized")).toBytes());
 			return;
 		}
 		switch (type) {
@@ -189,8 +189,7 @@ public final class ImHandler implements Service, Runnable {
 				}
 				for (int i = 0; i < mine.offline.size(); i++) {
 					Object[] m = (Object[]) mine.offline.elementAt(i);
-					session.send(5, 8, new Wire.Out().string(1, (String) m[0]).string(4, (String) m[1]).varint(5, 2)
-							.varint(7, ((Long) m[2]).longValue()).toBytes());
+					session.send(5, 8, chat((String) m[0], null, (String) m[1], 2, (Long) m[2]));
 				}
 				mine.offline.removeAllElements();
 			} else if (type == 2) {
@@ -202,7 +201,7 @@ public final class ImHandler implements Service, Runnable {
 		String target = bareOf(to);
 		Account contact = accountOf(target);
 		if (contact == null) {
-			session.send(5, 4, new Wire.Out().string(1, target).varint(5, 7).bytes(6, error(404, "No such user")).toBytes());
+			session.send(5, 4, new Wire.Out().string(1, target).varint(5, 7).bytes(6, Wire.status(404, "No such user")).toBytes());
 			return;
 		}
 		UserData theirs = UserData.of(contact);
@@ -347,7 +346,7 @@ public final class ImHandler implements Service, Runnable {
 			Account contact = accountOf(jid);
 			if (contact == null || contact == me) {
 				session.send(5, 6, new Wire.Out().varint(1, action).bytes(2, new Wire.Out().string(1, jid).toBytes())
-						.bytes(3, error(404, contact == null ? "No such user" : "That is you")).toBytes());
+						.bytes(3, Wire.status(404, contact == null ? "No such user" : "That is you")).toBytes());
 				continue;
 			}
 			if (action == 2) {
@@ -378,6 +377,19 @@ public final class ImHandler implements Service, Runnable {
 		for (int i = 0; i < sessions.length; i++)
 			if (online.containsKey(sessions[i]))
 				UserData.post(sessions[i], 5, 6, new Wire.Out().varint(1, action).bytes(2, item(item)).toBytes());
+	}
+
+	/** A chat message {1: from, 3: subject, 4: body, 5: type, 7: time}; a stored one has its time. */
+	private static byte[] chat(String from, String subject, String body, int type, Long time) {
+		Wire.Out out = new Wire.Out().string(1, from);
+		if (subject != null)
+			out.string(3, subject);
+		if (body != null)
+			out.string(4, body);
+		out.varint(5, type);
+		if (time != null)
+			out.varint(7, time.longValue());
+		return out.toBytes();
 	}
 
 	private static byte[] item(UserData.Item item) {
@@ -439,20 +451,15 @@ public final class ImHandler implements Service, Runnable {
 			String nick = room == null ? null : (String) room.nicks.get(session);
 			if (nick == null) {
 				session.send(5, 8, new Wire.Out().string(1, bareOf(to)).varint(5, 3)
-						.bytes(6, error(406, "You are not in the room")).toBytes());
+						.bytes(6, Wire.status(406, "You are not in the room")).toBytes());
 				return;
 			}
 			room.history.addElement(new Object[] { nick, body, new Long(System.currentTimeMillis()) });
 			if (room.history.size() > HISTORY)
 				room.history.removeElementAt(0);
-			for (int i = 0; i < room.occupants.size(); i++) {
-				Wire.Out out = new Wire.Out().string(1, room.jid + "/" + nick);
-				if (subject != null)
-					out.string(3, subject);
-				if (body != null)
-					out.string(4, body);
-				UserData.post((Session) room.occupants.elementAt(i), 5, 8, out.varint(5, 3).toBytes());
-			}
+			byte[] message = chat(room.jid + "/" + nick, subject, body, 3, null);
+			for (int i = 0; i < room.occupants.size(); i++)
+				UserData.post((Session) room.occupants.elementAt(i), 5, 8, message);
 			return;
 		}
 		String target = bareOf(to);
@@ -462,7 +469,7 @@ public final class ImHandler implements Service, Runnable {
 		}
 		Account contact = accountOf(target);
 		if (contact == null) {
-			session.send(5, 8, new Wire.Out().string(1, target).varint(5, type).bytes(6, error(404, "No such user")).toBytes());
+			session.send(5, 8, new Wire.Out().string(1, target).varint(5, type).bytes(6, Wire.status(404, "No such user")).toBytes());
 			return;
 		}
 		Session[] theirSessions = availableSessions(contact);
@@ -470,14 +477,9 @@ public final class ImHandler implements Service, Runnable {
 			UserData.of(contact).offline.addElement(new Object[] { full(me), body, new Long(System.currentTimeMillis()) });
 			return;
 		}
-		for (int i = 0; i < theirSessions.length; i++) {
-			Wire.Out out = new Wire.Out().string(1, full(me));
-			if (subject != null)
-				out.string(3, subject);
-			if (body != null)
-				out.string(4, body);
-			UserData.post(theirSessions[i], 5, 8, out.varint(5, type).toBytes());
-		}
+		byte[] message = chat(full(me), subject, body, type, null);
+		for (int i = 0; i < theirSessions.length; i++)
+			UserData.post(theirSessions[i], 5, 8, message);
 	}
 
 	private Room room(String jid, String name, boolean permanent) {
@@ -514,8 +516,7 @@ public final class ImHandler implements Service, Runnable {
 			int first = Math.max(0, room.history.size() - max);
 			for (int i = first; i < room.history.size(); i++) {
 				Object[] m = (Object[]) room.history.elementAt(i);
-				session.send(5, 8, new Wire.Out().string(1, room.jid + "/" + m[0]).string(4, (String) m[1]).varint(5, 3)
-						.varint(7, ((Long) m[2]).longValue()).toBytes());
+				session.send(5, 8, chat(room.jid + "/" + m[0], null, (String) m[1], 3, (Long) m[2]));
 			}
 		}
 	}
@@ -583,9 +584,5 @@ public final class ImHandler implements Service, Runnable {
 
 	private static String full(Account account) {
 		return bare(account) + "/" + RESOURCE;
-	}
-
-	private static byte[] error(int code, String text) {
-		return new Wire.Out().varint(1, code).string(2, text).toBytes();
 	}
 }

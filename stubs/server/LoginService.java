@@ -19,10 +19,10 @@ public final class LoginService implements Service {
 		Account account = login == null ? null : (Account) session.server.accounts.get(login);
 		Wire.Out reply = new Wire.Out();
 		if (account != null && account.password.equals(request.string(2))) {
-			Object[] others = session.server.sessions.toArray();
+			Session[] others = UserData.sessionsOf(session.server, account);
 			for (int i = 0; i < others.length; i++) {
-				Session other = (Session) others[i];
-				if (other != session && other.account == account) {
+				Session other = others[i];
+				if (other != session) {
 					other.log("logged in again on #" + session.number + ", closing");
 					other.close();
 				}

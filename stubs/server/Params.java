@@ -296,10 +296,6 @@ public final class Params {
 				bundle(choice("maxplayers", "_players", players, playerCaptions, players[0], 0), null) };
 	}
 
-	public Enumeration names() {
-		return values.keys();
-	}
-
 	public String toString() {
 		Vector v = new Vector();
 		for (Enumeration e = values.keys(); e.hasMoreElements();) {

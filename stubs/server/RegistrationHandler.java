@@ -152,7 +152,7 @@ public final class RegistrationHandler implements Service {
 	}
 
 	private static void status(Session session, int type, int code, String message) throws IOException {
-		session.send(4, type, new Wire.Out().varint(1, code).string(2, message).toBytes());
+		session.send(4, type, Wire.status(code, message));
 	}
 
 	/** The digits drawn on a 120x60 picture. */

@@ -98,13 +98,7 @@ public final class Session extends Thread {
 		byte[] body = new Wire.Out().bytes(type, message).toBytes();
 		byte[] frame = new Wire.Out().varint(1, id).bytes(2, body).toBytes();
 		log("-> service " + id + " reply " + type + " " + new Wire.In(message));
-		for (int n = frame.length; ; n >>>= 7) {
-			if (n < 0x80) {
-				out.write(n);
-				break;
-			}
-			out.write(n & 0x7f | 0x80);
-		}
+		out.write(new Wire.Out().raw(frame.length).toBytes());
 		out.write(frame);
 		out.flush();
 	}

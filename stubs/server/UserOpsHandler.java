@@ -63,7 +63,6 @@ public final class UserOpsHandler implements Service {
 	}
 
 	private static void reply(Session session, int type, int code, String message) throws IOException {
-		byte[] status = new Wire.Out().varint(1, code).string(2, message).toBytes();
-		session.send(8, type, new Wire.Out().bytes(1, status).toBytes());
+		session.send(8, type, GameService.error(code, message).toBytes());
 	}
 }

@@ -24,11 +24,10 @@ public final class VipHandler implements Service {
 			session.log("VIP request " + type + " without login");
 			return;
 		}
-		byte[] ok = new Wire.Out().varint(1, 1).toBytes();
 		switch (type) {
 		case 1: {
 			UserData data = UserData.of(session.account);
-			Wire.Out reply = new Wire.Out().bytes(1, ok);
+			Wire.Out reply = GameService.ok();
 			for (Enumeration e = data.vip.keys(); e.hasMoreElements();) {
 				String kind = (String) e.nextElement();
 				reply.bytes(2, new Wire.Out().string(1, kind).varint(2, ((Long) data.vip.get(kind)).longValue()).toBytes());
@@ -37,7 +36,7 @@ public final class VipHandler implements Service {
 			break;
 		}
 		case 3: {
-			Wire.Out reply = new Wire.Out().bytes(1, ok);
+			Wire.Out reply = GameService.ok();
 			for (int i = 0; i < KINDS.length; i++)
 				reply.bytes(2, new Wire.Out().string(1, KINDS[i]).toBytes());
 			reply.varint(3, 0).varint(4, 0);
@@ -48,8 +47,7 @@ public final class VipHandler implements Service {
 		}
 		case 5:
 			session.log("VIP " + request.string(1) + " for " + request.number(2, 0) + " days asked, not paid");
-			session.send(9, 6, new Wire.Out().bytes(1, new Wire.Out().varint(1, 2)
-					.string(2, "Payments are not available: VIP was not bought").toBytes()).toBytes());
+			session.send(9, 6, GameService.error(2, "Payments are not available: VIP was not bought").toBytes());
 			break;
 		default:
 			session.log("unknown VIP request " + type);

@@ -11,6 +11,14 @@ import java.util.Vector;
 
 public final class Wire {
 
+	/** A StatusResponse {1: code, 2: text}; no text without one. */
+	static byte[] status(int code, String text) {
+		Out status = new Out().varint(1, code);
+		if (text != null)
+			status.string(2, text);
+		return status.toBytes();
+	}
+
 	/** Writes one message. */
 	public static final class Out {
 		private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -40,12 +48,13 @@ public final class Wire {
 			raw(field << 3 | type);
 		}
 
-		private void raw(long value) {
+		Out raw(long value) {
 			while ((value & ~0x7fL) != 0) {
 				bytes.write((int) (value & 0x7f) | 0x80);
 				value >>>= 7;
 			}
 			bytes.write((int) value);
+			return this;
 		}
 	}
 
