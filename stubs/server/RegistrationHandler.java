@@ -36,9 +36,9 @@ public final class RegistrationHandler implements Service {
 			{ "Belarus", "+375", "BY", "12" }, { "Kazakhstan", "+7", "KZ", "11" }, { "Germany", "+49", "DE", "13" } };
 	private final Random random = new Random();
 	/** Session to the answer of its captcha. */
-	private final Hashtable captchas = new Hashtable();
+	public final Hashtable captchas = new Hashtable();
 	/** Login to {SMS password, country code} of a registration that waits for its password. */
-	private final Hashtable pending = new Hashtable();
+	public final Hashtable pending = new Hashtable();
 
 	public synchronized void handle(Session session, int type, Wire.In request) throws IOException {
 		GameServer server = session.server;

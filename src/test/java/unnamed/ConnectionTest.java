@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.Vector;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -36,9 +35,7 @@ public class ConnectionTest {
 		if (NetworkManager.isConnectionOpen()) {
 			NetworkManager.disconnect(true);
 		}
-		synchronized (FrameManager.getRenderLock()) {
-			WindowManager.resetToMainWindow();
-		}
+		WindowManager.resetToMainWindow();
 		SettingsStore2.setServer("127.0.0.1");
 		SettingsStore2.setPort("" + server.getPort());
 		NetworkManager.setPongListener(TestHost.events);
@@ -64,9 +61,7 @@ public class ConnectionTest {
 		assertTrue(TestHost.texts(TestHost.window(2)).indexOf("_errorconex|") >= 0);
 		peer.close();
 
-		synchronized (FrameManager.getRenderLock()) {
-			WindowManager.resetToMainWindow();
-		}
+		WindowManager.resetToMainWindow();
 		NetworkManager.connectToServer(new ActionTrigger(110)); // nothing listens now
 		assertTrue(TestHost.texts(TestHost.window(2)).indexOf("_checkconerrioex|") >= 0);
 	}
@@ -106,10 +101,8 @@ public class ConnectionTest {
 		NetworkManager.connectToServer(new ActionTrigger(110));
 		TestHost.next("loggedIn");
 		ServerSettingsScreen screen = new ServerSettingsScreen();
-		Vector fields = new Vector();
-		TestHost.fields(screen, fields);
-		DateField2 host = (DateField2) fields.elementAt(0);
-		DateField2 port = (DateField2) fields.elementAt(1);
+		DateField2 host = TestHost.field(screen, 0);
+		DateField2 port = TestHost.field(screen, 1);
 		assertEquals("localhost", host.textField.getValue());
 		screen.onChildEvent(1, null, null);
 		assertEquals("gameserver.example", host.textField.getValue());
@@ -137,9 +130,7 @@ public class ConnectionTest {
 			assertFalse(UserSession.isAuthenticated());
 			NetworkManager.disconnect(true);
 			NetworkManager.clearConnectHandler();
-			synchronized (FrameManager.getRenderLock()) {
-				WindowManager.resetToMainWindow();
-			}
+			WindowManager.resetToMainWindow();
 
 			server.lowestVersion = "1.1.0";
 			NetworkManager.connectToServer(new ActionTrigger(110));

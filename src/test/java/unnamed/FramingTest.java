@@ -32,11 +32,9 @@ public class FramingTest {
 		connection.dispatcher.operationToId.put(system, new Integer(1));
 		ProtoWriter list = ProtoWriter.create();
 		list.writeInt32Field(1, 6);
-		ProtoWriter body = ProtoWriter.create();
-		body.writeRawBytesField(8, list.toByteArray());
 		ProtoWriter envelope = ProtoWriter.create();
 		envelope.writeInt32Field(1, 1);
-		envelope.writeBytesField(2, body.toByteArray());
+		envelope.writeBytesField(2, ServerMessages.message(8, list));
 		envelope.writeBytesField(15, new byte[20000]); // an unknown field, skipped
 		byte[] frame = envelope.toByteArray();
 		OutputStream out = socket.getOutputStream();

@@ -38,17 +38,6 @@ public class LobbyTest {
 		server.shutdown();
 	}
 
-	interface Done {
-		boolean done();
-	}
-
-	/** Waits until done (10 s at most): the program's frame loop runs the events. */
-	static void until(Done done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.done(); i++)
-			Thread.sleep(50);
-		assertTrue(done.done());
-	}
-
 	static final Component button(int id) {
 		LabelItem b = new LabelItem("");
 		b.setId(id);
@@ -63,9 +52,9 @@ public class LobbyTest {
 		if (match)
 			choice(form, "0|3|5|").setSelectedIndex(1);
 		form.onChildEvent(7, null, null);
-		until(new Done() { public boolean done() { return TableManager.getTables().size() == n + 1; } });
+		TestHost.until(new TestHost.Done() { public boolean done() { return TableManager.getTables().size() == n + 1; } });
 		final DurakTable t = (DurakTable) TableManager.getCurrentTable();
-		until(new Done() { public boolean done() { return t.view != null && t.view.isVisible() && t.userStatus == 1 && !FrameManager.hasPendingDisposal(); } });
+		TestHost.until(new TestHost.Done() { public boolean done() { return t.view != null && t.view.isVisible() && t.userStatus == 1 && !FrameManager.hasPendingDisposal(); } });
 		return t;
 	}
 
@@ -77,22 +66,27 @@ public class LobbyTest {
 		return found;
 	}
 
-	/** Fire takes the free seat, the buy-in is confirmed, the server's bot takes the other seat, '3' starts. */
-	static void sitAndStart(final DurakTable t) throws Exception {
+	/** Fire takes the free seat, and the buy-in is confirmed. */
+	static void sit(final DurakTable t) throws Exception {
 		TestHost.key(FIRE);
 		TestHost.window(109).onChildEvent(7, null, null);
-		until(new Done() { public boolean done() { return t.placeNumber == 1 && WindowManager.isTopWindowById(t.view.getId()); } });
+		TestHost.until(new TestHost.Done() { public boolean done() { return t.placeNumber == 1 && WindowManager.isTopWindowById(t.view.getId()) && !FrameManager.hasPendingDisposal(); } });
+	}
+
+	/** Seated, the server's bot takes the other seat, '3' starts. */
+	static void sitAndStart(final DurakTable t) throws Exception {
+		sit(t);
 		room(t).addBot("Bot");
-		until(new Done() { public boolean done() { return TestHost.texts(t.view).indexOf("_start|") >= 0 && !FrameManager.hasPendingDisposal(); } });
+		TestHost.until(new TestHost.Done() { public boolean done() { return TestHost.texts(t.view).indexOf("_start|") >= 0 && !FrameManager.hasPendingDisposal(); } });
 		TestHost.key('3');
-		until(new Done() { public boolean done() { return t.getGameEngine() != null; } });
+		TestHost.until(new TestHost.Done() { public boolean done() { return t.getGameEngine() != null; } });
 	}
 
 	/** Plays the local seat with the table's keys until the hand is over: each card in turn (right) tried with fire, else '2' (take or pass). */
 	static void play(final DurakTable t) throws Exception {
 		for (int turns = 0; t.getGameEngine() != null; turns++) {
 			assertTrue(turns < 60);
-			until(new Done() { public boolean done() { return state(t).startsWith("my") || t.getGameEngine() == null; } });
+			TestHost.until(new TestHost.Done() { public boolean done() { return state(t).startsWith("my") || t.getGameEngine() == null; } });
 			String before = state(t);
 			for (int k = 6; k > 0 && before.equals(state(t)); k--) {
 				TestHost.key(FIRE);
@@ -134,16 +128,16 @@ public class LobbyTest {
 		assertEquals("Nick", t.tableInfo.owner);
 		TestHost.key(FIRE);
 		TestHost.window(109).onChildEvent(8, null, null);
-		until(new Done() { public boolean done() { return t.placeNumber == -1 && t.userStatus == 1 && WindowManager.getWindow(109) == null; } });
+		TestHost.until(new TestHost.Done() { public boolean done() { return t.placeNumber == -1 && t.userStatus == 1 && WindowManager.getWindow(109) == null; } });
 		sitAndStart(t);
 		play(t);
 		String results = TestHost.texts(TestHost.window(2));
 		assertTrue(results, results.startsWith("_gamefinished!|") && (results.indexOf(" _loose") > 0 || results.endsWith("|_draw|")));
 		TestHost.key(-6);
-		until(new Done() { public boolean done() { return WindowManager.getWindow(2) == null && t.queueReady; } });
+		TestHost.until(new TestHost.Done() { public boolean done() { return WindowManager.getWindow(2) == null && t.queueReady; } });
 		// back to the list: it asks for the tables again (-4) and shows them
 		final TableListScreen list = list();
-		until(new Done() { public boolean done() { return TestHost.texts(list).indexOf("2/2|") >= 0; } });
+		TestHost.until(new TestHost.Done() { public boolean done() { return TestHost.texts(list).indexOf("2/2|") >= 0; } });
 
 		final DurakTable m = create(true);
 		sitAndStart(m);
@@ -154,7 +148,7 @@ public class LobbyTest {
 		TestHost.window(2);
 		TestHost.key(-7);
 		TestHost.key(-6);
-		until(new Done() { public boolean done() { return m.getGameEngine() != null; } });
+		TestHost.until(new TestHost.Done() { public boolean done() { return m.getGameEngine() != null; } });
 	}
 
 	/**
@@ -165,9 +159,7 @@ public class LobbyTest {
 	@Test
 	public void chatSwitchReconnectAndLeave() throws Exception {
 		final DurakTable a = create(false), b = create(false);
-		TestHost.key(FIRE);
-		TestHost.window(109).onChildEvent(7, null, null);
-		until(new Done() { public boolean done() { return b.placeNumber == 1 && WindowManager.isTopWindowById(b.view.getId()) && !FrameManager.hasPendingDisposal(); } });
+		sit(b);
 		TestHost.key(-6);
 		assertTrue(TestHost.texts(TestHost.window(4094)).indexOf("_plrsingame|") >= 0);
 		TestHost.key(-7);
@@ -175,28 +167,28 @@ public class LobbyTest {
 		final ListWindow chat = TestHost.window(220);
 		final ChatRoom room = ImService.getCurrentRoom();
 		assertEquals(b.tableInfo.tableName + "@conference.durak", room.jid);
-		until(new Done() { public boolean done() { return room.isRoomOnline; } });
+		TestHost.until(new TestHost.Done() { public boolean done() { return room.isRoomOnline; } });
 		ImService.sendMessage(room, "hi table");
-		until(new Done() { public boolean done() { return TestHost.texts(chat).indexOf("Nick: hi table|") >= 0 && TestHost.texts(b.view).indexOf("Nick: hi table|") >= 0; } });
+		TestHost.until(new TestHost.Done() { public boolean done() { return TestHost.texts(chat).indexOf("Nick: hi table|") >= 0 && TestHost.texts(b.view).indexOf("Nick: hi table|") >= 0; } });
 		TestHost.key(-7);
-		until(new Done() { public boolean done() { return WindowManager.getWindow(220) == null; } });
+		TestHost.until(new TestHost.Done() { public boolean done() { return WindowManager.getWindow(220) == null; } });
 		TestHost.key('*');
-		until(new Done() { public boolean done() { return TableManager.getCurrentTable() != b && WindowManager.isTopWindowById(TableManager.getCurrentWindowId()); } });
+		TestHost.until(new TestHost.Done() { public boolean done() { return TableManager.getCurrentTable() != b && WindowManager.isTopWindowById(TableManager.getCurrentWindowId()); } });
 
 		// the connection drops: the client logs in again and enters both tables again, each with a new
 		// view; the server tells it its place at b
 		Object[] sessions = server.sessions.toArray();
 		for (int i = 0; i < sessions.length; i++)
 			((server.Session) sessions[i]).close();
-		until(new Done() { public boolean done() { return reentered(a) && reentered(b) && TableManager.getTableByTableId(b.tableInfo.tableId.intValue()).placeNumber == 1; } });
+		TestHost.until(new TestHost.Done() { public boolean done() { return reentered(a) && reentered(b) && TableManager.getTableByTableId(b.tableInfo.tableId.intValue()).placeNumber == 1; } });
 		assertTrue(server.sessions.contains(room(a).viewers.lastElement()) && server.sessions.contains(room(b).viewers.lastElement()));
 		while (!TableManager.getTables().isEmpty()) {
 			final int n = TableManager.getTables().size();
 			TestHost.key(-7);
 			assertTrue(TestHost.texts(TestHost.window(4095)).startsWith("_leavegame|"));
 			TestHost.key(FIRE);
-			until(new Done() { public boolean done() { return TableManager.getTables().size() == n - 1; } });
+			TestHost.until(new TestHost.Done() { public boolean done() { return TableManager.getTables().size() == n - 1; } });
 		}
-		until(new Done() { public boolean done() { return room(a) == null && room(b) == null; } });
+		TestHost.until(new TestHost.Done() { public boolean done() { return room(a) == null && room(b) == null; } });
 	}
 }

@@ -23,9 +23,7 @@ public class MenuJobsTest {
 
 	@Before
 	public void mainMenu() throws InterruptedException {
-		synchronized (FrameManager.getRenderLock()) {
-			WindowManager.resetToMainWindow();
-		}
+		WindowManager.resetToMainWindow();
 		settle();
 	}
 
@@ -69,15 +67,18 @@ public class MenuJobsTest {
 		assertNull(WindowManager.getWindow(windowId));
 	}
 
+	/** toggleAndSave, and the stored setting is the other value now. */
+	static void assertToggles(String key, Boolean byDefault, int item, int windowId, int boxRow) throws InterruptedException {
+		Object before = SettingsStore.get2(key, byDefault);
+		toggleAndSave(item, windowId, boxRow);
+		assertEquals(Boolean.valueOf(!((Boolean) before).booleanValue()), SettingsStore.get2(key, null));
+	}
+
 	@Test
 	public void soundAndVibrationSettingsAreSavedWithTheLeftSoftkey() throws Exception {
-		Object before = SettingsStore.get2("1fxmove", Boolean.TRUE);
-		toggleAndSave(19, 301, 1);
-		assertEquals(Boolean.valueOf(!((Boolean) before).booleanValue()), SettingsStore.get2("1fxmove", null));
+		assertToggles("1fxmove", Boolean.TRUE, 19, 301, 1);
 		mainMenu();
-		before = SettingsStore.get2("2fxmove", Boolean.TRUE);
-		toggleAndSave(20, 301, 0);
-		assertEquals(Boolean.valueOf(!((Boolean) before).booleanValue()), SettingsStore.get2("2fxmove", null));
+		assertToggles("2fxmove", Boolean.TRUE, 20, 301, 0);
 	}
 
 	@Test
@@ -94,9 +95,7 @@ public class MenuJobsTest {
 
 	@Test
 	public void chatSettingShowsTheStatuses() throws Exception {
-		Object before = SettingsStore.get2(PrefKeys.SHOW_STATUSES_KEY, Boolean.FALSE);
-		toggleAndSave(68, 360, 0);
-		assertEquals(Boolean.valueOf(!((Boolean) before).booleanValue()), SettingsStore.get2(PrefKeys.SHOW_STATUSES_KEY, null));
+		assertToggles(PrefKeys.SHOW_STATUSES_KEY, Boolean.FALSE, 68, 360, 0);
 	}
 
 	@Test

@@ -60,7 +60,7 @@ public class ServerConnectionTest {
 	@Test
 	public void aSearchReplyGoesOnlyToItsRequestOnce() throws ParseFailure {
 		final Vector got = new Vector();
-		ResultListener listener = new UserSearchScreenStandIn(got);
+		ResultListener listener = (ResultListener) ServerMessages.recorder(ResultListener.class, got);
 		ServerConnection.pendingCallbacks.put(new Integer(5), listener);
 		ProtoWriter reply = ProtoWriter.create();
 		reply.writeInt32Field(1, 5);
@@ -69,32 +69,9 @@ public class ServerConnectionTest {
 		connection.deliver(ServerMessages.message(2, reply));
 		connection.deliver(ServerMessages.message(2, reply));
 
-		assertEquals(1, got.size());
-		assertEquals("ANNA", ((String[]) got.elementAt(0))[1]);
+		assertEquals(2, got.size());
+		assertEquals("dispatch", got.elementAt(0));
+		assertEquals("ANNA", ((String[]) ((Object[]) got.elementAt(1))[0])[1]);
 		assertNull(ServerConnection.pendingCallbacks.get(new Integer(5)));
-	}
-
-	static final class UserSearchScreenStandIn implements ResultListener {
-		private final Vector got;
-
-		UserSearchScreenStandIn(Vector got) {
-			this.got = got;
-		}
-
-		public void dispatch(String[] nicks, int requestId) {
-			got.addElement(nicks);
-		}
-
-		public void dispatch(ServerMessage profile, int requestId) {
-		}
-
-		public void dispatch(Boolean result, int requestId) {
-		}
-
-		public void onAccountChanged(int type, int total, Integer blocked) {
-		}
-
-		public void onAccountsUpdated(AccountEntry[] entries) {
-		}
 	}
 }

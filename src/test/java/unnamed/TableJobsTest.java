@@ -143,7 +143,7 @@ public class TableJobsTest {
 	public void filterTables() throws Exception {
 		bobsTable();
 		final TableListScreen list = LobbyTest.list();
-		LobbyTest.until(new LobbyTest.Done() { public boolean done() { return TestHost.texts(list).indexOf("|bob|") > 0; } });
+		TestHost.until(new TestHost.Done() { public boolean done() { return TestHost.texts(list).indexOf("|bob|") > 0; } });
 		for (int i = 1; i >= 0; i--) {
 			MenuJobsTest.settle();
 			TestHost.key('2');
@@ -154,7 +154,7 @@ public class TableJobsTest {
 			press(stakes(filter), i == 1 ? LobbyTest.RIGHT : 2);
 			TestHost.key(-6);
 			final boolean shown = i == 0;
-			LobbyTest.until(new LobbyTest.Done() { public boolean done() { return WindowManager.getWindow(102) == null && TestHost.texts(list).indexOf("|bob|") > 0 == shown && TestHost.texts(list).indexOf("_loading") < 0; } });
+			TestHost.until(new TestHost.Done() { public boolean done() { return WindowManager.getWindow(102) == null && TestHost.texts(list).indexOf("|bob|") > 0 == shown && TestHost.texts(list).indexOf("_loading") < 0; } });
 		}
 	}
 
@@ -180,7 +180,13 @@ public class TableJobsTest {
 		assertEquals("_fstgm", TestHost.window(101).title);
 		choose(101, "10|50|100|500|", "100");
 		TestHost.key(-6);
-		LobbyTest.until(new LobbyTest.Done() { public boolean done() { Table t = TableManager.getCurrentTable(); return t != null && t.tableInfo.tableId.intValue() == id && WindowManager.isTopWindowById(t.view.getId()) && WindowManager.getWindow(101) == null; } });
+		TestHost.until(new TestHost.Done() { public boolean done() { return atTable(id) && WindowManager.getWindow(101) == null; } });
+	}
+
+	/** Whether the current table is this one and shown on top. */
+	static boolean atTable(int id) {
+		Table t = TableManager.getCurrentTable();
+		return t != null && t.tableInfo.tableId.intValue() == id && WindowManager.isTopWindowById(t.view.getId());
 	}
 
 	/** The first component of this type in a component tree, or null. */
@@ -196,16 +202,16 @@ public class TableJobsTest {
 	public void watchAProtectedTable() throws Exception {
 		final int id = bobsTable(entry("access", "protected"), entry("password", "pw"));
 		final TableListScreen list = LobbyTest.list();
-		LobbyTest.until(new LobbyTest.Done() { public boolean done() { return TestHost.find(first(list, ScrollableTable.class), id) != null; } });
+		TestHost.until(new TestHost.Done() { public boolean done() { return TestHost.find(first(list, ScrollableTable.class), id) != null; } });
 		MenuJobsTest.settle();
 		// the first tap selects the row, the second enters its table
 		TestHost.tap(TestHost.find(first(list, ScrollableTable.class), id));
 		TestHost.tap(TestHost.find(first(list, ScrollableTable.class), id));
 		ListWindow password = TestHost.window(107);
 		MenuJobsTest.settle();
-		SocialTest.field(password, 0).setValue("pw");
+		TestHost.field(password, 0).setValue("pw");
 		TestHost.key(-6);
-		LobbyTest.until(new LobbyTest.Done() { public boolean done() { Table t = TableManager.getTableByTableId(id); return t != null && t.placeNumber == -1 && WindowManager.isTopWindowById(t.view.getId()); } });
+		TestHost.until(new TestHost.Done() { public boolean done() { Table t = TableManager.getTableByTableId(id); return t != null && t.placeNumber == -1 && WindowManager.isTopWindowById(t.view.getId()); } });
 		assertEquals("Nick", new Wire.In((byte[]) bob.next("e5").get(9)).string(1));
 	}
 
@@ -225,8 +231,8 @@ public class TableJobsTest {
 
 	/** Waits for the message showing the text over the table, then for it to close by itself. */
 	static void shown(final String text) throws InterruptedException {
-		LobbyTest.until(new LobbyTest.Done() { public boolean done() { return WindowManager.getWindow(2) != null && TestHost.texts(WindowManager.getWindow(2)).indexOf(text) >= 0; } });
-		LobbyTest.until(new LobbyTest.Done() { public boolean done() { return WindowManager.getWindow(2) == null; } });
+		TestHost.until(new TestHost.Done() { public boolean done() { return WindowManager.getWindow(2) != null && TestHost.texts(WindowManager.getWindow(2)).indexOf(text) >= 0; } });
+		TestHost.until(new TestHost.Done() { public boolean done() { return WindowManager.getWindow(2) == null; } });
 	}
 
 	/**
@@ -246,9 +252,9 @@ public class TableJobsTest {
 		shown("_invtogame _invcommmsg bob|");
 		bob.game(53, new Wire.Out().varint(1, invitation.number(10, 0)).varint(2, 0));
 		bob.next("r20");
-		LobbyTest.until(new LobbyTest.Done() { public boolean done() { return TestHost.texts(t.view).indexOf("bob !!_invaccepted!!|") > 0; } });
+		TestHost.until(new TestHost.Done() { public boolean done() { return TestHost.texts(t.view).indexOf("bob !!_invaccepted!!|") > 0; } });
 		tableMenu("_plrsingame");
-		LobbyTest.until(new LobbyTest.Done() { public boolean done() { return TestHost.texts(WindowManager.getWindow(7)).indexOf("bob|") > 0; } });
+		TestHost.until(new TestHost.Done() { public boolean done() { return TestHost.texts(WindowManager.getWindow(7)).indexOf("bob|") > 0; } });
 		assertEquals("_spectators|bob|Nick|", TestHost.texts(TestHost.window(7)));
 		MenuJobsTest.pick(0);
 		item(-55, "_kick");
@@ -270,7 +276,7 @@ public class TableJobsTest {
 			TestHost.key(key);
 			assertEquals("Nick", bob.next(key == -7 ? "e23" : "e22").string(3));
 		}
-		LobbyTest.until(new LobbyTest.Done() { public boolean done() { Table t = TableManager.getCurrentTable(); return t != null && t.tableInfo.tableId.intValue() == id && WindowManager.isTopWindowById(t.view.getId()); } });
+		TestHost.until(new TestHost.Done() { public boolean done() { return atTable(id); } });
 	}
 
 	/**
@@ -285,17 +291,17 @@ public class TableJobsTest {
 		TestHost.key(-7);
 		TestHost.window(4095);
 		MenuJobsTest.pick(50);
-		LobbyTest.until(new LobbyTest.Done() { public boolean done() { return TableManager.getTables().isEmpty(); } });
+		TestHost.until(new TestHost.Done() { public boolean done() { return TableManager.getTables().isEmpty(); } });
 		mainMenu();
 		MenuJobsTest.pick(1);
 		MenuJobsTest.pick(55);
 		MenuJobsTest.pick(36);
 		final ListWindow games = TestHost.window(106);
-		LobbyTest.until(new LobbyTest.Done() { public boolean done() { return TestHost.find(first(games, ScrollableTable.class), 0) != null; } });
+		TestHost.until(new TestHost.Done() { public boolean done() { return TestHost.find(first(games, ScrollableTable.class), 0) != null; } });
 		MenuJobsTest.settle();
 		TestHost.tap(TestHost.find(first(games, ScrollableTable.class), 0));
 		TestHost.tap(TestHost.find(first(games, ScrollableTable.class), 0));
-		LobbyTest.until(new LobbyTest.Done() { public boolean done() { Table back = TableManager.getTableByTableId(t.tableInfo.tableId.intValue()); return back != null && WindowManager.isTopWindowById(back.view.getId()) && ((DurakTable) back).getGameEngine() != null; } });
+		TestHost.until(new TestHost.Done() { public boolean done() { Table back = TableManager.getTableByTableId(t.tableInfo.tableId.intValue()); return back != null && WindowManager.isTopWindowById(back.view.getId()) && ((DurakTable) back).getGameEngine() != null; } });
 		LobbyTest.play((DurakTable) TableManager.getCurrentTable());
 	}
 
@@ -314,7 +320,7 @@ public class TableJobsTest {
 		choose(101, "10|50|100|500|", "50");
 		choose(101, "2|3|4|5|6|", "3");
 		TestHost.key(-6);
-		LobbyTest.until(new LobbyTest.Done() { public boolean done() { return TestHost.texts(info).indexOf("|_players|3|_minplayers|2|_bet|50|") > 0 && t.places.size() == 3; } });
+		TestHost.until(new TestHost.Done() { public boolean done() { return TestHost.texts(info).indexOf("|_players|3|_minplayers|2|_bet|50|") > 0 && t.places.size() == 3; } });
 	}
 
 	/**
@@ -329,14 +335,14 @@ public class TableJobsTest {
 		TestHost.window(109);
 		MenuJobsTest.settle();
 		TestHost.key(-6);
-		LobbyTest.until(new LobbyTest.Done() { public boolean done() { return t.placeNumber == 1 && WindowManager.isTopWindowById(t.view.getId()); } });
+		TestHost.until(new TestHost.Done() { public boolean done() { return t.placeNumber == 1 && WindowManager.isTopWindowById(t.view.getId()); } });
 		tableMenu("_sitout");
 		MenuJobsTest.settle();
 		TestHost.key(-7);
-		LobbyTest.until(new LobbyTest.Done() { public boolean done() { return TestHost.texts(t.view).endsWith("|_togame|_standup|") && t.findPlace(1).isSittingOut(); } });
+		TestHost.until(new TestHost.Done() { public boolean done() { return TestHost.texts(t.view).endsWith("|_togame|_standup|") && t.findPlace(1).isSittingOut(); } });
 		LobbyTest.room(t).addBot("Bot");
-		LobbyTest.until(new LobbyTest.Done() { public boolean done() { return t.findPlace(2).playerName.equals("Bot"); } });
+		TestHost.until(new TestHost.Done() { public boolean done() { return t.findPlace(2).playerName.equals("Bot"); } });
 		TestHost.key('1');
-		LobbyTest.until(new LobbyTest.Done() { public boolean done() { return TestHost.texts(t.view).endsWith("|_standup|_start|") && !t.findPlace(1).isSittingOut(); } });
+		TestHost.until(new TestHost.Done() { public boolean done() { return TestHost.texts(t.view).endsWith("|_standup|_start|") && !t.findPlace(1).isSittingOut(); } });
 	}
 }

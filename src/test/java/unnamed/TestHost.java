@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -135,7 +137,7 @@ final class TestHost implements ConnectionListener, StateListener, ServiceListen
 	}
 
 	/** The input fields in a component tree. */
-	static void fields(Component c, Vector out) {
+	private static void fields(Component c, Vector out) {
 		if (c instanceof DateField2)
 			out.addElement(c);
 		if (c instanceof ItemList)
@@ -143,10 +145,33 @@ final class TestHost implements ConnectionListener, StateListener, ServiceListen
 				fields(((ItemList) c).getItem(i), out);
 	}
 
+	/** The i-th input field in a component tree. */
+	static DateField2 field(Component c, int i) {
+		Vector fields = new Vector();
+		fields(c, fields);
+		return (DateField2) fields.elementAt(i);
+	}
+
+	interface Done {
+		boolean done();
+	}
+
+	/** Waits until done (10 s at most): the program's frame loop runs the events. */
+	static void until(Done done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.done(); i++)
+			Thread.sleep(50);
+		assertTrue(done.done());
+	}
+
 	/** The next event recorded, skipping others up to the one that starts with prefix. */
 	static String next(String prefix) throws InterruptedException {
+		return next(events.queue, prefix);
+	}
+
+	/** The next event of a queue (10 s at most), skipping others up to the one that starts with prefix. */
+	static String next(LinkedBlockingQueue queue, String prefix) throws InterruptedException {
 		while (true) {
-			String event = (String) events.queue.poll(10, TimeUnit.SECONDS);
+			String event = (String) queue.poll(10, TimeUnit.SECONDS);
 			if (event == null || event.startsWith(prefix))
 				return event;
 		}
