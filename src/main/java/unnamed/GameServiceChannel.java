@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
 /**
@@ -247,14 +246,7 @@ public final class GameServiceChannel implements NetOperation {
 
     private String stringAt(int field) {
         byte[] value = bytesAt(field);
-        if (value == null) {
-            return null;
-        }
-        try {
-            return new String(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return new String(value);
-        }
+        return value == null ? null : ProtoReader.decodeString(value);
     }
 
     /** Field 1 of a reply; a reply without it cannot be read. */

@@ -67,7 +67,11 @@ public final class ProtoReader {
     }
 
     public final String readString() throws ParseFailure {
-        byte[] data = readBytes();
+        return decodeString(readBytes());
+    }
+
+    /** UTF-8 text, or the platform's encoding where the phone has no UTF-8. */
+    static String decodeString(byte[] data) {
         try {
             return new String(data, "UTF-8");
         } catch (UnsupportedEncodingException e) {
