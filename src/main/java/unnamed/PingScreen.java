@@ -28,7 +28,7 @@ package unnamed;
 		
 		ScreenFactory.getRoomSlot(-14);
 		createLabeledWindow(resultList, "_checkcon", 335, -14, true);
-		relayoutAll();
+		setupListeners();
 		
 		NetworkManager.setPongListener(this);
 		

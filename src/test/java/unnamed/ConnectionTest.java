@@ -85,13 +85,17 @@ public class ConnectionTest {
 	public void pingScreenListsTenPingsAndTheSummary() throws Exception {
 		NetworkManager.connectToServer(new ActionTrigger(110));
 		TestHost.next("loggedIn");
-		PingScreen screen = new PingScreen();
+		((GameMenuBase) WindowManager.getWindowFactory()).handleMenuAction(53);
+		ListWindow screen = TestHost.window(335);
 		for (int i = 0; i < 300 && TestHost.texts(screen).indexOf("_pinglost") < 0; i++) {
 			Thread.sleep(50);
 		}
 		String texts = TestHost.texts(screen);
 		assertTrue(texts, texts.indexOf("_ping #10: ") >= 0 && texts.indexOf("_pinglost: 0|") >= 0);
 		assertTrue(texts, texts.indexOf("_pingmin: ") >= 0 && texts.indexOf("_pingmax: ") >= 0 && texts.indexOf("_pingaver: ") >= 0);
+		// The window grows with its lines: the ten round trips show in it.
+		int line = ((ItemList) screen.content.child).getItem(0).getHeight();
+		assertTrue(screen.getHeight() + " for lines of " + line, line > 0 && screen.getHeight() >= 10 * line);
 	}
 
 	/** Settings "_srvr": the default button, then an edit is saved and reconnects. */
