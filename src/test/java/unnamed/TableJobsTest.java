@@ -211,7 +211,7 @@ public class TableJobsTest {
 		MenuJobsTest.settle();
 		TestHost.field(password, 0).setValue("pw");
 		TestHost.key(-6);
-		TestHost.until(new TestHost.Done() { public boolean done() { Table t = TableManager.getTableByTableId(id); return t != null && t.placeNumber == -1 && WindowManager.isTopWindowById(t.view.getId()); } });
+		TestHost.until(new TestHost.Done() { public boolean done() { Table t = TableManager.getTableByTableId(id); return t != null && t.placeNumber == -1 && t.view != null && WindowManager.isTopWindowById(t.view.getId()); } });
 		assertEquals("Nick", new Wire.In((byte[]) bob.next("e5").get(9)).string(1));
 	}
 
