@@ -226,8 +226,9 @@ public final class GameRoom {
 	}
 
 	/**
-	 * The hand is over: money moves between the buy-ins (cash tables, event 31), event 14 with the
-	 * results, and with match play event 15 (points of the hand) and at the match's end event 16.
+	 * The hand is over: money moves between the buy-ins, the players' money at tables (cash tables,
+	 * event 31 and the balance pushes), event 14 with the results, and with match play event 15
+	 * (points of the hand) and at the match's end event 16.
 	 */
 	private void handOver() throws IOException {
 		byte[][] results = hand.results();
@@ -245,6 +246,7 @@ public final class GameRoom {
 						mm[0] += amount;
 						if (seat != null && isCash()) {
 							seat.buyin += amount;
+							service.pay(this, seat, 0, amount);
 							broadcast(event(31).varint(4, seat.place).varint(16, seat.buyin), null);
 						}
 					} else if ("rake".equals(entry.string(1))) {

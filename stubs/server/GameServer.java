@@ -41,7 +41,7 @@ public final class GameServer extends Thread {
 		services.put(new Integer(7), new LookupHandler());
 		services.put(new Integer(8), new UserOpsHandler());
 		services.put(new Integer(9), new VipHandler());
-		services.put(new Integer(2), new GameService());
+		services.put(new Integer(2), new GameService(this));
 	}
 
 	public int getPort() {

@@ -1,7 +1,9 @@
 /*
  * Stand-in game server (not part of the MIDlet): service 2, the client's GameServiceChannel
- * (InviteDialog's senders, replies to ResponseCallback). Tables (GameRoom), the lobby and the
- * players' money live in memory; money is play money kept per nick, nothing is charged. The card
+ * (InviteDialog's senders, replies to ResponseCallback). Tables (GameRoom) and the lobby live in
+ * memory. The money of cash tables (jagmoney, chips) is the account's own (UserData), which starts
+ * at 0 as nothing is sold: a buy-in moves it to the seat (blocked), a hand's result moves the
+ * seat's money, freeing the seat pays it back; each change is pushed (LookupHandler). The card
  * play inside a hand is DurakHand's, which the table (GameRoom) calls.
  *
  * A body holds each message as field number = type. Requests (client to server):
@@ -45,8 +47,6 @@ import java.util.Random;
 import java.util.Vector;
 
 public final class GameService implements Service {
-	/** Money a nick starts with, in each currency (jagmoney, chips). */
-	static final long START_MONEY = 5000;
 	static final int FILTER_VERSION = 1;
 
 	/** Integer table id to GameRoom. */
@@ -54,13 +54,16 @@ public final class GameService implements Service {
 	private final Vector authenticated = new Vector();
 	/** Session to the game type of its table list, while it wants lobby events. */
 	private final Hashtable lobby = new Hashtable();
-	/** nick to long[] {jagmoney, chips}. */
-	private final Hashtable money = new Hashtable();
 	/** Integer id to String[] {inviter, invitee, table id}. */
 	private final Hashtable invitations = new Hashtable();
 	private final Random random = new Random();
 	private int nextRoom = 1;
 	private int nextInvitation = 1;
+	private final GameServer server;
+
+	GameService(GameServer server) {
+		this.server = server;
+	}
 
 	public void handle(Session session, int type, Wire.In request) throws IOException {
 		synchronized (this) {
@@ -233,16 +236,35 @@ public final class GameService implements Service {
 		return (GameRoom) rooms.get(new Integer((int) request.number(field, -1)));
 	}
 
-	/** The player's money in the table's currency. */
-	private long[] wallet(String nick) {
-		long[] w = (long[]) money.get(nick);
-		if (w == null)
-			money.put(nick, w = new long[] { START_MONEY, START_MONEY });
-		return w;
+	private static boolean chips(GameRoom room) {
+		return "chips".equals(room.params.string("gametype"));
 	}
 
-	private static int currency(GameRoom room) {
-		return "chips".equals(room.params.string("gametype")) ? 1 : 0;
+	/** The free money of the session's account in the table's currency. */
+	private static int money(Session session, GameRoom room) {
+		UserData data = UserData.of(session.account);
+		return chips(room) ? data.chips : data.jm;
+	}
+
+	/**
+	 * Moves the money of a seat's account at a cash table (a bot has none): its free money by free,
+	 * its money at tables (blocked) by held; the account's connections are sent the balances.
+	 */
+	void pay(GameRoom room, GameRoom.Seat seat, long free, long held) {
+		Account account = UserData.byNick(server, seat.nick);
+		if (!room.isCash() || seat.bot || account == null)
+			return;
+		UserData data = UserData.of(account);
+		if (chips(room)) {
+			data.chips += free;
+			data.blockedChips += held;
+		} else {
+			data.jm += free;
+			data.blockedJm += held;
+		}
+		Session[] sessions = UserData.sessionsOf(server, account);
+		for (int i = 0; i < sessions.length; i++)
+			LookupHandler.pushAccount(sessions[i]);
 	}
 
 	// ---- requests ----
@@ -423,8 +445,7 @@ public final class GameService implements Service {
 
 	/** Frees a seat, pays its money back and tells the table (event 9 or 28) and the lobby. */
 	private void free(GameRoom room, GameRoom.Seat seat, int event) {
-		if (room.isCash())
-			wallet(seat.nick)[currency(room)] += seat.buyin;
+		pay(room, seat, seat.buyin, -seat.buyin);
 		String nick = seat.nick;
 		seat.nick = null;
 		seat.buyin = 0;
@@ -434,9 +455,12 @@ public final class GameService implements Service {
 		room.checkQuorum();
 	}
 
-	/** A new owner when the owner left; the table goes when nobody is left. */
+	/** A new owner when the owner left; the table goes when nobody is left, paying back the seats sitting out. */
 	private void afterLeaving(GameRoom room, String nick) {
 		if (room.viewers.isEmpty() && room.playing().length == 0) {
+			for (int i = 0; i < room.seats.length; i++)
+				if (room.seats[i].nick != null)
+					free(room, room.seats[i], 28);
 			rooms.remove(new Integer(room.id));
 			lobby(room.event(41), room);
 			return;
@@ -457,7 +481,7 @@ public final class GameService implements Service {
 			refused = error(2, "No such place");
 		else if (seat.nick != null || room.seatOf(nick) != null)
 			refused = error(3, "The place is taken");
-		else if (room.isCash() && wallet(nick)[currency(room)] < room.params.integer("minbuyin", 0))
+		else if (room.isCash() && money(session, room) < room.params.integer("minbuyin", 0))
 			refused = error(30, "Not enough money for the buy-in");
 		if (refused != null) {
 			reply(session, 24, refused.varint(2, request.number(1, 0)).varint(3, place));
@@ -618,12 +642,11 @@ public final class GameService implements Service {
 			reply(session, 46, error(3, "No buy-in here").varint(2, request.number(1, 0)));
 			return;
 		}
-		long[] w = wallet(seat.nick);
-		if (w[currency(room)] < amount) {
+		if (money(session, room) < amount) {
 			reply(session, 46, error(30, "Not enough money").varint(2, room.id));
 			return;
 		}
-		w[currency(room)] -= amount;
+		pay(room, seat, -amount, amount);
 		seat.buyin += amount;
 		reply(session, 46, ok().varint(2, room.id).varint(3, amount).varint(4, room.running ? 1 : 0));
 		room.broadcast(room.event(31).varint(4, seat.place).varint(16, seat.buyin), session);

@@ -8,8 +8,8 @@
  * ignoring case; 3 profile {1: request id, 2: nick}.
  * Replies: 2 {1: request id, 2*: nick}; 4 {1: request id, 2: profile {1: nick, 2*: {1: label,
  * 2: value}}}, a profile without fields when there is no such player.
- * Pushes: 7 balance {1: type (1 JM, 2 chips), 2: total, 3: blocked}; 9 VIP times {1*: {1: kind,
- * 2: expiry time in ms}}.
+ * Pushes: 7 balance {1: type (1 JM, 2 chips), 2: total (free), 3: blocked (at tables)}; 9 VIP
+ * times {1*: {1: kind, 2: expiry time in ms}}.
  */
 package server;
 
@@ -64,15 +64,15 @@ public final class LookupHandler implements Service {
 	}
 
 	/** Sends the balances and VIP times of the session's account. */
-	public static void pushAccount(Session session) throws IOException {
+	public static void pushAccount(Session session) {
 		UserData data = UserData.of(session.account);
-		session.send(7, 7, new Wire.Out().varint(1, 1).varint(2, data.jm).varint(3, data.blockedJm).toBytes());
-		session.send(7, 7, new Wire.Out().varint(1, 2).varint(2, data.chips).varint(3, data.blockedChips).toBytes());
+		UserData.post(session, 7, 7, new Wire.Out().varint(1, 1).varint(2, data.jm).varint(3, data.blockedJm).toBytes());
+		UserData.post(session, 7, 7, new Wire.Out().varint(1, 2).varint(2, data.chips).varint(3, data.blockedChips).toBytes());
 		Wire.Out vip = new Wire.Out();
 		for (Enumeration e = data.vip.keys(); e.hasMoreElements();) {
 			String kind = (String) e.nextElement();
 			vip.bytes(1, new Wire.Out().string(1, kind).varint(2, ((Long) data.vip.get(kind)).longValue()).toBytes());
 		}
-		session.send(7, 9, vip.toBytes());
+		UserData.post(session, 7, 9, vip.toBytes());
 	}
 }

@@ -2,7 +2,8 @@
  * Stand-in game server (not part of the MIDlet): what the server keeps for one account besides
  * its login, password and nick (Account), for the chat, lookup, user operations and VIP services:
  * the IM roster and bookmarks, chat messages waiting for the account to come online, the JM and
- * chips balances and the VIP expiry times. All of it lives in memory, keyed by login.
+ * chips balances (free and blocked at tables; the game service's only wallet, at 0 for a new
+ * account, as nothing is sold) and the VIP expiry times. All of it lives in memory, keyed by login.
  */
 package server;
 
@@ -20,6 +21,7 @@ public final class UserData {
 	public final Hashtable bookmarks = new Hashtable();
 	/** Messages ({from, body, time}) kept until the account's next IM authorization. */
 	public final Vector offline = new Vector();
+	/** Free money and money at tables (seats' buy-ins), in JM and chips. */
 	public int jm;
 	public int blockedJm;
 	public int chips;
@@ -58,6 +60,12 @@ public final class UserData {
 			all.put(account.login, data);
 		}
 		return data;
+	}
+
+	/** Pays money into the account: only the tests call it, to play at cash tables (nothing is sold). */
+	public synchronized void credit(int jm, int chips) {
+		this.jm += jm;
+		this.chips += chips;
 	}
 
 	/** The roster item for jid, made (with subscription none) if missing. */

@@ -7,9 +7,11 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import server.Account;
 import server.GameRoom;
 import server.GameServer;
 import server.GameService;
+import server.UserData;
 
 /** The lobby and table jobs, from the program's own classes, screens and keys, against the stand-in server. */
 public class LobbyTest {
@@ -19,6 +21,8 @@ public class LobbyTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		server = TestHost.startServer(0);
+		// the buy-ins of the tables' jobs, as JM (an account starts with none; chips stay at 0)
+		UserData.of((Account) server.accounts.get("user")).credit(1000, 0);
 		NetworkManager.connectToServer(new ActionTrigger(110));
 		assertEquals("loggedIn Nick", TestHost.next("loggedIn"));
 	}

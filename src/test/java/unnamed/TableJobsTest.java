@@ -323,6 +323,21 @@ public class TableJobsTest {
 		TestHost.until(new TestHost.Done() { public boolean done() { return TestHost.texts(info).indexOf("|_players|3|_minplayers|2|_bet|50|") > 0 && t.places.size() == 3; } });
 	}
 
+	/** A chips table made with the form: the user has no chips, so fire (sit down) is refused and the client offers the cash desk. */
+	@Test
+	public void buyInWithoutMoney() throws Exception {
+		final int n = TableManager.getTables().size();
+		LobbyTest.list().onChildEvent(1, null, LobbyTest.button(2));
+		choose(101, "_jmgms|_chipsgm|_rating|_ordinary|", "_chipsgm");
+		TestHost.key(-6);
+		TestHost.until(new TestHost.Done() { public boolean done() { return TableManager.getTables().size() == n + 1 && TableManager.getCurrentTable().userStatus == 1 && !FrameManager.hasPendingDisposal(); } });
+		TestHost.key(LobbyTest.FIRE);
+		TestHost.until(new TestHost.Done() { public boolean done() { return WindowManager.getWindow(2) != null; } });
+		assertEquals("_err|Not enough money for the buy-in|_cshdsk|", TestHost.texts(WindowManager.getWindow(2)));
+		// the form made chips the list's game type; the other jobs use the first one's tables
+		TableManager.selectedGameType = "jagmoney";
+	}
+
 	/**
 	 * Seated (fire, then the buy-in's OK), "_sitout" from the table menu: the table offers
 	 * "_togame"; a bot sits down, and "_togame" ('1') takes the user back to the game, which can
