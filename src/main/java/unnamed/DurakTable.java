@@ -1126,7 +1126,10 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 						PlaceContainer table = (PlaceContainer) places.elementAt(i);
 						table.finishAll();
 					}
-					gameEngine.isRoundOver();
+					// Phase 5 ends as update() ends it when the drawn cards settle.
+					if (gameEngine.isRoundOver()) {
+						refreshInGameMenu();
+					}
 					return true;
 
 				default:

@@ -145,6 +145,8 @@ public class LobbyTest {
 
 		final DurakTable m = create(true);
 		sitAndStart(m);
+		// fire pressed while the drawn cards fly in (phase 5) only hurries them: the next round still takes the keys
+		new Thread() { public void run() { try { for (GameEngine e; (e = m.getGameEngine()) != null; Thread.sleep(10)) if (e.phase == 5) TestHost.key(FIRE); } catch (InterruptedException x) { } } }.start();
 		play(m);
 		results = TestHost.texts(TestHost.window(-1101));
 		assertTrue(results, results.startsWith("_match _to 3|") && results.indexOf("|+1|1|") > 0);
