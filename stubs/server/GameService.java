@@ -367,7 +367,7 @@ public final class GameService implements Service {
 			return;
 		}
 		Params p = Params.fromHeader((byte[]) header);
-		if (p.seatCount() < room.seats.length || p.isCash() != room.isCash()) {
+		if (p.seatCount() < room.seats.length || (p.isCash() || room.isCash()) && !p.string("gametype").equals(room.params.string("gametype"))) {
 			reply(session, 18, error(3, "The seats or the money of a table cannot be taken away"));
 			return;
 		}
