@@ -48,7 +48,8 @@ public final class Wire {
 			raw(field << 3 | type);
 		}
 
-		Out raw(long value) {
+		/** A varint on its own, such as a frame's length. */
+		public Out raw(long value) {
 			while ((value & ~0x7fL) != 0) {
 				bytes.write((int) (value & 0x7f) | 0x80);
 				value >>>= 7;

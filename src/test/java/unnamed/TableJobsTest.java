@@ -57,12 +57,7 @@ public class TableJobsTest {
 		void send(int service, int type, Wire.Out m) throws IOException {
 			byte[] frame = new Wire.Out().varint(1, service).bytes(2, new Wire.Out().bytes(type, m.toBytes()).toBytes()).toBytes();
 			OutputStream out = socket.getOutputStream();
-			for (int n = frame.length; ; n >>>= 7)
-				if (n < 0x80) {
-					out.write(n);
-					break;
-				} else
-					out.write(n & 0x7f | 0x80);
+			out.write(new Wire.Out().raw(frame.length).toBytes());
 			out.write(frame);
 			out.flush();
 		}
