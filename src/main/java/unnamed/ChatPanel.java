@@ -166,6 +166,7 @@ public final class ChatPanel extends WrapperWidget implements ChildEventListener
         // Detach from the previous channel before the new one is registered.
         unregisterChannel();
         if (channel_ != null) {
+            clearMessages(channel_);
             channel = channel_;
             if (channel.isConference()) {
                 setInputVisible(((ChatRoom) channel).isRoomOnline);
