@@ -39,8 +39,7 @@ public final class ChatScreen
 
         int screenId = isRoomGame ? -18 : -14;
         ScreenFactory.getRoomSlot(screenId);
-        // chatView may be null here when no room is current; later handlers call it without
-        // checking.
+        // chatView may be null here when no room is current; the menu is then not shown.
         createLabeledWindow(chatView, "_gamechat", getId(), screenId, true);
     }
 
@@ -62,6 +61,7 @@ public final class ChatScreen
                 break;
             case 7:
                 // Show menu
+                if (chatView == null) break;
                 MenuScreen2 menuWindow = new MenuScreen2(this, chatView.getChannel());
                 // The menu is only shown when it has at least one entry.
                 if (menuWindow.getItemCount2() > 0) {
