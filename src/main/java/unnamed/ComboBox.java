@@ -449,7 +449,11 @@ public final class ComboBox extends Component implements Invalidator, ItemEventL
             // opening and reselecting the current one fires event 9 once, and only if the choice
             // really changed.
             selectedIndex = savedIndex;
-            selectItem(oldIndex);
+            if (oldIndex == -1) {
+                setSelectedIndex(-1);
+            } else {
+                selectItem(oldIndex);
+            }
         }
         updateState();
         requestRepaint();
