@@ -678,37 +678,43 @@ public final class ContactListPanel
     // Add a chat session
     public final void addChat(ChatSession chat)
     {
-        ChatScreen2 item;
-        // A duplicate chat is skipped, but the list is still rebuilt.
-        if (this.findChat(chat.jid) == null)
+        synchronized (FrameManager.getRenderLock())
         {
-            this.setActiveChatsDirty(true);
-            item = new ChatScreen2(this, chat);
-            item.setId(this.nextId++);
-            this.chatEntries.addElement(item);
-            this.activeChatsGroup.addItem(item);
-            if (chat.isInChatList())
+            ChatScreen2 item;
+            // A duplicate chat is skipped, but the list is still rebuilt.
+            if (this.findChat(chat.jid) == null)
             {
-                item.setComposing(true);
+                this.setActiveChatsDirty(true);
+                item = new ChatScreen2(this, chat);
+                item.setId(this.nextId++);
+                this.chatEntries.addElement(item);
+                this.activeChatsGroup.addItem(item);
+                if (chat.isInChatList())
+                {
+                    item.setComposing(true);
+                }
             }
-        }
 
-        super.rebuildItems();
+            super.rebuildItems();
+        }
     }
 
     // Remove a chat session
     public final void removeChat(ChatSession chat)
     {
-        ChatSession session = chat;
-        ContactListPanel panel = this;
-        if (chat != null)
+        synchronized (FrameManager.getRenderLock())
         {
-            ChatScreen2 item = panel.findChat(session.jid);
-            panel.chatEntries.removeElement(item);
-            panel.activeChatsGroup.removeChild(item);
-        }
+            ChatSession session = chat;
+            ContactListPanel panel = this;
+            if (chat != null)
+            {
+                ChatScreen2 item = panel.findChat(session.jid);
+                panel.chatEntries.removeElement(item);
+                panel.activeChatsGroup.removeChild(item);
+            }
 
-        super.rebuildItems();
+            super.rebuildItems();
+        }
     }
 
     public final void onMessage(String roomJid, String title, Integer usersCount)
