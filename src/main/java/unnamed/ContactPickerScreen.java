@@ -67,7 +67,9 @@ public final class ContactPickerScreen extends ListWindow {
                 String strOrg;
                 // Display name is "second, first" from the NAME array; a missing part is treated
                 // as empty and logged.
-                String[] names = (contact = (Contact) items.nextElement()).getStringArray(Contact.NAME, 0);
+                contact = (Contact) items.nextElement();
+                String[] names = contact.countValues(Contact.NAME) > 0
+                        ? contact.getStringArray(Contact.NAME, 0) : new String[0];
                 strName = "";
                 if (names.length <= 0) {
                     logger.logError(
@@ -88,7 +90,8 @@ public final class ContactPickerScreen extends ListWindow {
                 if (displayName.length() > 0 && strName.length() > 0)
                     displayName = displayName + ", ";
                 displayName = displayName + strName;
-                entries.addElement(new ContactEntry(displayName, contact.getString(Contact.TEL, 0)));
+                if (contact.countValues(Contact.TEL) > 0)
+                    entries.addElement(new ContactEntry(displayName, contact.getString(Contact.TEL, 0)));
             }
         } catch (PIMException error) {
             logger.logError("Contact List not available! " + error.toString());

@@ -131,7 +131,7 @@ public class MenuJobsTest {
 	public void phoneContactIsPicked() throws Exception {
 		File contacts = File.createTempFile("contacts", ".txt");
 		FileWriter out = new FileWriter(contacts);
-		out.write("Petrov;Ivan;+70001112233\n");
+		out.write("Anna;;\nPetrov;Ivan;+70001112233\n");
 		out.close();
 		System.setProperty("pim.contacts", contacts.getPath());
 		System.setProperty("microedition.pim.version", "1.0");

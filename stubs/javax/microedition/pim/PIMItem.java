@@ -9,4 +9,6 @@ public interface PIMItem {
 	String[] getStringArray(int field, int index);
 
 	String getString(int field, int index);
+
+	int countValues(int field);
 }
