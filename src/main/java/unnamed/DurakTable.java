@@ -1615,17 +1615,16 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 			lastUpdateTime = 0L;
 		}
 		
-		// Each entry is decoded on its own; the shared holder object is reused, so a field missing
-		// in one entry keeps the previous entry's value.
+		// Each entry is decoded on its own into a fresh holder object, so no field carries over
+		// from the previous entry.
 		if (gameData.entries != null) {
 			VersionEntry[] players = gameData.entries;
 
 			numPlayers = players.length;
 
 			Player2[] members = new Player2[numPlayers];
-			PlayerMoveProto data = new PlayerMoveProto();
-			
 			for (int i = 0; i < players.length; ++i) {
+				PlayerMoveProto data = new PlayerMoveProto();
 				ProtoReader reader = ProtoReader.create(players[i].data);
 				int tag = reader.readTag();
 				Vector cardList = new Vector();
@@ -1654,7 +1653,7 @@ public final class DurakTable extends Table implements CardListener, GameEvents 
 					data.cards[j] = (CardProto) cardList.elementAt(j);
 				}
 
-				// Role, place number, attacker and defender must be present for the first player,
+				// Role, place number, attacker and defender must be present for each player,
 				// or unboxing null throws.
 				Player2 player = new Player2(data.placeNumber.intValue(), i);
 				player.role = data.role.intValue();
