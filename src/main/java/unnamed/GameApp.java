@@ -14,6 +14,8 @@ public final class GameApp extends GameMenuBase {
 	public Table createView(final ServiceRef ref, final ApplicationInfo appInfo) {
 		final Table old = ref == null || ref.tableId == null ? null : TableManager.getTableByTableId(ref.tableId.intValue());
 		final Table table = TableManager.createTable(AppShell.getLog(), ref, appInfo);
+		if (table == null)
+			return null;
 		if (old != null && old.view != null)
 			WindowManager.destroyWindow(old.view.getId(), false);
 		new GameScreen((DurakTable) table);

@@ -65,6 +65,9 @@ public final class TableManager {
 
     Table gameTable = ((GameMenuBase) WindowManager.getWindowFactory())
                                                          .createView(log, i, j);
+    if (gameTable == null) {
+      return null;
+    }
 
     // k stays -1 unless a table with the same server tableId is already listed; in that case the
     // new view takes over its local id and its slot, so there are never two entries for one server
@@ -579,6 +582,9 @@ public final class TableManager {
       case -8:
         logger.info("==================================> comeUpSpectatorResponse");
         Table myGameTable = ((GameMenuBase) WindowManager.getWindowFactory()).createView(nextEvent.playerInfo,nextEvent.gameData);
+        if (myGameTable == null) {
+          return;
+        }
 
         myGameTable.logger.info("---------------------------------> initUserStatus()");
         if (myGameTable.isCashGame() && myGameTable.placeNumber == -1 && myGameTable.tableInfo.userPlace == null) {
