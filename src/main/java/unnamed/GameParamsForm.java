@@ -46,8 +46,8 @@ public final class GameParamsForm {
 
 			gameparamsform.params = vector;
 		} else {
-			// params is null outside cash games, so createParamsForm would throw on params.size().
-			gameparamsform.params = null;
+			// params is empty outside cash games, so createParamsForm builds an empty table.
+			gameparamsform.params = new Vector();
 		}
 		tablegrid.addRow(-200);
 		// The old table is removed before the new one is added, so rebuilding never leaves two
