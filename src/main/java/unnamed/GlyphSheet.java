@@ -95,13 +95,13 @@ public final class GlyphSheet {
 
             // A glyph starting left of or above the origin is cropped; the source offset in getRGB
             // then skips the cut-off columns or rows.
-            if (xx < 0) {
+            if (dx < 0) {
+                drawWidth = charWidth + dx;
                 dx = 0;
-                drawWidth = charWidth + xx;
             }
-            if (yy < 0) {
+            if (dy < 0) {
+                drawHeight = cellHg + dy;
                 dy = 0;
-                drawHeight = cellHg + yy;
             }
             if (drawWidth > 0 && drawHeight > 0) {
                 image.getRGB(pixelBuffer, 0, drawWidth, col * cellWidth + charWidth - drawWidth, row * cellHeight + cellHg - drawHeight, drawWidth, drawHeight);
