@@ -144,7 +144,8 @@ public abstract class ListWindow extends Window {
         int localY = toLocalY(y);
         // A press inside the focused item sets menuActive, which makes the next region check
         // translate instead.
-        if ((getFocusedItem()).contains(localX, localY)) {
+        Component focused = getFocusedItem();
+        if (focused != null && focused.contains(localX, localY)) {
             menuActive = true;
             return true;
         }
