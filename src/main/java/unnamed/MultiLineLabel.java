@@ -245,6 +245,7 @@ public class MultiLineLabel extends LabelItem {
             }
 
             this.lines = lines;
+            layoutDirty = false;
 
             setHeight(this.lines.size() * getTheme().getMaxCharHeight());
             requestRepaint();
