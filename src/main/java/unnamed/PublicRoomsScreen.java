@@ -72,15 +72,14 @@ public final class PublicRoomsScreen extends ListWindow implements RoomListListe
 
     public final void notifyItem(String id, Object value) {
         int i = getSelectedId();
-        // Nothing happens without a selected row, Refresh included, even though the menu offers
-        // it.
-        if(i != -1){
+        // Refresh works without a selected row; the other actions need one.
+        if (id.equals("_rfrsh")) {
+            ImService.requestHostedRooms(this);
+        } else if(i != -1){
             if (id.equals("_detailed")) {
                 ImService.requestRoomInfo(roomNames[i], this);
             } else if (id.equals("_roomjoin")) {
                 ImService.joinRoom(roomNames[i]);
-            } else if (id.equals("_rfrsh")) {
-                 ImService.requestHostedRooms(this);
             } else if (id.equals("_roombookmark")) {
                 ImService.addService(roomNames[i], roomDescriptions[i]);
             }
