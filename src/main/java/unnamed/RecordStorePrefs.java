@@ -52,10 +52,13 @@ public final class RecordStorePrefs implements KeyValueStore {
             byte[] bytes = store.getRecord(1);
             storedVersion = (bytes != null && bytes.length > 0)
                     ? new String(bytes) : "";
-            // On a version mismatch the index is left empty, so every get returns its default
-            // until values are written again.
+            // On a version mismatch the old values are dropped: the new version and an empty index
+            // are written at once, so every get returns its default until values are written again.
             if (!storedVersion.equals(appVersion)) {
                 System.out.println("record store is old version: " + storedVersion + " name=" + name);
+                saveVersion();
+                saveIndex();
+                saveChecksum(checksum());
                 return;
             }
 
