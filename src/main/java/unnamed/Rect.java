@@ -81,9 +81,9 @@ public class Rect {
                 return;
             }
         } else if (o.isNonEmpty()) {
-            // Copies absolute coordinates into the local fields, so this rectangle's offset is
-            // added again when it is read.
-            self.setBounds(o.getLeft(), o.getTop(), o.width, o.height);
+            // Copies absolute coordinates into the local fields, removing this rectangle's offset
+            // because it is added again when it is read.
+            self.setBounds(o.getLeft() - self.offsetX, o.getTop() - self.offsetY, o.width, o.height);
             return;
         }
 
