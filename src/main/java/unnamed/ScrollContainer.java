@@ -365,7 +365,7 @@ public final class ScrollContainer extends WrapperWidget implements ChildEventLi
             int verticalOffset = verticalBar.scrollOffset;
             int horizontalOffset = horizontalBar.scrollOffset;
             // Offsets are cleared before laying out the child so its size is measured unscrolled;
-            // the bars re-clamp the old positions later.
+            // they are set back once the new scroll ranges are known, which clamps them.
             scrollHorizontal(-verticalOffset);
             scrollVertical(-horizontalOffset);
             super.validate();
@@ -392,6 +392,8 @@ public final class ScrollContainer extends WrapperWidget implements ChildEventLi
             }
 
             horizontalBar.setPosition(getAlignOffsetX(horizontalBar) + horizontalBar.getWidth(), getAlignOffsetY(horizontalBar));
+            verticalBar.setScrollOffset(verticalOffset);
+            horizontalBar.setScrollOffset(horizontalOffset);
         }
 
         setValid(true);
