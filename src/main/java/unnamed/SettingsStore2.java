@@ -340,20 +340,24 @@ public final class SettingsStore2 {
     private static Object loadValue(String storeName, String version, String key, Object defaultValue) {
         synchronized (lockFor(storeName)) {
             KeyValueStore pair = openStore(storeName, version);
-            if (defaultValue instanceof Boolean) {
-                return pair.getBoolean(key, ((Boolean) defaultValue).booleanValue()) ? Boolean.TRUE : Boolean.FALSE;
-            } else if (defaultValue instanceof Integer) {
-                return new Integer(pair.getInt(key, ((Integer) defaultValue).intValue()));
-            } else if (defaultValue instanceof Long) {
-                return new Long(pair.getLong(key, ((Long) defaultValue).longValue()));
-            } else if (defaultValue instanceof String) {
-                return pair.getString(key, (String) defaultValue);
-            } else if (defaultValue instanceof byte[]) {
-                return pair.getBytes(key, (byte[]) defaultValue);
-            } else if (defaultValue instanceof Byte) {
-                return new Byte(pair.getByte(key, ((Byte) defaultValue).byteValue()));
+            try {
+                if (defaultValue instanceof Boolean) {
+                    return pair.getBoolean(key, ((Boolean) defaultValue).booleanValue()) ? Boolean.TRUE : Boolean.FALSE;
+                } else if (defaultValue instanceof Integer) {
+                    return new Integer(pair.getInt(key, ((Integer) defaultValue).intValue()));
+                } else if (defaultValue instanceof Long) {
+                    return new Long(pair.getLong(key, ((Long) defaultValue).longValue()));
+                } else if (defaultValue instanceof String) {
+                    return pair.getString(key, (String) defaultValue);
+                } else if (defaultValue instanceof byte[]) {
+                    return pair.getBytes(key, (byte[]) defaultValue);
+                } else if (defaultValue instanceof Byte) {
+                    return new Byte(pair.getByte(key, ((Byte) defaultValue).byteValue()));
+                }
+                throw new IllegalArgumentException("Unsupported value's type");
+            } finally {
+                pair.close();
             }
-            throw new IllegalArgumentException("Unsupported value's type");
         }
     }
 
