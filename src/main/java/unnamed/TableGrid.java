@@ -388,7 +388,7 @@ public final class TableGrid extends WrapperWidget implements ChildEventListener
     /**
      * Selection is stored as cell coordinates, so after rows or columns shift it is remapped by
      * the old coordinates in each cell before the cells are renumbered. If no cell matches, the
-     * selection becomes -1.
+     * selection becomes -1. Cells just inserted carry -1 and never match.
      */
     public final void updateCellIndices() {
         int column = -1;
@@ -397,11 +397,11 @@ public final class TableGrid extends WrapperWidget implements ChildEventListener
         TableCell cell;
         for (int r = 0; r < this.model.rowCount; ++r) {
             for (int c = 0; c < this.model.colCount; ++c) {
-                if ((cell = (TableCell) this.getCell(c, r)).column == this.selectedColumn) {
+                if ((cell = (TableCell) this.getCell(c, r)).column >= 0 && cell.column == this.selectedColumn) {
                     column = c;
                 }
 
-                if (cell.row == this.selectedRow) {
+                if (cell.row >= 0 && cell.row == this.selectedRow) {
                     row = r;
                 }
 
@@ -422,7 +422,7 @@ public final class TableGrid extends WrapperWidget implements ChildEventListener
     public final void insertColumn(int column, int width) {
         for (int r = this.model.rowCount - 1; r >= 0; --r) {
             int index = r * this.model.colCount + column;
-            this.cells.insertChild(this.createCell(0, 0), index);
+            this.cells.insertChild(this.createCell(-1, -1), index);
         }
 
         this.model.insertColumn(column, width);
@@ -437,7 +437,7 @@ public final class TableGrid extends WrapperWidget implements ChildEventListener
         int index = row * this.model.colCount;
 
         for (int c = 0; c < this.model.colCount; ++c) {
-            this.cells.insertChild(this.createCell(0, 0), index);
+            this.cells.insertChild(this.createCell(-1, -1), index);
         }
 
         TableLayout2 tableModel = this.model;

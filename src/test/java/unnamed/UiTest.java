@@ -48,6 +48,16 @@ public class UiTest {
 		assertEquals(fit.getWidth(), fitOnly.getWidth());
 	}
 
+	@Test
+	public void selectionStaysOnItsCellWhenARowIsAdded() {
+		TableGrid grid = new TableGrid(new int[] { 30, 30 }, new int[] { -201 });
+		grid.selectedColumn = 0;
+		grid.selectedRow = 0;
+		grid.addRow(-201);
+		assertEquals(0, grid.selectedColumn);
+		assertEquals(0, grid.selectedRow);
+	}
+
 	private static void type(TextField field, int key) {
 		field.onClick(field, key);
 		field.onRelease(field, key);
