@@ -209,7 +209,7 @@ public final class TextField extends LabelItem implements ClickListener, ChangeL
 			int pos = caretPos;
 			// Trailing spaces after the new caret position are trimmed, so that stepping left
 			// after extra spaces shortens the text again.
-			for (int i = s.length() - 1; i >= caretPos - 1; i--) {
+			for (int i = s.length() - 1; i >= Math.max(0, caretPos - 1); i--) {
 				if (s.charAt(i) != ' ') {
 					pos = i + 1;
 					break;

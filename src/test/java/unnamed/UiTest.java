@@ -87,6 +87,13 @@ public class UiTest {
 		field.endEdit();
 		assertEquals("ac", field.getValue());
 
+		TextField empty = new TextField("");
+		empty.beginEdit();
+		empty.onClick(empty, 5);
+		empty.onClick(empty, 2);
+		empty.endEdit();
+		assertEquals("", empty.getValue());
+
 		TextField number = new TextField("");
 		number.setConstraints(3);
 		number.beginEdit();
