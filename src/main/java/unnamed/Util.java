@@ -215,10 +215,10 @@ public final class Util {
         boolean flag = l < 0L;
         long l1 = Math.abs(l);
         int i = 1;
-        int j = 1;
-        // Counts decimal digits. j is an int, so it overflows once it passes about 2^31, and very
-        // large values are miscounted.
-        while (l1 >= (j *= 10)) {
+        long j = 1L;
+        // Counts decimal digits. Dividing instead of multiplying keeps j within the long range.
+        while (l1 / j >= 10L) {
+            j *= 10L;
             i++;
         }
 
