@@ -472,10 +472,11 @@ public final class ValueSlider
             int delta = offsetX;
             int attributeResolution = track.getWidth() - thumb.getWidth();
             // Scales pixel movement to value units and rounds the magnitude up. Example: range 10,
-            // 50 free pixels, offset 5 gives 5*59/50 = 5.
-            int adjustedDelta = ( delta * ( getMaxValue() -
-                                            getMinValue() +
-                                            ( attributeResolution - 1 ) ) ) /
+            // 50 free pixels, offset 5 gives (5*10+49)/50 = 1.
+            int scaledDelta = delta * ( getMaxValue() - getMinValue() );
+            int adjustedDelta = ( scaledDelta >= 0
+                                  ? scaledDelta + ( attributeResolution - 1 )
+                                  : scaledDelta - ( attributeResolution - 1 ) ) /
                                                     attributeResolution;
 
             setValue( getValue() + adjustedDelta );
