@@ -316,7 +316,7 @@ public final class WindowManager {
 	}
 	
 	private static ListWindow createWindowInternal(int windowId, int realId, int zorder) {
-		ListWindow window = getWindow(windowId);
+		ListWindow window = getWindow(realId);
 		if (window == null) {
 			try {
 				window = windowFactory.createScreen(windowId);
