@@ -16,11 +16,11 @@ public final class WriterThread extends Thread {
                 SettingsStore2.storeValue(request.storeName, request.version, request.key, request.value);
                 SettingsStore2.queue.removeElement(request);
             }
-            // A notify sent between the emptiness check and wait() is missed; that request waits
-            // until the next notify.
+            // The queue is checked again under the lock before wait(), so a request queued after
+            // the loop above is drained without waiting for the next notify.
             synchronized (this) {
                 try {
-                    wait();
+                    if (SettingsStore2.queue.isEmpty()) wait();
                 } catch (InterruptedException x) {
                     // do nothing
                 }
