@@ -239,17 +239,16 @@ public final class ScrollableTable extends WrapperWidget implements ChildEventLi
     }
 
     /**
-     * Despite the name, this removes a whole body row: index is body-relative, so rowIndex = index
-     * + 1. An out-of-range index is ignored.
+     * Removes a whole body row: index is body-relative, so rowIndex = index + 1. An out-of-range
+     * index is ignored.
      */
-    public final void removeColumn(int index) {
+    public final void removeRow(int index) {
         TableGrid grid = this.table;
         int rowIndex = index + 1;
-        TableGrid target = grid;
-        if (rowIndex >= 0 && rowIndex < target.model.rowCount) {
-            int colCount = target.model.colCount;
+        if (rowIndex >= 0 && rowIndex < grid.model.rowCount) {
+            int colCount = grid.model.colCount;
             TableLayout2 model;
-            if ((model = target.model).rowCount > 0) {
+            if ((model = grid.model).rowCount > 0) {
                 // Rebuilds rowSizes without the removed entry before cells are dropped, so model
                 // and cell list both shrink by one row.
                 int[] rowSizes = new int[model.rowCount - 1];
@@ -272,11 +271,11 @@ public final class ScrollableTable extends WrapperWidget implements ChildEventLi
             int start = rowIndex * colCount;
 
             for (int c = 0; c < colCount; ++c) {
-                target.cells.removeChild(target.cells.getItem(start));
+                grid.cells.removeChild(grid.cells.getItem(start));
             }
 
             // Renumbers cells and remaps the selection after the removal.
-            target.updateCellIndices();
+            grid.updateCellIndices();
         }
 
     }

@@ -88,7 +88,7 @@ public final class TableList implements ChildEventListener {
     public final void removeTable(int idx) {
         AppShell.getLog().debug(new StringBuffer().append("==================> removing table ").append(idx).toString());
         tables.removeElementAt(idx);
-        table.removeColumn(idx);
+        table.removeRow(idx);
 
         if (tables.size() == 0) {
             updateHint(-1);
