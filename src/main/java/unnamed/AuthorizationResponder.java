@@ -15,7 +15,7 @@ final class AuthorizationResponder implements ChildEventListener {
         if (eventId == 2) {
             if (((ListWindow) source).stateIndex == 1) {
                 AppShell.getLog().info("Authorization granted jid=" + ImService.getBareJid(jid) + " nick=" + ImService.getDisplayName(jid));
-                ImService.unsubscribeContact(jid, ImService.getDisplayName(jid));
+                ImService.authorizeContact(jid, ImService.getDisplayName(jid));
                 RosterEntry updatable = ImService.instance.findRosterEntry(jid);
                 if (updatable != null) {
                     // This condition is true for every subscription value, so any existing entry
@@ -26,7 +26,7 @@ final class AuthorizationResponder implements ChildEventListener {
                 }
             } else {
                 AppShell.getLog().info("Authorization cancelled jid=" + ImService.getBareJid(jid));
-                ImService.removeContact(jid);
+                ImService.refuseContact(jid);
             }
         }
     }

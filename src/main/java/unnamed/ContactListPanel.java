@@ -187,10 +187,10 @@ public final class ContactListPanel
     {
         if (accept)
         {
-            ImService.unsubscribeContact(item.getDisplayName(), item.nameLabel.label);
+            ImService.authorizeContact(item.getDisplayName(), item.nameLabel.label);
         } else
         {
-            ImService.removeContact(item.getDisplayName());
+            ImService.refuseContact(item.getDisplayName());
         }
 
         item.onRefresh();
@@ -242,10 +242,10 @@ public final class ContactListPanel
             else if (action.equals("_remove"))
             {
                 // The action named remove does different things by kind: items without a ready
-                // session go through refreshContact, while room items drop their pending bookmark.
+                // session go through deleteContact, while room items drop their pending bookmark.
                 if (!targetItem.isSessionReady())
                 {
-                    ImService.refreshContact(targetItem.getDisplayName());
+                    ImService.deleteContact(targetItem.getDisplayName());
                 }
                 else
                 {

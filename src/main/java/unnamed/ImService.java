@@ -631,7 +631,7 @@ public final class ImService implements AuthListener, StateListener, ServiceList
 	    instance.connection.sendPresence(bareJid, 3);
     }
     
-	public static void unsubscribeContact (String jid, String name)
+	public static void authorizeContact (String jid, String name)
 	{
 		if (!active) return;
 		String bareJid = ImService.getBareJid(jid);
@@ -642,7 +642,7 @@ public final class ImService implements AuthListener, StateListener, ServiceList
 			contact.setOnline(false);
   }
 
-    public static void removeContact (String jid)
+    public static void refuseContact (String jid)
     {
 		if (!active) return;
 		String bareJid = ImService.getBareJid(jid);
@@ -660,7 +660,7 @@ public final class ImService implements AuthListener, StateListener, ServiceList
 	    return (ContactResource)instance.contacts.get(ImService.getBareJid(jid).toLowerCase());
     }
     
-	public static void refreshContact (String jid)
+	public static void deleteContact (String jid)
 	{
 		if (!active) return;
 		String bareJid = ImService.getBareJid(jid);
@@ -1133,7 +1133,7 @@ public final class ImService implements AuthListener, StateListener, ServiceList
 			String bareJid = ImService.getBareJid(jid);
 			AppShell.getLog().info("Creating fake roster entry: "+bareJid);
 			// The fake entry has no name and keepName is true, so it stays nameless, which is what
-			// removeContact and refreshContact test for local-only entries.
+			// refuseContact and deleteContact test for local-only entries.
 			RosterEntry[] entries = {new RosterEntry(bareJid, null, 1, 1)};
 			instance.storeRosterEntry(entries[0], true);
 			if (instance.listener != null)
