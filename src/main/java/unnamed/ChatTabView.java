@@ -44,8 +44,8 @@ final class ChatTabView extends Panel implements ChatListener {
     scroller.setBlinking(false);
   }
   
-  protected final void onLoaded() {
-    // Stops listening once loaded so the room holds no reference to this tab.
+  protected final void onDestroyed() {
+    // Stops listening once destroyed so the room holds no reference to this tab.
     room.removeListener(this);
   }
   

@@ -830,7 +830,7 @@ public abstract class Component {
 		}
 	}
 
-	protected void onLoaded() { }
+	protected void onDestroyed() { }
 
 	/**
 	 * Returns an item's absolute x position

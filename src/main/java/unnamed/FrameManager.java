@@ -1260,7 +1260,7 @@ public final class FrameManager {
 
 		case 11:
 			if (component.isDestroyed()) {
-				component.onLoaded();
+				component.onDestroyed();
 			}
 			return 1;
 

@@ -9,8 +9,8 @@ final class ObservingLabel extends LabelItem implements PropertyListener {
 		super(prefix + value);
 		this.prefix = prefix;
 		watchedKey = key;
-		// The label is marked destroyed when it is built; after that it still listens for changes
-		// until it is detached or loaded.
+		// Marked when it is built, so FrameManager calls onDestroyed when it is cleaned up; until
+		// then, or until it is detached, it listens for changes.
 		markDestroyed();
 		UserSession.addListener(this);
 	}
@@ -30,8 +30,8 @@ final class ObservingLabel extends LabelItem implements PropertyListener {
 		super.detach();
 	}
 
-	protected final void onLoaded() {
-		// Once loaded, the label stops listening and no longer follows later changes.
+	protected final void onDestroyed() {
+		// Once destroyed, the label stops listening, so UserSession keeps no reference to it.
 		UserSession.removeListener(this);
 	}
 

@@ -42,7 +42,7 @@ public final class VipLabel extends LabelItem {
 		super.detach();
 	}
 
-	protected final void onLoaded() {
+	protected final void onDestroyed() {
 		UserSession.removeListener(vipListener);
 	}
 }
