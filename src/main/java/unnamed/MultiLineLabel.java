@@ -7,7 +7,7 @@ public class MultiLineLabel extends LabelItem {
 
     private static int layoutPasses = 0;
 
-    private boolean layoutDirty = false;
+    private boolean offsetsValid = false;
 
     private ObjectList lines;
 
@@ -35,55 +35,53 @@ public class MultiLineLabel extends LabelItem {
             g.setColor(foreground);
             if (theme != null) {
 
-                MultiLineLabel item = this;
-                MultiLineLabel multiLineLabel = item;
-                if (multiLineLabel.lines != null) {
+                if (lines != null) {
 
-                    if (item.isVisible() && GraphicsUtil.intersectsClip(g, item.getRect())) {
+                    if (isVisible() && GraphicsUtil.intersectsClip(g, getRect())) {
 
-                        int x = item.getRect().getLeft();
-                        int y = item.getRect().getTop();
+                        int x = getRect().getLeft();
+                        int y = getRect().getTop();
                         g.translate(x, y);
-                        int lineCount = item.lines == null ? 0 : item.lines.size();
-                        if (item.lineOffsets == null || lineCount != item.lineOffsets.length) {
-                            item.lineOffsets = new int[item.lines.size()];
-                            item.layoutDirty = false;
+                        int lineCount = lines == null ? 0 : lines.size();
+                        if (lineOffsets == null || lineCount != lineOffsets.length) {
+                            lineOffsets = new int[lines.size()];
+                            offsetsValid = false;
                         }
 
-                        if (item.lines != null && !item.layoutDirty) {
-                            boolean isHAlignCenter = (item.getAlign() & Graphics.HCENTER) == Graphics.HCENTER;
-                            boolean isHAlignRight = (item.getAlign() & Graphics.RIGHT) == Graphics.RIGHT;
+                        if (lines != null && !offsetsValid) {
+                            boolean isHAlignCenter = (getAlign() & Graphics.HCENTER) == Graphics.HCENTER;
+                            boolean isHAlignRight = (getAlign() & Graphics.RIGHT) == Graphics.RIGHT;
                             boolean isHAlign = isHAlignCenter || isHAlignRight;
-                            int maxOff = item.getWidth();
+                            int maxOff = getWidth();
 
                             for (int i = 0; i < lineCount; ++i) {
                                 int off = 0;
                                 Range line;
-                                if (isHAlign && (line = (Range) item.lines.elementAt(i)) != null) {
-                                    off = maxOff - item.getTheme().getRangeWidth(item.localizedLabel, line.start, line.end);
+                                if (isHAlign && (line = (Range) lines.elementAt(i)) != null) {
+                                    off = maxOff - getTheme().getRangeWidth(localizedLabel, line.start, line.end);
                                     if (isHAlignCenter) {
                                         off /= 2;
                                     }
                                 }
 
-                                item.lineOffsets[i] = off;
+                                lineOffsets[i] = off;
                             }
                         }
 
-                        item.layoutDirty = true;
-                        int lineHeight = item.getTheme().getMaxCharHeight();
+                        offsetsValid = true;
+                        int lineHeight = getTheme().getMaxCharHeight();
                         int top = g.getClipY();
                         int bottom = top + g.getClipHeight();
                         int minLine = Math.max(0, top / lineHeight);
-                        int lastLine = Math.min(item.lines.size() - 1, bottom / lineHeight);
+                        int lastLine = Math.min(lines.size() - 1, bottom / lineHeight);
                         if (minLine <= lastLine) {
                             int v = lineHeight * minLine;
-                            g.setColor(item.foreground);
+                            g.setColor(foreground);
 
                             for (int i = minLine; i <= lastLine; ++i) {
                                 Range line;
-                                if ((line = (Range) item.lines.elementAt(i)) != null) {
-                                    item.getTheme().drawStringRange(g, item.lineOffsets[i], v, item.localizedLabel, line.start, line.end);
+                                if ((line = (Range) lines.elementAt(i)) != null) {
+                                    getTheme().drawStringRange(g, lineOffsets[i], v, localizedLabel, line.start, line.end);
                                 }
 
                                 v += lineHeight;
@@ -107,7 +105,7 @@ public class MultiLineLabel extends LabelItem {
 
     public final void setWidth(int width) {
         if (getWidth() != width) {
-            layoutDirty = false;
+            offsetsValid = false;
         }
         super.setWidth(width);
     }
@@ -245,7 +243,7 @@ public class MultiLineLabel extends LabelItem {
             }
 
             this.lines = lines;
-            layoutDirty = false;
+            offsetsValid = false;
 
             setHeight(this.lines.size() * getTheme().getMaxCharHeight());
             requestRepaint();
@@ -258,7 +256,7 @@ public class MultiLineLabel extends LabelItem {
         SystemFont theme = this.theme != null ? this.theme : SystemFont.getMediumFont();
         setSize(theme.getMaxCharWidth(), theme.getMaxCharHeight());
         if (width != getWidth()) {
-            layoutDirty = false;
+            offsetsValid = false;
         }
     }
 }
