@@ -441,17 +441,14 @@ public final class TableGrid extends WrapperWidget implements ChildEventListener
         }
 
         TableLayout2 tableModel = this.model;
-        int value = height;
-        int rowIndex = row;
-        TableLayout2 modelCopy = tableModel;
         tableModel.rowHeights = new int[tableModel.rowCount + 1];
-        int[] rowSizes = new int[modelCopy.rowCount + 1];
-        System.arraycopy(modelCopy.rowSizes, 0, rowSizes, 0, rowIndex);
-        System.arraycopy(modelCopy.rowSizes, rowIndex, rowSizes, rowIndex + 1, modelCopy.rowCount - rowIndex);
-        rowSizes[rowIndex] = value;
-        modelCopy.rowSizes = rowSizes;
-        modelCopy.rowCount++;
-        modelCopy.updateScalable();
+        int[] rowSizes = new int[tableModel.rowCount + 1];
+        System.arraycopy(tableModel.rowSizes, 0, rowSizes, 0, row);
+        System.arraycopy(tableModel.rowSizes, row, rowSizes, row + 1, tableModel.rowCount - row);
+        rowSizes[row] = height;
+        tableModel.rowSizes = rowSizes;
+        tableModel.rowCount++;
+        tableModel.updateScalable();
         this.updateCellIndices();
     }
 
