@@ -704,13 +704,11 @@ public final class ContactListPanel
     {
         synchronized (FrameManager.getRenderLock())
         {
-            ChatSession session = chat;
-            ContactListPanel panel = this;
             if (chat != null)
             {
-                ChatScreen2 item = panel.findChat(session.jid);
-                panel.chatEntries.removeElement(item);
-                panel.activeChatsGroup.removeChild(item);
+                ChatScreen2 item = findChat(chat.jid);
+                chatEntries.removeElement(item);
+                activeChatsGroup.removeChild(item);
             }
 
             super.rebuildItems();
