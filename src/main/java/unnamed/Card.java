@@ -13,7 +13,7 @@ public final class Card {
 
 	public final int rank;
 	public final int suit;
-	/** Rank as TableLayout reads it for the sprite column (rank - 6). */
+	/** The rank, as TableLayout reads it; TableLayout takes 6 from it for the sprite column. */
 	public final int valueIndex;
 	/** Suit as TableLayout reads it for the corner mark; -1 for an unknown card. */
 	public final int badgeKind;
