@@ -99,10 +99,10 @@ public final class MarqueeLabel extends LabelItem implements FocusListener {
 
             g.setColor(foreground);
             if (theme != null) {
-                boolean needsClent = theme.getStringWidth(localizedLabel) - getWidth() > 0;
+                boolean needsClip = theme.getStringWidth(localizedLabel) - getWidth() > 0;
                 // Clipping is set only when the text overflows, and the finally block always
                 // restores it.
-                if (needsClent) {
+                if (needsClip) {
                     GraphicsUtil.pushClip(g);
                     GraphicsUtil.clipTo(g, getRect());
                 }
@@ -111,7 +111,7 @@ public final class MarqueeLabel extends LabelItem implements FocusListener {
                     int value = scroller.getValue();
                     theme.drawString(g, getRect().getLeft() - value, getRect().getTop(), 0, localizedLabel);
                 } finally {
-                    if (needsClent) {
+                    if (needsClip) {
                         GraphicsUtil.popClip(g);
                     }
 
