@@ -51,43 +51,43 @@ public final class TableManager {
   /**
    * Создаёт игровой стол.
    */
-  public static Table createTable(Logger log, ServiceRef i, ApplicationInfo j) {
-    int k = -1;
-    Table l = null;
-    int i1 = 0;
-    if (i != null && i.tableId != null) {
+  public static Table createTable(Logger log, ServiceRef ref, ApplicationInfo appInfo) {
+    int localId = -1;
+    Table existing = null;
+    int slot = 0;
+    if (ref != null && ref.tableId != null) {
       // Matches on tableInfo.tableId, the server's id, not on the local Table.tableId.
-      if ((l = getTableByTableId(i.tableId.intValue())) != null) {
-        k = l.tableId;
-        i1 = tables.indexOf(l);
+      if ((existing = getTableByTableId(ref.tableId.intValue())) != null) {
+        localId = existing.tableId;
+        slot = tables.indexOf(existing);
       }
     }
 
     Table gameTable = ((GameMenuBase) WindowManager.getWindowFactory())
-                                                         .createView(log, i, j);
+                                                         .createView(log, ref, appInfo);
     if (gameTable == null) {
       return null;
     }
 
-    // k stays -1 unless a table with the same server tableId is already listed; in that case the
-    // new view takes over its local id and its slot, so there are never two entries for one server
-    // table.
-    if(k == -1){
+    // localId stays -1 unless a table with the same server tableId is already listed; in that case
+    // the new view takes over its local id and its slot, so there are never two entries for one
+    // server table.
+    if(localId == -1){
       // Local ids start at 1 and only grow, so a removed table's id is never reused while the
       // class stays initialized.
       gameTable.tableId = nextTableId++;
       tables.addElement(gameTable);
     }else{
-      gameTable.tableId = k;
-      tables.setElementAt(gameTable, i1);
+      gameTable.tableId = localId;
+      tables.setElementAt(gameTable, slot);
     }
 
-    if (j != null && j.timestamp != null) {
-      gameTable.setTableHash(j.timestamp.longValue());
+    if (appInfo != null && appInfo.timestamp != null) {
+      gameTable.setTableHash(appInfo.timestamp.longValue());
     }
 
     // The newest position is always made current, even when an existing table was replaced in
-    // place at an earlier index i1.
+    // place at an earlier slot.
     setCurrentTable(tables.size() - 1);
     return gameTable;
   }
