@@ -188,54 +188,54 @@ public final class Util {
     /**
      * CRC-16 with the reflected polynomial 0xA001 and initial value 0xFFFF.
      */
-    public static final int crc16(byte[] abyte0) {
-        int i = 65535;
-        for (int j = 0; j < abyte0.length; j++) {
-            // Bytes are sign-extended here. A negative byte sets the upper bits of i, which the
+    public static final int crc16(byte[] data) {
+        int crc = 65535;
+        for (int pos = 0; pos < data.length; pos++) {
+            // Bytes are sign-extended here. A negative byte sets the upper bits of crc, which the
             // unsigned shifts then carry back into the low 16 bits.
-            i ^= abyte0[j];
-            for (int k = 0; k < 8; k++) {
-                if ((i & 1) == 1) {
-                    i = i >>> 1 ^ 40961;
+            crc ^= data[pos];
+            for (int bit = 0; bit < 8; bit++) {
+                if ((crc & 1) == 1) {
+                    crc = crc >>> 1 ^ 40961;
                 } else {
-                    i >>>= 1;
+                    crc >>>= 1;
                 }
             }
         }
 
-        return i & 65535;
+        return crc & 65535;
     }
 
     /**
      * Writes the absolute value with at least three digits, zero-padded, right-aligned in the
-     * first k characters of the buffer. The buffer grows when it is shorter than k. For example, 7
-     * becomes "007" and -42 becomes "-042".
+     * first width characters of the buffer (the digits and the sign). The buffer grows when it is
+     * shorter than width. For example, 7 becomes "007" and -42 becomes "-042".
      */
-    public static final void appendPaddedLong(StringBuffer stringbuffer, long l) {
-        boolean flag = l < 0L;
-        long l1 = Math.abs(l);
-        int i = 1;
-        long j = 1L;
-        // Counts decimal digits. Dividing instead of multiplying keeps j within the long range.
-        while (l1 / j >= 10L) {
-            j *= 10L;
-            i++;
+    public static final void appendPaddedLong(StringBuffer buffer, long value) {
+        boolean negative = value < 0L;
+        long magnitude = Math.abs(value);
+        int digits = 1;
+        long power = 1L;
+        // Counts decimal digits. Dividing instead of multiplying keeps power within the long range.
+        while (magnitude / power >= 10L) {
+            power *= 10L;
+            digits++;
         }
 
         // Enforces a minimum width of three digits.
-        i = Math.max(3, i);
-        int k = i + (flag ? 1 : 0);
+        digits = Math.max(3, digits);
+        int width = digits + (negative ? 1 : 0);
         // setLength pads with null characters. The digit loop then overwrites the positions it
         // uses.
-        if (stringbuffer.length() < k) {
-            stringbuffer.setLength(k);
+        if (buffer.length() < width) {
+            buffer.setLength(width);
         }
-        k--;
-        for (; i-- > 0; l1 /= 10L) {
-            stringbuffer.setCharAt(k--, (char) (48L + l1 % 10L));
+        width--;
+        for (; digits-- > 0; magnitude /= 10L) {
+            buffer.setCharAt(width--, (char) (48L + magnitude % 10L));
         }
-        if (flag) {
-            stringbuffer.setCharAt(0, flag ? '-' : '+');
+        if (negative) {
+            buffer.setCharAt(0, negative ? '-' : '+');
         }
     }
 
