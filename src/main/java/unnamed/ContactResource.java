@@ -35,7 +35,7 @@ public final class ContactResource {
     }
 
     public final boolean isAvailable() {
-        return availableResources.isEmpty() ? false : true;
+        return !availableResources.isEmpty();
     }
 
     /**

@@ -118,11 +118,11 @@ public final class Interpolator
 
 	public final boolean isFinished()
 	{
-		return elapsed > duration ? true : false;
+		return elapsed > duration;
 	}
 	
 	public final boolean isStarted()
 	{
-		return elapsed > 0 ? true : false;
+		return elapsed > 0;
 	}
 }

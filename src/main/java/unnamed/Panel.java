@@ -170,7 +170,7 @@ public class Panel extends Component implements ItemList {
 				children.removeElement(child);
 			setValid(false);
 		}
-		return (index != -1 ? true : false);
+		return index != -1;
 	}
 
 	private void alignChild(Component child) {
