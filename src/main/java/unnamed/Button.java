@@ -150,12 +150,11 @@ public class Button extends WrapperWidget implements FocusListener {
         }
 
         Rect bounds = getRect();
-        Button w = this;
-        if (w.getScreen() == null) {
-            int bgcolor = w.getZOrder();
-            if (!w.isEnabled()) {
+        if (getScreen() == null) {
+            int bgcolor = getZOrder();
+            if (!isEnabled()) {
                 bgcolor = 4473924;
-            } else if (w.isPressed()) {
+            } else if (isPressed()) {
                 // The colour is inverted bitwise to show a press.
                 bgcolor ^= 4144959;
             }
@@ -164,25 +163,24 @@ public class Button extends WrapperWidget implements FocusListener {
             g.fillRoundRect(bounds.getLeft(), bounds.getTop(), bounds.width, bounds.height, 10, 11);
             g.setColor(~bgcolor);
             g.drawRoundRect(bounds.getLeft(), bounds.getTop(), bounds.width - 1, bounds.height - 1, 10, 10);
-            if (w.isFocused() && !w.pressed || w.armed) {
-                int fx = w.getX() + w.getRect().getLeft();
-                int fy = w.getY() + w.getRect().getTop();
-                if (w.isPressed()) {
+            if (isFocused() && !this.pressed || this.armed) {
+                int fx = getX() + getRect().getLeft();
+                int fy = getY() + getRect().getTop();
+                if (isPressed()) {
                     ++fx;
                     ++fy;
                 }
 
-                GraphicsUtil.fillAlphaRect(g, fx, fy, w.getWidth() - w.getRight(), w.getHeight() - w.getBottom(), 14707486);
+                GraphicsUtil.fillAlphaRect(g, fx, fy, getWidth() - getRight(), getHeight() - getBottom(), 14707486);
             }
         } else {
-            TiledImage skin = w.getScreen();
-            Button w1 = w;
+            TiledImage skin = getScreen();
             // Skin rows are 3 disabled, 1 pressed, 2 focused or armed, 0 idle.
-            skin.setRowIndex(!w.isEnabled() ? 3 : (w1.isPressed() ? 1 : ((!w1.isFocused() && !w1.armed) ? 0 : 1) != 0 ? 2 : 0));
-            if (w.getScreen().columns == 1) {
-                w.getScreen().drawAt(g, bounds.getLeft(), bounds.getTop());
+            skin.setRowIndex(!isEnabled() ? 3 : (isPressed() ? 1 : ((!isFocused() && !this.armed) ? 0 : 1) != 0 ? 2 : 0));
+            if (getScreen().columns == 1) {
+                getScreen().drawAt(g, bounds.getLeft(), bounds.getTop());
             } else {
-                GraphicsUtil.drawFrame(g, bounds, w.getScreen());
+                GraphicsUtil.drawFrame(g, bounds, getScreen());
             }
         }
 

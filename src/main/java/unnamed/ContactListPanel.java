@@ -299,11 +299,10 @@ public final class ContactListPanel
     public final Vector getItems(int index, Object payload)
     {
         ChatScreen2 item = (ChatScreen2) payload;
-        ContactListPanel panel = this;
         Vector menuItems = new Vector();
-        boolean hasBookmarkTab = panel.contactList.isPaneSelected(panel.bookmarksTab);
-        boolean hasFriendTab = panel.contactList.isPaneSelected(panel.friendsTab);
-        boolean hasActiveChatTab = panel.contactList.isPaneSelected(panel.activeChatsTab);
+        boolean hasBookmarkTab = this.contactList.isPaneSelected(this.bookmarksTab);
+        boolean hasFriendTab = this.contactList.isPaneSelected(this.friendsTab);
+        boolean hasActiveChatTab = this.contactList.isPaneSelected(this.activeChatsTab);
         if (item != null)
         {
             if (item.isSessionReady())

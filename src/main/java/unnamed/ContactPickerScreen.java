@@ -20,7 +20,6 @@ public final class ContactPickerScreen extends ListWindow {
 
     public ContactPickerScreen() {
         ScreenFactory.getRoomSlot(-11);
-        ContactPickerScreen screen = this;
         DividedColumn column = ScreenFactory.createColumn();
         Panel numberPanel = new DividedColumn();
         MultiLineLabel numberLabel = new MultiLineLabel("_friendnumber");
@@ -29,20 +28,20 @@ public final class ContactPickerScreen extends ListWindow {
         numberRow.setAlign(33);
         Component plusSign;
         (plusSign = new LabelItem("+")).setAlign(10);
-        screen.manualField = new DateField2();
-        screen.manualField.setId(-10);
-        screen.manualField.setAlign(6);
+        this.manualField = new DateField2();
+        this.manualField.setId(-10);
+        this.manualField.setAlign(6);
         // Up to 15 characters, typed after a fixed "+" prefix.
-        screen.manualField.setMaxSize(15);
-        screen.manualField.title = numberLabel;
-        screen.manualField.setWidth(192 - plusSign.getWidth());
-        screen.manualField.setConstraints(3);
+        this.manualField.setMaxSize(15);
+        this.manualField.title = numberLabel;
+        this.manualField.setWidth(192 - plusSign.getWidth());
+        this.manualField.setConstraints(3);
         numberRow.addItem(plusSign);
-        numberRow.addItem(screen.manualField);
+        numberRow.addItem(this.manualField);
         numberPanel.addItem(numberLabel);
         numberPanel.addItem(numberRow);
         column.addItem(new Button2(numberPanel));
-        screen.loadContacts(column);
+        loadContacts(column);
         createLabeledWindow(column, "_invfriendcapt", 230, -11, true);
     }
 

@@ -181,15 +181,14 @@ public class DateField2 extends WrapperWidget implements ChildEventListener, Com
 	}
 
 	public void onChildEvent(int paramInt, Component paramC1, Component paramC2) {
-		DateField2 df = this;
-		if(paramC2 == df.textField) df.dispatchEvent(paramInt);
-		else if(paramC2 == df.datePicker && paramInt == 2) {
-			if(df.datePicker.stateIndex == 1) {
-				df.dateSet = true;
-				df.date.setTime(df.datePicker.dateField.getTimeMillis());
-				df.setValue(df.date.toString());
+		if(paramC2 == this.textField) dispatchEvent(paramInt);
+		else if(paramC2 == this.datePicker && paramInt == 2) {
+			if(this.datePicker.stateIndex == 1) {
+				this.dateSet = true;
+				this.date.setTime(this.datePicker.dateField.getTimeMillis());
+				setValue(this.date.toString());
 			}
-			df.datePicker = null;
+			this.datePicker = null;
 		}
 	}
 
@@ -246,14 +245,13 @@ public class DateField2 extends WrapperWidget implements ChildEventListener, Com
 	}
 
 	public void commandAction(Command command, Displayable displayable) {
-		DateField2 df = this;
 		Displayable disp = displayable;
 		Command cmd = command;
 		// The TextBox value is copied back only on OK in text mode, and event 9 tells listeners
 		// that the value changed. Back simply discards the text.
-		if(cmd == okCommand && df.textField.getConstraints() != 32) {
-			df.setValue(((TextBox) disp).getString());
-			df.dispatchEvent(9);
+		if(cmd == okCommand && this.textField.getConstraints() != 32) {
+			setValue(((TextBox) disp).getString());
+			dispatchEvent(9);
 		}
 
 		okCommand = null;
@@ -263,8 +261,8 @@ public class DateField2 extends WrapperWidget implements ChildEventListener, Com
 
 		// Inline editing resumes after the system editor closes, so the caret and mode popup come
 		// back.
-		if(df.textField.getConstraints() != 32){		
-			df.textField.beginEdit();
+		if(this.textField.getConstraints() != 32){		
+			this.textField.beginEdit();
 		}
 	}
 

@@ -27,13 +27,12 @@ final class ExitScreen extends ListWindow {
                 this.selectItem(this.getSelectedId());
                 break;
             case 8:
-                ExitScreen screen = this;
                 // Only the root screen (id 0) asks before exiting; other ids just close this
                 // window.
-                if (screen.getId() == 0)
-                    WindowManager.createOptionDialog("_exitgamehdr", "_exitgamemsg", new String[] {"_no", "_yes"}, new int[] {0, 1}, screen, 2, 0, -11, 9);
+                if (getId() == 0)
+                    WindowManager.createOptionDialog("_exitgamehdr", "_exitgamemsg", new String[] {"_no", "_yes"}, new int[] {0, 1}, this, 2, 0, -11, 9);
                 else
-                    WindowManager.destroyWindow(screen.getId(), true);
+                    WindowManager.destroyWindow(getId(), true);
                 break;
         }
     }

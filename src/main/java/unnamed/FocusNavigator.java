@@ -73,14 +73,13 @@ final class FocusNavigator
      */
     final void scrollTo(int mode, boolean reverse, boolean startImmediately)
     {
-        FocusNavigator navigator = this;
         if (!animating)
         {
-            navigator.savedX = navigator.owner.getRect().offsetX;
-            navigator.savedY = navigator.owner.getRect().offsetY;
+            this.savedX = this.owner.getRect().offsetX;
+            this.savedY = this.owner.getRect().offsetY;
         }
         else
-            navigator.owner.setPosition(navigator.savedX, savedY);
+            this.owner.setPosition(this.savedX, savedY);
 
         Rect bounds = owner.getRect();
 

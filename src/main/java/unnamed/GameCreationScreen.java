@@ -179,23 +179,21 @@ public final class GameCreationScreen extends ListWindow {
 						"_errpassword", null, null, null, -1, -1, -14);
 				return;
 			}
-			GameCreationScreen gamecreationscreen = this;
 			ParamFormBuilder
 					.saveAllComponents(paramsByControl,
 							PrefKeys.GAME_PARAMS_KEY, "1.0.0");
 			// The chosen type is stored before sending so later screens start from it.
-			TableManager.selectedGameType = (gamecreationscreen = this).gameType;
-			switch (gamecreationscreen.actionType) {
+			TableManager.selectedGameType = this.gameType;
+			switch (this.actionType) {
 			case 2:
-				switch (gamecreationscreen.gameMode) {
+				switch (this.gameMode) {
 				case 1:
 					final ApplicationHeader header;
 					// Mode 1 creates a table and mode 2 updates the current one; both send the
 					// full header. Mode 3 sends the flat quick-game list and waits for the
 					// listener's reply.
 					InviteDialog.sendPlayerRequestAlt(
-							new Integer(5), header = gamecreationscreen
-									.buildGameParams());
+							new Integer(5), header = buildGameParams());
 					break;
 
 				case 2:
@@ -203,16 +201,15 @@ public final class GameCreationScreen extends ListWindow {
 					final Integer tableId = ((Table) TableManager
 							.getCurrentTable()).tableInfo.tableId;
 					InviteDialog
-							.sendPlayerRequestSecond(tableId, updatedHeader = gamecreationscreen
-									.buildGameParams());
+							.sendPlayerRequestSecond(tableId, updatedHeader = buildGameParams());
 					break;
 
 				case 3:
 					final GameCreationListener gamecreationlistener = new GameCreationListener(
-							gamecreationscreen);
+							this);
 					final ServerEntry quickEntries[];
 					InviteDialog.sendTablesListWithCallback(new Integer(5),
-							quickEntries = gamecreationscreen.quickGameParams(),
+							quickEntries = quickGameParams(),
 							gamecreationlistener);
 					break;
 				}
@@ -265,10 +262,7 @@ public final class GameCreationScreen extends ListWindow {
 					return;
 				}
 				updateParam(entry);
-				final GameCreationScreen screen;
-				(screen = (gamecreationscreen = this)).buildForm(
-						screen.bundles,
-						gamecreationscreen.actionType, true);
+				buildForm(bundles, actionType, true);
 			}
 			break;
 		}

@@ -30,7 +30,6 @@ public final class GameEvent {
 
 	public final String toString() {
 		String s;
-		GameEvent event = this;
 		// Only the negative spectator and table response types have names. Any other type prints
 		// its number.
 		switch (eventType) {
@@ -67,7 +66,7 @@ public final class GameEvent {
 				break;
 			}
 			default: {
-				s = "Event type: " + event.eventType;
+				s = "Event type: " + this.eventType;
 			}
 		}
 		String s1 = "GameEvent: " + s;

@@ -95,11 +95,10 @@ public abstract class GameWindow extends ListWindow implements ItemEventListener
 
         // The button row starts empty: the chat panel goes into column 1 and rebuildItems runs
         // before any buttons exist.
-        GameWindow self = this;
-        self.addInputListener(null);
-        self.lobbyView.removeAllChildren();
-        self.rootLayout.setItem(self.chatPanel, 0, 1);
-        self.rebuildItems();
+        addInputListener(null);
+        this.lobbyView.removeAllChildren();
+        this.rootLayout.setItem(this.chatPanel, 0, 1);
+        rebuildItems();
 
         setChatStyle(ResourceLoader.getFont(4));
         gameView = new Panel();

@@ -245,7 +245,6 @@ public final class MyGamesListScreen extends ListWindow {
 			return;
 		}
 		try {
-			MyGamesListScreen list = this;
 			this.items4 = new Vector();
 			ScrollableTable newListLayout = new ScrollableTable(
 					new int[] { -50, -200, -200, -201 },
@@ -259,22 +258,22 @@ public final class MyGamesListScreen extends ListWindow {
 			newListLayout.setHighlightColor(1063256);
 			
 			LabelItem l1 = new LabelItem("_owner");
-			l1.setTheme(list.theme);
+			l1.setTheme(this.theme);
 			newListLayout.setHeaderItem(l1, 0);
 			
 			LabelItem l2 = new LabelItem("_btrt");
-			l2.setTheme(list.theme);
+			l2.setTheme(this.theme);
 			newListLayout.setHeaderItem(l2, 1);
 			
 			LabelItem l3 = new LabelItem("_time");
-			l3.setTheme(list.theme);
+			l3.setTheme(this.theme);
 			newListLayout.setHeaderItem(l3, 2);
 			
 			LabelItem l4 = new LabelItem("_players");
-			l4.setTheme(list.theme);
+			l4.setTheme(this.theme);
 			newListLayout.setHeaderItem(l4, 3);
 			
-			newListLayout.setEventHandler(list);
+			newListLayout.setEventHandler(this);
 			int i = 0;
 			while (i < newListLayout.getLastRow()) {
 				GameListItem item;
@@ -344,7 +343,7 @@ public final class MyGamesListScreen extends ListWindow {
 					label = new LabelItem(text);
 					label.setAlign(2);
 					label.setId(i);
-					label.setTheme(list.theme);
+					label.setTheme(this.theme);
 					newListLayout.setItem(label, j, i);
 					j++;
 				}

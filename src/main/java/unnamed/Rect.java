@@ -68,22 +68,21 @@ public class Rect {
 
     public final void union(Rect other) {
         Rect o = other;
-        Rect self = this;
         if (isNonEmpty()) {
             if (o.isNonEmpty()) {
-                int l1 = Math.min(self.getLeft(), o.getLeft());
-                int r1 = Math.max(self.getRight(), o.getRight());
-                int t1 = Math.min(self.getTop(), o.getTop());
-                int b1 = Math.max(self.getBottom(), o.getBottom());
+                int l1 = Math.min(getLeft(), o.getLeft());
+                int r1 = Math.max(getRight(), o.getRight());
+                int t1 = Math.min(getTop(), o.getTop());
+                int b1 = Math.max(getBottom(), o.getBottom());
                 // Offset is removed because setBounds stores local coordinates while the bounds
                 // were computed with offset.
-                self.setBounds(l1 - self.offsetX, t1 - self.offsetY, r1 - l1 + 1, b1 - t1 + 1);
+                setBounds(l1 - this.offsetX, t1 - this.offsetY, r1 - l1 + 1, b1 - t1 + 1);
                 return;
             }
         } else if (o.isNonEmpty()) {
             // Copies absolute coordinates into the local fields, removing this rectangle's offset
             // because it is added again when it is read.
-            self.setBounds(o.getLeft() - self.offsetX, o.getTop() - self.offsetY, o.width, o.height);
+            setBounds(o.getLeft() - this.offsetX, o.getTop() - this.offsetY, o.width, o.height);
             return;
         }
 

@@ -14,7 +14,6 @@ public final class SplashScreen
     private TileData animation;
 
     public SplashScreen(String s) {
-        SplashScreen self = this;
         TiledImage image = ResourceLoader.getImage(12);
         // One frame per image column, each shown for frameDelay milliseconds.
         int[] spacing = new int[image.columns];
@@ -27,7 +26,7 @@ public final class SplashScreen
         AnimatedSprite animatedsprite;
         animatedsprite = new AnimatedSprite(image);
         animatedsprite.setAlign(3);
-        self.animation = new TileData(animatedsprite, spacing, delays);
+        this.animation = new TileData(animatedsprite, spacing, delays);
         int i;
         if (s != null) {
             // The room slot id depends on whether a caption is given.

@@ -191,13 +191,12 @@ public final class TableGrid extends WrapperWidget implements ChildEventListener
         this.focused = focused;
         if (changed != 0) {
             if (!focused) {
-                TableGrid grid = this;
 
                 int i;
                 search:
-                for (i = 0; i < grid.cells.children.size(); ++i) {
+                for (i = 0; i < this.cells.children.size(); ++i) {
                     Component item;
-                    if ((item = grid.cells.getItem(i)).isFocusable() && item.isFocused()) {
+                    if ((item = this.cells.getItem(i)).isFocusable() && item.isFocused()) {
                         TableCell cell = (TableCell) item;
 
                         while (true) {

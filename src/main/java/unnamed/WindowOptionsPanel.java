@@ -11,16 +11,14 @@ public final class WindowOptionsPanel extends PreferencesScreen {
 	 * null.
 	 */
 	public WindowOptionsPanel() {
-		WindowOptionsPanel windowoptionspanel = this;
 		final DividedColumn panel1 = ScreenFactory.createColumn();
-		windowoptionspanel.animateWindowsBox = PreferencesScreen
+		this.animateWindowsBox = PreferencesScreen
 				.createLabel("_anmwindows");
-		PreferencesScreen.addRow(panel1, windowoptionspanel.animateWindowsBox);
+		PreferencesScreen.addRow(panel1, this.animateWindowsBox);
 		if (FrameManager.hasPointerEvents()) {
-			windowoptionspanel = this;
-			windowoptionspanel.tactileBox = PreferencesScreen
+			this.tactileBox = PreferencesScreen
 					.createLabel("_tactilefb");
-			PreferencesScreen.addRow(panel1, windowoptionspanel.tactileBox);
+			PreferencesScreen.addRow(panel1, this.tactileBox);
 		}
 		createLabeledWindow(panel1, "_guistgscaption", 351, -21, true);
 		loadSettings();
