@@ -19,14 +19,14 @@ public class Contact implements PIMItem {
 	}
 
 	public String[] getStringArray(int field, int index) {
-		if (field != NAME || index >= countValues(field)) {
+		if (field != NAME || index != 0 || countValues(field) == 0) {
 			throw new IndexOutOfBoundsException("field " + field + " index " + index);
 		}
 		return name;
 	}
 
 	public String getString(int field, int index) {
-		if (field != TEL || index >= countValues(field)) {
+		if (field != TEL || index != 0 || countValues(field) == 0) {
 			throw new IndexOutOfBoundsException("field " + field + " index " + index);
 		}
 		return tel;
