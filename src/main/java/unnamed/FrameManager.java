@@ -547,7 +547,7 @@ public final class FrameManager {
 	}
 
 	/**
-	 * Event codes: 1..3 pointer events, 4 cancels the pointer, 5..7 key
+	 * Event codes: 1..3 pointer pressed, released and dragged, 4 cancels the pointer, 5..7 key
 	 * pressed, released and repeated, 8 refreshes the layout.
 	 */
 	private static boolean dispatchToComponent(Component dispatch, int eventID, int param1, int param2, int param3, int param4) {
@@ -555,11 +555,11 @@ public final class FrameManager {
 		boolean result = false;
 		switch (eventID) {
 		case 1:
-			result = dispatch.onPointerPressed(param1, param2);
+			result = dispatch.hitTest(param1, param2);
 			notifyChanged(dispatch, dispatch, param1, param2, result);
 			break;
 		case 2:
-			notifyRemoved(dispatch, dispatch, param1, param2, dispatch.hitTest(param1, param2));
+			notifyRemoved(dispatch, dispatch, param1, param2, dispatch.onPointerPressed(param1, param2));
 			break;
 		case 3:
 			result = dispatch.intersectsRegion(param1, param2, param3, param4);
@@ -631,14 +631,14 @@ public final class FrameManager {
 	 * The Canvas class forwarder method
 	 */
 	public static final void pointerDragged(int x, int y) {
-		queueMouseEvent(1, x, y);
+		queueMouseEvent(3, x, y);
 	}
 
 	/**
 	 * The Canvas class forwarder method
 	 */
 	public static final void pointerReleased(int x, int y) {
-		queueMouseEvent(3, x, y);
+		queueMouseEvent(1, x, y);
 	}
 
 	/**
@@ -970,7 +970,7 @@ public final class FrameManager {
 
 						// the focused frame, the focused item of the top frame
 						// and the top frame itself are offered the key in turn
-						if (dispatch && focusedFrame != null && !dispatchKeyAction(focusedFrame.owner, action)) {
+						if (dispatch && (focusedFrame == null || !dispatchKeyAction(focusedFrame.owner, action))) {
 							if (!dispatchKeyAction(frame == null ? null : frame.focusedItem, action)) {
 								if (frame != null && !dispatchKeyAction(frame.owner, action)) {
 									// unhandled press or repeat may move the focus

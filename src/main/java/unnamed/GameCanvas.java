@@ -81,9 +81,7 @@ final class GameCanvas extends Canvas {
 
 	protected final void pointerReleased(int x, int y) {
 		try {
-			// Release and drag are forwarded swapped: release calls pointerDragged, drag calls
-			// pointerReleased.
-			FrameManager.pointerDragged(x, y);
+			FrameManager.pointerReleased(x, y);
 		} catch (Throwable t) {
 			AppShell.getLog().error("pointerReleased ERROR: " + t.toString());
 			t.printStackTrace();
@@ -92,7 +90,7 @@ final class GameCanvas extends Canvas {
 
 	protected final void pointerDragged(int x, int y) {
 		try {
-			FrameManager.pointerReleased(x, y);
+			FrameManager.pointerDragged(x, y);
 		} catch (Throwable t) {
 			AppShell.getLog().error("pointerDragged ERROR: " + t.toString());
 			t.printStackTrace();

@@ -14,10 +14,8 @@ public class ExitTest {
 		TestHost.key(MenuJobsTest.RIGHT_SOFT);
 		assertEquals("_exitgamehdr", TestHost.window(9).title);
 		MenuJobsTest.settle();
-		// On a touch phone the dialog's buttons take taps: the first selects "_yes", the second presses it.
-		Component yes = TestHost.find(TestHost.window(9), 1);
-		TestHost.tap(yes);
-		TestHost.tap(yes);
+		// On a touch phone the dialog's buttons take taps: one tap presses "_yes".
+		TestHost.tap(TestHost.find(TestHost.window(9), 1));
 		for (int i = 0; i < 50 && AppShell.running; i++)
 			Thread.sleep(100);
 		assertFalse(AppShell.running);
