@@ -118,9 +118,9 @@ final public class NetworkManager implements AuthListener, ChildEventListener, C
     }
 
     public static void disconnect(boolean notifyServer) {
+        userDisconnected = true;
         if (isConnectionOpen()) {
             //- send disconnect packet
-            userDisconnected = true;
             if (notifyServer) {
                 // Packet type 1 with an empty body tells the server the client is leaving; sender
                 // is set in onSuccess and is not null while a connection is open.

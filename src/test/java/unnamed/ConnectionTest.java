@@ -181,6 +181,25 @@ public class ConnectionTest {
 		assertFalse(NetworkManager.isReconnecting());
 	}
 
+	/** Disconnecting while a retry waits: the retry does not come. */
+	@Test
+	public void disconnectDuringARetryWaitStopsTheRetries() throws Exception {
+		NetworkManager.connectToServer(new ActionTrigger(110));
+		TestHost.next("loggedIn");
+		int port = server.getPort();
+		server.shutdown();
+		try {
+			waitForDelay(2000);
+			NetworkManager.disconnect(true);
+		} finally {
+			server = TestHost.startServer(port);
+		}
+		Thread.sleep(3000);
+		assertFalse(NetworkManager.isConnectionOpen());
+		NetworkManager.connectToServer(new ActionTrigger(110));
+		TestHost.next("loggedIn");
+	}
+
 	private static void waitForDelay(long delay) throws InterruptedException {
 		for (int i = 0; i < 100 && NetworkManager.reconnectDelay != delay; i++) {
 			Thread.sleep(50);
