@@ -939,8 +939,8 @@ public final class TableManager {
       GameMenuBase.showMessage(lastResponse, "_info", null);
     }
     // Walks from the last index down so that each removal leaves the indexes still to visit
-    // unchanged; the loop stops before index 0, so the table at index 0 is not destroyed here.
-    for (int i = tables.size() - 1; i > 0; i--) {
+    // unchanged.
+    for (int i = tables.size() - 1; i >= 0; i--) {
       destroyTable2(getTableAt(i));
     }
   }

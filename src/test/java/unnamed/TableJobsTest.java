@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
@@ -316,6 +317,17 @@ public class TableJobsTest {
 		choose(101, "2|3|4|5|6|", "3");
 		TestHost.key(-6);
 		TestHost.until(new TestHost.Done() { public boolean done() { return TestHost.texts(info).indexOf("|_players|3|_minplayers|2|_bet|50|") > 0 && t.places.size() == 3; } });
+	}
+
+	/** The game service's logout (its message 4) closes every open table and its window. */
+	@Test
+	public void serviceLogoutClosesEveryTable() throws Exception {
+		DurakTable t = LobbyTest.create(false);
+		synchronized (FrameManager.getRenderLock()) {
+			TableManager.closeAllTables(null);
+		}
+		assertEquals(0, TableManager.getTables().size());
+		assertNull(WindowManager.findDescriptor(t.view));
 	}
 
 	/** A chips table made with the form: the user has no chips, so fire (sit down) is refused and the client offers the cash desk. */
