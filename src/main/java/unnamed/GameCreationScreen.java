@@ -272,9 +272,9 @@ public final class GameCreationScreen extends ListWindow {
 		final Enumeration enumeration = paramsByControl.elements();
 		final ServerEntry[] entries;
 		int count = 0;
-		// Sized to the control count; if an entry were null its slot would stay null at the end of
-		// the array.
-		final ServerEntry[] result = entries = new ServerEntry[paramsByControl.size()];
+		// Sized to the controls and the fixed entries; if an entry were null its slot would stay
+		// null at the end of the array.
+		final ServerEntry[] result = entries = new ServerEntry[paramsByControl.size() + quickParams.size()];
 		while (enumeration.hasMoreElements()) {
 			ModelEntry entry;
 			if ((entry = (ModelEntry) enumeration.nextElement()) != null) {
@@ -286,6 +286,11 @@ public final class GameCreationScreen extends ListWindow {
 						new StringBuffer().append("QuickGame: add param: ")
 								.append(param.name).toString());
 			}
+		}
+		for (int i = 0; i < quickParams.size(); i++) {
+			final ModelEntry fixedEntry = (ModelEntry) quickParams.elementAt(i);
+			entries[count++] = new ServerEntry(fixedEntry.id,
+					(ItemSource) fixedEntry.curValue, fixedEntry.kind);
 		}
 		return result;
 	}
