@@ -287,7 +287,7 @@ public final class ChatPanel extends WrapperWidget implements ChildEventListener
 
             final ScrollContainer parentScrollPane;
             if ((parentScrollPane = messageList.getFocusManager()) != null) {
-                location = parentScrollPane.getHorizontalOffset();
+                location = parentScrollPane.getVerticalOffset();
             }
 
             // remove any older messages
@@ -319,7 +319,7 @@ public final class ChatPanel extends WrapperWidget implements ChildEventListener
             // follow the newest message unless the view has been scrolled away from the end
             if (autoScroll) {
                 boolean scrolledUp = false;
-                if (parentScrollPane != null && parentScrollPane.getHorizontalOffset() != parentScrollPane.getHorizontalRange()) {
+                if (parentScrollPane != null && parentScrollPane.getVerticalOffset() != parentScrollPane.getVerticalRange()) {
                     scrolledUp = true;
                 }
 
@@ -327,7 +327,7 @@ public final class ChatPanel extends WrapperWidget implements ChildEventListener
                     ((LabelItem) labels.lastElement()).registerFocus();
                 } else if (parentScrollPane != null) {
                     parentScrollPane.validate();
-                    parentScrollPane.scrollVertical(location - parentScrollPane.getHorizontalOffset());
+                    parentScrollPane.scrollVertical(location - parentScrollPane.getVerticalOffset());
                 }
             }
             refreshChannel();

@@ -296,7 +296,7 @@ public final class ChatScreen3 extends ListWindow
         
       } else if (key.equals("_leaveroom")) {
         // Leaves on the server before closing the tab locally.
-        ImService.enterRoom((ChatRoom)room);
+        ImService.leaveRoom((ChatRoom)room);
         closeRoom(room);
       } else if (key.equals("_enterurlaction")) {
         UrlEntryScreen screen = new UrlEntryScreen();

@@ -383,7 +383,7 @@ public final class ComboBox extends Component implements Invalidator, ItemEventL
                 restoreScroll = false;
                 ScrollContainer sc = getFocusManager();
                 if (sc != null) {
-                    sc.scrollVertical(savedScrollTop - sc.getHorizontalOffset());
+                    sc.scrollVertical(savedScrollTop - sc.getVerticalOffset());
                 }
             }
             if (scrollNeeded) {
@@ -409,7 +409,7 @@ public final class ComboBox extends Component implements Invalidator, ItemEventL
 
             ScrollContainer sc = getFocusManager();
             if (sc != null) {
-                savedScrollTop = getFocusManager().getHorizontalOffset();
+                savedScrollTop = getFocusManager().getVerticalOffset();
                 restoreScroll = true;
             }
 
@@ -422,7 +422,7 @@ public final class ComboBox extends Component implements Invalidator, ItemEventL
                 if (sc != null && restoreScroll) {
                     // First scroll the enclosing container to its end, then measure again. Only
                     // what is still missing is made up by moving the root component.
-                    sc.scrollVertical(-sc.getHorizontalOffset() + sc.getHorizontalRange());
+                    sc.scrollVertical(-sc.getVerticalOffset() + sc.getVerticalRange());
 
                     h = ((popup.getRect().getBottom() + (-getY())) + popup.getAbsoluteY()) - 288;
                 }

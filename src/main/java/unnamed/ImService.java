@@ -735,7 +735,7 @@ public final class ImService implements AuthListener, StateListener, ServiceList
     }
   }
 
-	public static void enterRoom (ChatRoom room)
+	public static void leaveRoom (ChatRoom room)
 	{
 		if (!active) return;
 		instance.connection.roomQuery(5, room.jid, null);

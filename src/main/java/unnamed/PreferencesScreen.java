@@ -23,7 +23,7 @@ public abstract class PreferencesScreen extends ListWindow {
 	public final void loadSettings() {
 		table = readSettings();
 		FrameManager.getPersistStorage();
-		SettingsStore.saveAll(table);
+		SettingsStore.loadAll(table);
 		applySettings(table);
 	}
 
@@ -46,7 +46,7 @@ public abstract class PreferencesScreen extends ListWindow {
 				}
 
 				FrameManager.getPersistStorage();
-				SettingsStore.loadAll(table);
+				SettingsStore.saveAll(table);
 				saveSettings(table);
 				hasFlag(1);
 				return;

@@ -74,7 +74,7 @@ public final class ScrollContainer extends WrapperWidget implements ChildEventLi
         super.setBounds(x, y, width, height);
     }
 
-    public final int getHorizontalOffset() {
+    public final int getVerticalOffset() {
         return horizontalBar.scrollOffset;
     }
 
@@ -92,7 +92,7 @@ public final class ScrollContainer extends WrapperWidget implements ChildEventLi
         }
     }
 
-    public final int getHorizontalRange() {
+    public final int getVerticalRange() {
         return horizontalBar.scrollRange;
     }
 

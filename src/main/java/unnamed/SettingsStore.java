@@ -30,18 +30,18 @@ public final class SettingsStore {
         }
     }
 
-    public static void loadAll(Hashtable into) {
-        SettingsStore2.setAll(SettingsStore2.storeName, "1.0.0", into, true);
+    public static void saveAll(Hashtable values) {
+        SettingsStore2.setAll(SettingsStore2.storeName, "1.0.0", values, true);
     }
 
-    public static void saveAll(Hashtable values) {
-        Hashtable old = SettingsStore2.getAll(SettingsStore2.storeName, "1.0.0", values);
+    public static void loadAll(Hashtable into) {
+        Hashtable old = SettingsStore2.getAll(SettingsStore2.storeName, "1.0.0", into);
         Enumeration it = old.keys();
 
         while (it.hasMoreElements()) {
             Object key = it.nextElement();
             // Entries read from the store overwrite same-named entries in the given table.
-            values.put(key, old.get(key));
+            into.put(key, old.get(key));
         }
     }
 

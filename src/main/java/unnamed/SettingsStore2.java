@@ -380,7 +380,7 @@ public final class SettingsStore2 {
         for (int i = 0; i < total; i++) {
             map.put(keyPrefix + i, element);
         }
-        SettingsStore.saveAll(map);
+        SettingsStore.loadAll(map);
         for (int i = 0; i < total; i++) {
             v.addElement(map.get(keyPrefix + i));
         }
@@ -398,7 +398,7 @@ public final class SettingsStore2 {
             map.put(keyPrefix + (start + i), data.elementAt(i));
         }
         map.put(keyPrefix + "Num", new Integer(start + data.size()));
-        SettingsStore.loadAll(map);
+        SettingsStore.saveAll(map);
     }
 
     public static void appendItem(String keyPrefix, Object item) {
@@ -425,7 +425,7 @@ public final class SettingsStore2 {
             map.put(keyPrefix + i, data.elementAt(i));
         }
         map.put(keyPrefix + "Num", new Integer(data.size()));
-        SettingsStore.loadAll(map);
+        SettingsStore.saveAll(map);
     }
 
     /**

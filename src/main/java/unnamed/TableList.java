@@ -17,11 +17,11 @@ public final class TableList implements ChildEventListener {
     public ScrollableTable table;
     private TableColumns columns;
 
-    public TableList(Vector source, boolean ignoreEmpty, boolean ignoreFull, TableListScreen label) {
+    public TableList(Vector source, boolean ignoreFull, boolean ignoreEmpty, TableListScreen label) {
         visible = false;
         selectedCode = -1;
-        skipEmpty = ignoreEmpty;
         skipFull = ignoreFull;
+        skipEmpty = ignoreEmpty;
         hintLabel = label;
         setActive(true);
         tables = new Vector();
@@ -41,11 +41,10 @@ public final class TableList implements ChildEventListener {
     }
 
     private boolean passesFilter(ServiceRef info) {
-        // freeSeats of 0 is treated as skipped by skipEmpty, and freeSeats equal to seatCount by
-        // skipFull.
-        if (skipEmpty && (info.freePlaces.intValue() == 0)) {
+        // A table with no free place is full, and one with every place free is empty.
+        if (skipFull && (info.freePlaces.intValue() == 0)) {
             return false;
-        } else if (skipFull && (info.freePlaces.intValue() == info.seatCount.intValue())) {
+        } else if (skipEmpty && (info.freePlaces.intValue() == info.seatCount.intValue())) {
             return false;
         }
         return true;

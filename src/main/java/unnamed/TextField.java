@@ -675,7 +675,7 @@ public final class TextField extends LabelItem implements ClickListener, ChangeL
 					x).toString(), dummy);
 			}
 			FrameManager.getPersistStorage();
-			SettingsStore.saveAll(keysNvalues);
+			SettingsStore.loadAll(keysNvalues);
 			// go through and pull out the keys and values and save them 
 			for (int x = 0; x < entriesCount.intValue(); x++) {
 				Integer key = (Integer) keysNvalues.get(new StringBuffer().append("KeyMapEntryKey")
@@ -712,7 +712,7 @@ public final class TextField extends LabelItem implements ClickListener, ChangeL
 			i++;
 		}
 		FrameManager.getPersistStorage();
-		SettingsStore.loadAll(writeKeys);
+		SettingsStore.saveAll(writeKeys);
 	}
 
     static int getMaxLengthOf(TextField tf){
