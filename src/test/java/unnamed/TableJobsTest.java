@@ -200,8 +200,7 @@ public class TableJobsTest {
 		final TableListScreen list = LobbyTest.list();
 		TestHost.until(new TestHost.Done() { public boolean done() { return TestHost.find(first(list, ScrollableTable.class), id) != null; } });
 		MenuJobsTest.settle();
-		// the first tap selects the row, the second enters its table
-		TestHost.tap(TestHost.find(first(list, ScrollableTable.class), id));
+		// one tap on the row enters its table
 		TestHost.tap(TestHost.find(first(list, ScrollableTable.class), id));
 		ListWindow password = TestHost.window(107);
 		MenuJobsTest.settle();
@@ -295,7 +294,6 @@ public class TableJobsTest {
 		final ListWindow games = TestHost.window(106);
 		TestHost.until(new TestHost.Done() { public boolean done() { return TestHost.find(first(games, ScrollableTable.class), 0) != null; } });
 		MenuJobsTest.settle();
-		TestHost.tap(TestHost.find(first(games, ScrollableTable.class), 0));
 		TestHost.tap(TestHost.find(first(games, ScrollableTable.class), 0));
 		TestHost.until(new TestHost.Done() { public boolean done() { Table back = TableManager.getTableByTableId(t.tableInfo.tableId.intValue()); return back != null && WindowManager.isTopWindowById(back.view.getId()) && ((DurakTable) back).getGameEngine() != null; } });
 		LobbyTest.play((DurakTable) TableManager.getCurrentTable());
